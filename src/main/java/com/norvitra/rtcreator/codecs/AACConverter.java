@@ -84,12 +84,10 @@ public class AACConverter extends PCMConverter
 	{
 		String[] ffmpegConverterConfig = Environment.getFfmpegConverterConfig();
 		// ffmpeg settings are optional here. They are only required on the 3GP path, where
-		// convertUsingFfmpeg checks them.
-		if (!ffmpegConverterConfig[0].equals(""))
-		{
-			ffmpegConverterName = ffmpegConverterConfig[0];
-			ffmpegConverterPath = ffmpegConverterConfig[1];
-		}
+		// convertUsingFfmpeg checks them; an empty one is kept too, so none stays from an
+		// earlier conversion.
+		ffmpegConverterName = ffmpegConverterConfig[0];
+		ffmpegConverterPath = ffmpegConverterConfig[1];
 	}
 
 	public byte[] convert(Ringtone ringtone, Options options) 

@@ -79,7 +79,7 @@ public class FileBasedFfmpegConverter extends FileBasedPCMConverter {
         options.add("-acodec", "aac");
         // Values of zero or less leave out the option, so ffmpeg's default applies.
         if (sampleRate > 0) options.add("-ar", sampleRate);
-        if (bitRate > 0) options.add("-ab", bitRate);
+        if (bitRate > 0) options.add("-ab", bitRate + "k"); // a bare number would be bit/s
         if (packInto3gpFlag) options.add("-f", "3gp");
         options.add(filenameOut); // output
         return options.toStringArray();

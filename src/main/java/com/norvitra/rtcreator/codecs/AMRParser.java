@@ -1,0 +1,12 @@
+package com.norvitra.rtcreator.codecs;
+
+/**
+ * Holds only the codec list of the options dialog's codec tab; no codec is supported yet.
+ */
+public class AMRParser
+{
+	public static String[] getSupportedCodecs()
+	{
+		return new String[] {};
+	}
+}

@@ -1,0 +1,35 @@
+package com.norvitra.rtcreator.codecs;
+
+import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.RingtoneParseException;
+import com.norvitra.rtcreator.RingtoneParser;
+import com.norvitra.rtcreator.sound.cmx.CMXFile;
+
+/**
+ * Reads CMX files (starting with "cmid") into a PolyRingtone.
+ */
+public class CMXParser1 implements RingtoneParser 
+{
+	public Ringtone parse(byte[] ringtoneBytes) 
+	{
+		try
+		{
+			return new CMXFile(ringtoneBytes).convertToRingtone();
+		}
+		catch (IndexOutOfBoundsException ex)
+		{
+			// A file cut short leaves no whole track, or an event running past its track.
+			throw new RingtoneParseException("Invalid CMX file", ex);
+		}
+	}
+
+	public boolean accepts(byte[] ringtoneBytes) 
+	{
+		return ringtoneBytes.length >= 4 && new String(ringtoneBytes, 0, 4).equals("cmid");
+	}
+
+	public String getFormatInfo(byte[] ringtoneBytes) 
+	{
+		return "CMX";
+	}
+}

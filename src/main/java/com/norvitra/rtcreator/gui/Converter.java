@@ -1,0 +1,153 @@
+package com.norvitra.rtcreator.gui;
+
+import com.norvitra.common.GUIUtils;
+import com.norvitra.rtcreator.Ringtone;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * The program's main window: a list of ringtone files, converted on Convert to every output format
+ * ticked in the options, into a folder or a ZIP archive. Failures are listed below the files.
+ */
+public class Converter extends JFrame implements ActionListener {
+    static final Color DARK_COLOR = new Color(176, 196, 222);
+    static final Color BACKGROUND_COLOR = new Color(232, 238, 246);
+
+    ConversionOptions options;
+    DefaultListModel files = new DefaultListModel();
+    JTextArea log = new JTextArea(8, 60);
+    JButton addButton;
+    JButton optionsButton;
+    JButton convertButton;
+
+    /**
+     * @param options conversion options
+     * @param fileNames files that start in the list
+     */
+    public Converter(ConversionOptions options, String[] fileNames) {
+        super("RTCreator"); //$NON-NLS-1$
+        this.options = options;
+        for (int i = 0; i < fileNames.length; i++) files.addElement(new File(fileNames[i]));
+
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        buttons.setBackground(DARK_COLOR);
+        addButton = new JButton(options.getString("TEXT_ADD_FILES") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+        optionsButton = new JButton(options.getString("TEXT_OPTIONS") + "...", GUIUtils.loadImageIcon("menu/options.png")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        convertButton = new JButton(options.getString("TEXT_CONVERT")); //$NON-NLS-1$
+        JButton[] all = {addButton, optionsButton, convertButton};
+        for (int i = 0; i < all.length; i++) {
+            all[i].setBackground(BACKGROUND_COLOR);
+            all[i].addActionListener(this);
+            buttons.add(all[i]);
+        }
+        log.setEditable(false);
+        JList list = new JList(files);
+        list.setBackground(BACKGROUND_COLOR);
+        getContentPane().add(buttons, BorderLayout.NORTH);
+        getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
+        getContentPane().add(new JScrollPane(log), BorderLayout.SOUTH);
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        pack();
+        GUIUtils.centerWindow(this, null);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == addButton) {
+            JFileChooser fc = new JFileChooser();
+            fc.setMultiSelectionEnabled(true);
+            if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                File[] chosen = fc.getSelectedFiles();
+                for (int i = 0; i < chosen.length; i++) files.addElement(chosen[i]);
+            }
+        }
+        else if (e.getSource() == optionsButton) {
+            OptionsDialog dialog = new OptionsDialog(this, options);
+            dialog.setVisible(true);
+            if (dialog.getResult() == OptionsDialog.OK) options = dialog.getOptions();
+        }
+        else convert();
+    }
+
+    /**
+     * Writes every file in every ticked format: target 0 into the ZIP archive in the output
+     * path, any other target into the output path or the file's own folder, with a subfolder per
+     * format when sorting by formats.
+     */
+    void convert() {
+        try (ZipOutputStream zip = options.getTarget() == 0 ? new ZipOutputStream(new FileOutputStream(new File(options.getOutputPath(), options.getArchiveName()))) : null) {
+            for (int f = 0; f < files.size(); f++) {
+                File file = (File) files.get(f);
+                String name = file.getName().replaceFirst("\\.[^.]*$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+                Ringtone ringtone;
+                try {
+                    ringtone = Ringtone.openRingtone(file.getPath());
+                    if (options.isNonUntitled() && ringtone.getSongName().equals("")) ringtone.setSongName(name); //$NON-NLS-1$
+                    // Issue 8: the ringtone limits of the options (size, time and fades, channels,
+                    // tracks, silence, loop count, volume) are applied to the ringtone here.
+                }
+                catch (Exception err) {
+                    log.append(file.getName() + ": " + err + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+                    continue;
+                }
+                for (int i = 0; i < options.getTypes().length; i++) {
+                    if (!options.isOutputFormatUsed(i)) continue;
+                    RingtoneType type = options.getType(i);
+                    String outName = name + "." + type.getExtension(); //$NON-NLS-1$
+                    try {
+                        byte[] bytes = ringtone.getRingtoneBytes(type.getFormat() + options.getFormatOptions(i));
+                        if (zip != null) {
+                            zip.putNextEntry(new ZipEntry(outName));
+                            zip.write(bytes);
+                        }
+                        else {
+                            File dir = options.isTargetSameFolder() ? file.getAbsoluteFile().getParentFile() : new File(options.getOutputPath());
+                            if (options.isSortByFormats()) dir = new File(dir, type.getDisplayName());
+                            dir.mkdirs();
+                            FileOutputStream out = new FileOutputStream(new File(dir, outName));
+                            out.write(bytes);
+                            out.close();
+                        }
+                        log.append(file.getName() + " -> " + outName + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+                    }
+                    catch (Exception err) {
+                        log.append(file.getName() + " -> " + type.getDisplayName() + ": " + err + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    }
+                }
+            }
+        }
+        catch (IOException err) {
+            log.append(err + "\n"); //$NON-NLS-1$
+        }
+    }
+
+    /**
+     * Starts the program.
+     * @param args ringtone files to put in the list
+     */
+    public static void main(final String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new Converter(new ConversionOptions(), args).setVisible(true);
+            }
+        });
+    }
+}

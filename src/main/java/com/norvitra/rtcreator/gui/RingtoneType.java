@@ -1,0 +1,82 @@
+package com.norvitra.rtcreator.gui;
+
+import com.norvitra.rtcreator.RingtoneConstants;
+
+/**
+ * An output format the program offers: its name in the options dialog, the format word given to
+ * Ringtone.getRingtoneBytes, the file extension and the option words FormatOptionsDialog shows
+ * (" X" is a check box, " X=" a field).
+ */
+public class RingtoneType {
+    /**
+     * The program's output formats; index i is flag i of ConversionOptions.
+     */
+    public static final RingtoneType[] TYPES = {
+        new RingtoneType("WAVE", "WAVE", "wav", false, true, join(new String[] {" MONO", " STEREO", " ULAW", " ALAW"}, RingtoneConstants.FREQUENCY_OPTIONS)), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("RTTTL", "RTTTL", "rtttl", true, false, new String[] {" SCALE-ALWAYS", " FLOATING-SCALE", " FIND-CYCLES"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("iMelody 1.2", "IMELODY", "imy", true, false, RingtoneConstants.IMELODY_OPTIONS), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("iMelody 1.0", "IMELODY 10", "imy", true, false, RingtoneConstants.IMELODY_OPTIONS), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("EMS", "EMS", "ems", true, false, new String[] {" NO-HEADERS", " NO-BEAT", " NUMBER-OF-MESSAGES="}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    };
+
+    /**
+     * @return the words of first followed by those of second
+     */
+    static String[] join(String[] first, String[] second) {
+        String[] words = new String[first.length + second.length];
+        System.arraycopy(first, 0, words, 0, first.length);
+        System.arraycopy(second, 0, words, first.length, second.length);
+        return words;
+    }
+
+    private String displayName;
+    private String format;
+    private String extension;
+    private boolean noteBased;
+    private boolean waveBased;
+    private String[] optionWords;
+
+    public RingtoneType(String displayName, String format, String extension, boolean noteBased, boolean waveBased, String[] optionWords) {
+        this.displayName = displayName;
+        this.format = format;
+        this.extension = extension;
+        this.noteBased = noteBased;
+        this.waveBased = waveBased;
+        this.optionWords = optionWords;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public boolean isNoteBased() {
+        return noteBased;
+    }
+
+    public boolean isWaveBased() {
+        return waveBased;
+    }
+
+    public String[] getOptionWords() {
+        return optionWords;
+    }
+
+    public int getOptionCount() {
+        return optionWords.length;
+    }
+
+    /**
+     * Every listed type can be written, so every type is enabled.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+}

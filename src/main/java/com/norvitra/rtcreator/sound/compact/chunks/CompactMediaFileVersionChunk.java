@@ -1,0 +1,20 @@
+package com.norvitra.rtcreator.sound.compact.chunks;
+
+import com.norvitra.rtcreator.sound.compact.CompactMediaFile;
+
+/**
+ * The "vers" chunk: the format version as 4 ASCII digits.
+ */
+public class CompactMediaFileVersionChunk extends CompactMediaFileChunk {
+
+	private String version;
+
+	public CompactMediaFileVersionChunk(String version) {
+		super(CompactMediaFile.VERSION, version.getBytes().length);
+		this.version = version;
+	}
+
+	protected byte[] getData() {
+		return this.version.getBytes();
+	}
+}

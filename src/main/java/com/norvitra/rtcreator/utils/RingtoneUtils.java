@@ -1,0 +1,184 @@
+package com.norvitra.rtcreator.utils;
+
+import com.norvitra.rtcreator.MonoRingtone;
+import com.norvitra.rtcreator.PCMRingtone;
+import com.norvitra.rtcreator.Part;
+import com.norvitra.rtcreator.PolyRingtone;
+import com.norvitra.rtcreator.SampleHeader;
+import com.norvitra.rtcreator.Score;
+import com.norvitra.rtcreator.TempoNote;
+import com.norvitra.rtcreator.TimeNote;
+import com.norvitra.rtcreator.Wave;
+import com.norvitra.rtcreator.WaveChannel;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Conversions between the ringtone kinds, and tick / time arithmetic. Tempo is in microseconds
+ * per quarter note, ppqn in ticks per quarter note.
+ */
+public class RingtoneUtils {
+	/** Ticks per quarter note of scores built from tempo notes: a dotted 1/32 is a whole tick. */
+	private static final int PPQN = 48;
+	/** The RTTTL default tempo, used when a MonoRingtone has none. */
+	private static final int DEFAULT_BPM = 63;
+
+	public static int getTicksFromMicroseconds(int microseconds, int tempo, int ppqn) {
+		return (int)((long)microseconds * ppqn / tempo);
+	}
+
+	public static long getMicrosecondsFromTicks(int ticks, int tempo, int ppqn) {
+		return (long)ticks * tempo / ppqn;
+	}
+
+	/**
+	 * Length in ticks of a TempoNote duration code (0 = whole .. 5 = 1/32), dotted or not.
+	 */
+	private static int getTicks(int duration, boolean dotted) {
+		int ticks = 4 * PPQN >> duration;
+		return dotted ? ticks * 3 / 2 : ticks;
+	}
+
+	/**
+	 * Plays the TempoNotes one after the other in a single part on channel 0: notes 1..12 become
+	 * MIDI keys (scale 4, note 10 is key 69, the A at 440 Hz) and rests move time on.
+	 */
+	public static PolyRingtone getPolyRingtone(MonoRingtone monoRingtone) {
+		PolyRingtone result = new PolyRingtone();
+		result.getMetaInfo().putAll(monoRingtone.getMetaInfo().getMetaInfo());
+		int bpm = monoRingtone.getBpm() == -1 ? DEFAULT_BPM : Math.abs(monoRingtone.getBpm());
+		Score score = result.getScore();
+		score.setPpqn(PPQN);
+		score.setTempo(60000000 / bpm);
+		Part part = new Part();
+		part.setChannel(0);
+		part.setInstrument(0);
+		int time = 0;
+		for (Iterator noteIterator = monoRingtone.getNotes().iterator(); noteIterator.hasNext(); ) {
+			Object object = noteIterator.next();
+			if (!(object instanceof TempoNote))
+				continue;
+			TempoNote note = (TempoNote)object;
+			if (note.getNote() > 12)
+				continue;
+			int ticks = getTicks(note.getDuration(), note.getSpecials() == 1);
+			if (note.getNote() > 0)
+				part.append(new TimeNote(time, 12 * (note.getScale() + 1) + note.getNote() - 1, ticks, note.getVolume(), note.getVolume()));
+			time += ticks;
+		}
+		score.append(part);
+		return result;
+	}
+
+	/**
+	 * Puts the wave into the PCM score as one sample at time 0, in a score of 48 ppqn at 120 bpm.
+	 */
+	public static PolyRingtone getPolyRingtone(PCMRingtone pcmRingtone) {
+		PolyRingtone result = new PolyRingtone();
+		result.getMetaInfo().putAll(pcmRingtone.getMetaInfo().getMetaInfo());
+		Score score = result.getScore();
+		score.setPpqn(PPQN);
+		score.setTempo(500000);
+		Wave wave = pcmRingtone.getWave();
+		// the gate time is rounded up, so the whole wave plays
+		int gateTime = (int)Math.ceil((double)wave.getLength() * PPQN * 1000000 / wave.getSamplingRate() / score.getTempo());
+		int dataId = result.getPcmScore().addSampleData(wave);
+		result.getPcmScore().addSampleHeader(new SampleHeader(0, gateTime, dataId));
+		return result;
+	}
+
+	/**
+	 * Turns the voice-th part (1-based) into TempoNotes: each note, in time order, becomes the
+	 * nearest duration code, a gap before it becomes rests, and a note starting while the previous
+	 * one sounds is left out.
+	 */
+	public static MonoRingtone getMonoRingtone(PolyRingtone polyRingtone, int voice) {
+		MonoRingtone result = new MonoRingtone();
+		result.getMetaInfo().putAll(polyRingtone.getMetaInfo().getMetaInfo());
+		Score score = polyRingtone.getScore();
+		if (score.getTempo() > 0)
+			result.setBpm(60000000 / score.getTempo());
+		if (voice > score.getPartsCount())
+			return result;
+		Vector notes = (Vector)score.getPart(voice - 1).getNotes().clone();
+		Collections.sort(notes, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				return ((TimeNote)o1).getTime() - ((TimeNote)o2).getTime();
+			}
+		});
+		double quarterTicks = score.getPpqn();
+		int time = 0;
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); ) {
+			TimeNote note = (TimeNote)noteIterator.next();
+			if (note.getTime() < time)
+				continue;
+			addTempoNotes(result, 0, 0, (note.getTime() - time) * PPQN / quarterTicks, 0);
+			addTempoNotes(result, note.getNote() / 12 - 1, note.getNote() % 12 + 1, note.getDuration() * PPQN / quarterTicks, note.getVolume());
+			if (result.getScale() == -1)
+				result.setScale(note.getNote() / 12 - 1);
+			time = note.getTime() + note.getDuration();
+		}
+		return result;
+	}
+
+	/**
+	 * Adds TempoNotes for a length given in ticks of PPQN: whole notes while the rest is longer
+	 * than a dotted whole, then the nearest code. Lengths shorter than half a 1/32 add nothing.
+	 */
+	private static void addTempoNotes(MonoRingtone ringtone, int scale, int note, double ticks, int volume) {
+		while (ticks > getTicks(0, true)) {
+			ringtone.getNotes().add(new TempoNote(scale, note, 0, 0, volume));
+			ticks -= getTicks(0, false);
+		}
+		if (ticks < getTicks(5, false) / 2.0)
+			return;
+		int bestDuration = 0;
+		int bestSpecials = 0;
+		for (int duration = 0; duration < 6; duration++)
+			for (int specials = 0; specials < 2; specials++)
+				if (Math.abs(getTicks(duration, specials == 1) - ticks) < Math.abs(getTicks(bestDuration, bestSpecials == 1) - ticks)) {
+					bestDuration = duration;
+					bestSpecials = specials;
+				}
+		ringtone.getNotes().add(new TempoNote(scale, note, bestDuration, bestSpecials, volume));
+	}
+
+	/**
+	 * Mixes the PCM score's samples, each at its header's offset and cut to its gate time, into
+	 * one 16-bit wave at the rate and channel count of the first sample.
+	 */
+	public static PCMRingtone getPCMRingtone(PolyRingtone polyRingtone) {
+		Score score = polyRingtone.getScore();
+		List data = polyRingtone.getPcmScore().getSampleData();
+		int samplingRate = ((Wave)data.get(0)).getSamplingRate();
+		int channelCount = ((Wave)data.get(0)).getChannelCount();
+		int[][] mix = new int[channelCount][0];
+		for (Iterator headerIterator = polyRingtone.getPcmScore().getSampleHeaders().iterator(); headerIterator.hasNext(); ) {
+			SampleHeader header = (SampleHeader)headerIterator.next();
+			Wave wave = ((Wave)data.get(header.getDataId())).changeBitsPerSample(16).resample(samplingRate).changeChannels(channelCount);
+			int start = (int)(getMicrosecondsFromTicks(header.getOffset(), score.getTempo(), score.getPpqn()) * samplingRate / 1000000);
+			int length = (int)Math.min(wave.getLength(), getMicrosecondsFromTicks(header.getGateTime(), score.getTempo(), score.getPpqn()) * samplingRate / 1000000);
+			for (int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
+				if (mix[channelIndex].length < start + length) {
+					int[] longer = new int[start + length];
+					System.arraycopy(mix[channelIndex], 0, longer, 0, mix[channelIndex].length);
+					mix[channelIndex] = longer;
+				}
+				int[] samples = wave.getChannel(channelIndex).getSamples();
+				for (int sampleIndex = 0; sampleIndex < length && sampleIndex < samples.length; sampleIndex++)
+					mix[channelIndex][start + sampleIndex] = Math.max(-32768, Math.min(32767, mix[channelIndex][start + sampleIndex] + samples[sampleIndex]));
+			}
+		}
+		WaveChannel[] channels = new WaveChannel[channelCount];
+		for (int channelIndex = 0; channelIndex < channelCount; channelIndex++)
+			channels[channelIndex] = new WaveChannel(samplingRate, 16, mix[channelIndex]);
+		PCMRingtone result = new PCMRingtone();
+		result.getMetaInfo().putAll(polyRingtone.getMetaInfo().getMetaInfo());
+		result.setWave(new Wave(channels));
+		return result;
+	}
+}

@@ -1,0 +1,33 @@
+package com.norvitra.common;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import junit.framework.TestCase;
+
+public class ExternalProcessTest extends TestCase
+{
+	public void testExecuteCopiesStreams() throws IOException
+	{
+		StringWriter output = new StringWriter();
+		int exitCode = ExternalProcess.execute(new String[] {"sh", "-c", "tr a-z A-Z; exit 3"},
+				new StringReader("ring"), output, null);
+		assertEquals(3, exitCode);
+		assertEquals("RING", output.toString());
+	}
+
+	public void testTimeoutKillsProcess()
+	{
+		long start = System.currentTimeMillis();
+		try
+		{
+			ExternalProcess.execute(new String[] {"sleep", "10"}, null, null, null, 300);
+			fail("the killed process must be reported");
+		}
+		catch (IOException expected)
+		{
+		}
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+}
