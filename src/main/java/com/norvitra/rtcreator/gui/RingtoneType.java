@@ -17,6 +17,10 @@ public class RingtoneType {
         new RingtoneType("iMelody 1.2", "IMELODY", "imy", true, false, RingtoneConstants.IMELODY_OPTIONS), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new RingtoneType("iMelody 1.0", "IMELODY 10", "imy", true, false, RingtoneConstants.IMELODY_OPTIONS), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new RingtoneType("EMS", "EMS", "ems", true, false, new String[] {" NO-HEADERS", " NO-BEAT", " NUMBER-OF-MESSAGES="}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("MP3", "MP3", "mp3", false, true, join(join(RingtoneConstants.MP3_OPTIONS, new String[] {" ABR", " MONO", " STEREO", " ID3V1-TAG", " ID3V2-TAG"}), RingtoneConstants.FREQUENCY_OPTIONS)), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("AAC", "AAC", "aac", false, true, join(join(RingtoneConstants.AAC_OPTIONS, new String[] {" MPEG4_CONTAINER", " 3GP_CONTAINER", " ID3V1-TAG", " ID3V2-TAG"}), RingtoneConstants.FREQUENCY_OPTIONS)), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("CMX", "CMX", "pmd", true, true, join(join(new String[] {" CMX1X", " CMX2X", " CMX30", " CMX43", " IMA-ADPCM", " QCELP-13K", " LOOP-COUNT="}, RingtoneConstants.CMX_ADPCM_FREQUENCY_OPTIONS), new String[] {" COPYRIGHTED", " NO-COPYRIGHT", " MOBILE-ORIGINATED", " FROM-DESKTOP", " DOWNLOADED-FROM-NET"})), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("MFi", "MFI", "mld", true, true, new String[] {" MFI20", " MFI3X", " COPYRIGHTED", " NO-COPYRIGHT", " MOBILE-ORIGINATED", " FROM-DESKTOP", " DOWNLOADED-FROM-NET"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     };
 
     /**

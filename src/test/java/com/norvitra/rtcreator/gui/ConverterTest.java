@@ -8,8 +8,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -185,6 +185,17 @@ public class ConverterTest extends TestCase {
         assertTrue(new File(dir, "out/good.wav").exists());
     }
 
+    public void testFileNameTitlesUntitledRingtones() throws Exception {
+        ConversionOptions options = options(1, false, true);
+        options.setNonUntitled(true);
+        String melody = "MELODY:c2d2e2\r\nEND:IMELODY\r\n";
+        Converter converter = new Converter(options, new String[] {write("song.imy", "BEGIN:IMELODY\r\nVERSION:1.2\r\n" + melody).getPath(),
+                write("named.imy", "BEGIN:IMELODY\r\nVERSION:1.2\r\nNAME:Tune\r\n" + melody).getPath()});
+        click(converter.convertButton);
+        assertTrue(new String(Files.readAllBytes(new File(dir, "out/song.rtttl").toPath())).startsWith("song:"));
+        assertTrue(new String(Files.readAllBytes(new File(dir, "out/named.rtttl").toPath())).startsWith("Tune:"));
+    }
+
     /** Presses OK and returns the message it shows, closing the message box. */
     static String messageOf(JButton ok) throws Exception {
         clickLater(ok);
@@ -243,10 +254,6 @@ public class ConverterTest extends TestCase {
 
         // The chosen options reach the conversion: a stereo file comes out mono
         click(new Converter(edited, new String[] {wav("s.wav", 2).getPath()}).convertButton);
-        FileInputStream in = new FileInputStream(new File(dir, "out/s.wav"));
-        byte[] header = new byte[44];
-        in.read(header);
-        in.close();
-        assertEquals(1, header[22]);
+        assertEquals(1, Files.readAllBytes(new File(dir, "out/s.wav").toPath())[22]);
     }
 }

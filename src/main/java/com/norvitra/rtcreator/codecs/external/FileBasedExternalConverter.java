@@ -14,9 +14,9 @@ import java.io.IOException;
 public abstract class FileBasedExternalConverter {
     protected String filenameIn;
     protected String filenameOut;
-    /** The ringtone encoded, or the one decoded. */
+    /** The ringtone to encode, or the one decoded. */
     protected Ringtone ringtone;
-    /** The encoded bytes, the result or the input. */
+    /** The encoded data: an encoder's result, a decoder's input. */
     protected byte[] bytes;
 
     public byte[] convert(Ringtone ringtone) {

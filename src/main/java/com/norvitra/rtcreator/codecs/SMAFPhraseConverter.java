@@ -1,0 +1,32 @@
+package com.norvitra.rtcreator.codecs;
+
+import com.norvitra.rtcreator.AbstractRingtoneConverter;
+import com.norvitra.rtcreator.MonoRingtone;
+import com.norvitra.rtcreator.Options;
+import com.norvitra.rtcreator.PCMRingtone;
+import com.norvitra.rtcreator.PolyRingtone;
+import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.sound.smaf.SMAFFile;
+import com.norvitra.rtcreator.utils.RingtoneUtils;
+
+/**
+ * Converts a ringtone to a SMAF phrase: the SMAF file of the version the options name, with every
+ * track made a phrase.
+ */
+public class SMAFPhraseConverter extends AbstractRingtoneConverter {
+    public byte[] convert(Ringtone ringtone, Options options) {
+        PolyRingtone polyRingtone = null;
+        if (ringtone instanceof PolyRingtone) {
+            polyRingtone = (PolyRingtone) ringtone;
+        } else if (ringtone instanceof MonoRingtone) {
+            polyRingtone = RingtoneUtils.getPolyRingtone((MonoRingtone) ringtone);
+        } else {
+            polyRingtone = RingtoneUtils.getPolyRingtone((PCMRingtone) ringtone);
+        }
+
+        SMAFFile smafFile = new SMAFFile();
+        smafFile.convertFromRingtone(polyRingtone, options);
+        smafFile.toPhrase();
+        return smafFile.convert();
+    }
+}

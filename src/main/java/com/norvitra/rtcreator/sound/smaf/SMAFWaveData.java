@@ -1,0 +1,88 @@
+package com.norvitra.rtcreator.sound.smaf;
+
+import com.norvitra.common.NumericUtils;
+import com.norvitra.rtcreator.RingtoneConvertException;
+import com.norvitra.rtcreator.RingtoneParseException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Wave data chunk of the PCM audio track: "Awa" plus the wave number, a 4-byte size, then the
+ * samples in the track's wave format.
+ */
+public class SMAFWaveData implements SMAFChunk {
+
+	byte trackNumber;
+	
+	byte[] data = new byte[0];
+	
+	public SMAFWaveData() {
+	}
+
+	public SMAFWaveData(byte trackNumber, byte[] data) {
+		this.trackNumber = trackNumber;
+		this.data = data;
+	}
+
+	public byte getTrackNumber() {
+		return trackNumber;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public static byte[] getChunkIdBase() {
+		return "Awa".getBytes();
+	}
+	
+	public byte[] getChunkId() {
+		return NumericUtils.glueArrays(getChunkIdBase(), new byte[] { trackNumber });
+	}
+
+	/**
+	 * Returns 0 when no wave data chunk is at start.
+	 */
+	public int parse(byte[] source, int start) throws RingtoneParseException {
+		
+		if (SMAFConstants.isChunkAt(source, getChunkIdBase(), start) == false)
+			return 0;
+		
+		trackNumber = source[start + 3];
+		data = SMAFConstants.getChunkBody(source, start);
+		
+		return data.length + 8;
+	}
+
+	/**
+	 * The whole chunk's length, header included.
+	 */
+	public int getSize() {
+		return data.length + 8;
+	}
+	
+	public byte[] convert() throws RingtoneConvertException {
+		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		
+		try {
+			
+			dos.write(getChunkId());
+			dos.writeInt(data.length);
+			dos.write(data);
+			
+		} catch (IOException ioe) {
+			throw new RingtoneConvertException("Error writing Wave Data Chunk");
+		}
+		
+		return baos.toByteArray();
+	}
+	
+	public String toString() {
+		return "[Wave data " + trackNumber + "]";
+	}
+	
+}

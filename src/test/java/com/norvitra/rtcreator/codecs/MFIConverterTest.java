@@ -1,0 +1,64 @@
+package com.norvitra.rtcreator.codecs;
+
+import com.norvitra.common.IOUtils;
+import com.norvitra.rtcreator.MonoRingtone;
+import com.norvitra.rtcreator.PolyRingtone;
+import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.RingtoneParseException;
+import com.norvitra.rtcreator.SampleHeader;
+import com.norvitra.rtcreator.Wave;
+import com.norvitra.rtcreator.utils.RingtoneUtils;
+
+import java.io.File;
+
+import junit.framework.TestCase;
+
+public class MFIConverterTest extends TestCase
+{
+	public void testTuneInEveryVersion()
+	{
+		MonoRingtone tune = CMXConverter1Test.createTune();
+		CMXConverter1Test.assertSameNotes(RingtoneUtils.getPolyRingtone(tune), Ringtone.openRingtone(tune.getRingtoneBytes("MFI MFI20")), 1);
+		CMXConverter1Test.assertSameNotes(RingtoneUtils.getPolyRingtone(tune), Ringtone.openRingtone(tune.getRingtoneBytes("MFI MFI3X")), 1);
+	}
+
+	/**
+	 * The 16 kHz wave comes back as Yamaha ADPCM at 8 kHz, from tick 0 for 1.3 s.
+	 */
+	public void testWave()
+	{
+		PolyRingtone read = (PolyRingtone) Ringtone.openRingtone(Ringtone.openRingtone(CMXConverter1Test.createWav()).getRingtoneBytes("MFI MFI3X"));
+		assertEquals(1, read.getPcmScore().getSampleData().size());
+		Wave wave = (Wave) read.getPcmScore().getSampleData().get(0);
+		assertEquals(8000, wave.getSamplingRate());
+		assertEquals(10400, wave.getLength());
+		CMXConverter1Test.assertSameSound(CMXConverter1Test.SINE, 2, wave.getChannel(0).getSamples());
+		assertEquals(0, ((SampleHeader) read.getPcmScore().getSampleHeaders().get(0)).getOffset());
+	}
+
+	public void testTruncatedOrForeignFile() throws Exception
+	{
+		byte[] mfi = CMXConverter1Test.createTune().getRingtoneBytes("MFI");
+		byte[] truncated = new byte[mfi.length / 2];
+		System.arraycopy(mfi, 0, truncated, 0, truncated.length);
+		File foreign = File.createTempFile("rtc", ".mld");
+		foreign.deleteOnExit();
+		IOUtils.saveByteArrayContentsToFile(foreign, CMXConverter1Test.createWav());
+		try
+		{
+			Ringtone.openRingtone(truncated);
+			fail();
+		}
+		catch (RingtoneParseException expected)
+		{
+		}
+		try
+		{
+			Ringtone.openRingtone("MFI", foreign.getPath());
+			fail();
+		}
+		catch (RingtoneParseException expected)
+		{
+		}
+	}
+}
