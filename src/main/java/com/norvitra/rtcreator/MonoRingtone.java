@@ -43,4 +43,108 @@ public class MonoRingtone extends Ringtone {
 		}
 		return result;
 	}
+
+	/**
+	 * Length of a note in milliseconds: a whole note lasts four beats (63 bpm when unset, the
+	 * RTTTL default); specials 1, 2 and 3 make it dotted, double dotted or 2/3 long. Codes past
+	 * 12 take no time.
+	 */
+	private double getNoteMillis(Note note) {
+		if (note.getNote() > 12)
+			return 0;
+		double millis = 240000.0 / (bpm == -1 ? 63 : Math.abs(bpm)) / (1 << note.getDuration());
+		switch (note.getSpecials()) {
+			case 1: return millis * 1.5;
+			case 2: return millis * 1.75;
+			case 3: return millis * 2 / 3;
+		}
+		return millis;
+	}
+
+	public int getDuration() {
+		double duration = 0;
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); )
+			duration += getNoteMillis((Note)noteIterator.next());
+		return (int)Math.round(duration);
+	}
+
+	/**
+	 * A copy of this ringtone holding copies of the given notes.
+	 */
+	private MonoRingtone copy(Vector notes) {
+		MonoRingtone result = new MonoRingtone();
+		copyInfoTo(result);
+		result.bpm = bpm;
+		result.scale = scale;
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); )
+			result.notes.add(((Note)noteIterator.next()).clone());
+		return result;
+	}
+
+	/**
+	 * Keeps the notes lying wholly within startMs..endMs; the first of them starts the copy.
+	 */
+	public Ringtone limitTime(int startMs, int endMs) {
+		Vector kept = new Vector();
+		int first = startMs;
+		double time = 0;
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); ) {
+			Note note = (Note)noteIterator.next();
+			double end = time + getNoteMillis(note);
+			if (Math.round(time) >= startMs && Math.round(end) <= endMs) {
+				if (kept.isEmpty())
+					first = (int)Math.round(time);
+				kept.add(note);
+			}
+			time = end;
+		}
+		MonoRingtone result = copy(kept);
+		result.limitSpecialParts(first, endMs);
+		return result;
+	}
+
+	/**
+	 * Scales the volume of each note by the fade at its start.
+	 */
+	protected Ringtone fade(int fadeMs, boolean in) {
+		MonoRingtone result = copy(notes);
+		int duration = getDuration();
+		double time = 0;
+		for (Iterator noteIterator = result.notes.iterator(); noteIterator.hasNext(); ) {
+			Note note = (Note)noteIterator.next();
+			note.changeVolume(getFadeGain(time, duration, fadeMs, in), 0);
+			time += getNoteMillis(note);
+		}
+		return result;
+	}
+
+	/**
+	 * Appends loopCount copies of the notes.
+	 */
+	public void setLoopCount(int loopCount) {
+		int duration = getDuration();
+		Vector pass = (Vector)notes.clone();
+		for (int loopNumber = 0; loopNumber < loopCount; loopNumber++)
+			for (Iterator noteIterator = pass.iterator(); noteIterator.hasNext(); )
+				notes.add(((Note)noteIterator.next()).clone());
+		loopSpecialParts(loopCount, duration);
+	}
+
+	protected void changeVolume(double factor, int shift) {
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); )
+			((Note)noteIterator.next()).changeVolume(factor, shift);
+	}
+
+	protected Vector getNoteTimes() {
+		Vector times = new Vector();
+		double time = 0;
+		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); ) {
+			Note note = (Note)noteIterator.next();
+			double end = time + getNoteMillis(note);
+			if (note.getNote() != 0 && end > time)
+				times.add(new int[] {(int)Math.round(time), (int)Math.round(end)});
+			time = end;
+		}
+		return times;
+	}
 }

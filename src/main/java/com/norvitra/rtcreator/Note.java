@@ -45,6 +45,13 @@ public abstract class Note implements Cloneable, Serializable {
 		return this.volume;
 	}
 
+	/**
+	 * Scales the volume by factor and adds shift, within 0..127.
+	 */
+	void changeVolume(double factor, int shift) {
+		this.volume = Ringtone.getChangedVolume(this.volume, factor, shift);
+	}
+
 	public Object clone() {
 		try {
 			return super.clone();

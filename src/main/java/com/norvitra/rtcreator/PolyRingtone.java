@@ -32,11 +32,12 @@ public class PolyRingtone extends Ringtone {
 	}
 
 	/**
-	 * A copy with a cloned score and the same PCM score and meta information values.
+	 * A copy with a cloned score, the same PCM score, and copies of the meta information and
+	 * special parts.
 	 */
 	private PolyRingtone copy() {
 		PolyRingtone result = new PolyRingtone();
-		result.getMetaInfo().putAll(getMetaInfo().getMetaInfo());
+		copyInfoTo(result);
 		result.setScore((Score)score.clone());
 		result.setPcmScore(pcmScore);
 		return result;
@@ -127,6 +128,10 @@ public class PolyRingtone extends Ringtone {
 	 * The end of the last note, event or sample, in milliseconds.
 	 */
 	public int getDuration() {
+		return (int)(RingtoneUtils.getMicrosecondsFromTicks(getEndTicks(), score.getTempo(), score.getPpqn()) / 1000);
+	}
+
+	private int getEndTicks() {
 		int endTicks = 0;
 		for (Iterator partIterator = score.getParts().iterator(); partIterator.hasNext(); ) {
 			Part part = (Part)partIterator.next();
@@ -141,6 +146,197 @@ public class PolyRingtone extends Ringtone {
 			SampleHeader header = (SampleHeader)headerIterator.next();
 			endTicks = Math.max(endTicks, header.getOffset() + header.getGateTime());
 		}
-		return (int)(RingtoneUtils.getMicrosecondsFromTicks(endTicks, score.getTempo(), score.getPpqn()) / 1000);
+		return endTicks;
+	}
+
+	private int getMillis(int ticks) {
+		return (int)Math.round((double)ticks * score.getTempo() / score.getPpqn() / 1000);
+	}
+
+	private int getTicks(int millis) {
+		return (int)Math.round(millis * 1000.0 * score.getPpqn() / score.getTempo());
+	}
+
+	/**
+	 * Keeps the notes and samples starting from startMs to endMs, cut at endMs; a sample begun
+	 * before startMs keeps its part from there. Events before startMs move to the start, so that
+	 * the instruments and controllers stay set.
+	 */
+	public Ringtone limitTime(int startMs, int endMs) {
+		int start = getTicks(startMs);
+		int end = getTicks(endMs);
+		PolyRingtone result = copy();
+		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); ) {
+			Part part = (Part)partIterator.next();
+			for (Iterator noteIterator = part.getNotes().iterator(); noteIterator.hasNext(); ) {
+				TimeNote note = (TimeNote)noteIterator.next();
+				if (note.getTime() < start || note.getTime() >= end)
+					noteIterator.remove();
+				else {
+					note.setDuration(Math.min(note.getDuration(), end - note.getTime()));
+					note.setTime(note.getTime() - start);
+				}
+			}
+			for (Iterator eventIterator = part.getEvents().iterator(); eventIterator.hasNext(); ) {
+				TimeEvent event = (TimeEvent)eventIterator.next();
+				if (event.getTime() > end)
+					eventIterator.remove();
+				else
+					event.setTime(Math.max(0, event.getTime() - start));
+			}
+		}
+		PCMScore limited = new PCMScore();
+		limited.setSampleData(new Vector(pcmScore.getSampleData()));
+		for (Iterator headerIterator = pcmScore.getSampleHeaders().iterator(); headerIterator.hasNext(); ) {
+			SampleHeader header = (SampleHeader)headerIterator.next();
+			int offset = header.getOffset();
+			int headerEnd = Math.min(end, offset + header.getGateTime());
+			if (headerEnd <= start || offset >= end)
+				continue;
+			if (offset >= start)
+				limited.addSampleHeader(new SampleHeader(offset - start, headerEnd - offset, header.getDataId()));
+			else {
+				Wave wave = ((Wave)limited.getSampleData().get(header.getDataId())).limitTime(getMillis(start - offset), getMillis(headerEnd - offset));
+				limited.addSampleHeader(new SampleHeader(0, headerEnd - start, limited.addSampleData(wave)));
+			}
+		}
+		result.setPcmScore(limited);
+		result.limitSpecialParts(startMs, endMs);
+		return result;
+	}
+
+	/**
+	 * Scales note volumes by the fade at their start, and sample amplitudes by the fade at
+	 * each sample; samples played within the fade get faded copies of their data.
+	 */
+	protected Ringtone fade(int fadeMs, boolean in) {
+		PolyRingtone result = copy();
+		int duration = getDuration();
+		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); )
+			for (Iterator noteIterator = ((Part)partIterator.next()).getNotes().iterator(); noteIterator.hasNext(); ) {
+				TimeNote note = (TimeNote)noteIterator.next();
+				note.changeVolume(getFadeGain(getMillis(note.getTime()), duration, fadeMs, in), 0);
+			}
+		PCMScore faded = new PCMScore();
+		faded.setSampleData(new Vector(pcmScore.getSampleData()));
+		for (Iterator headerIterator = pcmScore.getSampleHeaders().iterator(); headerIterator.hasNext(); ) {
+			SampleHeader header = (SampleHeader)headerIterator.next();
+			int offset = getMillis(header.getOffset());
+			int dataId = header.getDataId();
+			if (getFadeGain(offset, duration, fadeMs, in) < 1 || getFadeGain(getMillis(header.getOffset() + header.getGateTime()), duration, fadeMs, in) < 1) {
+				Wave wave = (Wave)((Wave)faded.getSampleData().get(dataId)).clone();
+				for (int channelIndex = 0; channelIndex < wave.getChannelCount(); channelIndex++) {
+					WaveChannel channel = wave.getChannel(channelIndex);
+					for (int sampleIndex = 0; sampleIndex < channel.getLength(); sampleIndex++)
+						channel.setSample(sampleIndex, (int)(channel.getSample(sampleIndex) * getFadeGain(offset + sampleIndex * 1000.0 / channel.getSamplingRate(), duration, fadeMs, in)));
+				}
+				dataId = faded.addSampleData(wave);
+			}
+			faded.addSampleHeader(new SampleHeader(header.getOffset(), header.getGateTime(), dataId));
+		}
+		result.setPcmScore(faded);
+		return result;
+	}
+
+	/**
+	 * Appends loopCount copies of every part and sample, one pass after the other.
+	 */
+	public void setLoopCount(int loopCount) {
+		int length = getEndTicks();
+		loopSpecialParts(loopCount, getMillis(length));
+		score.setLoopCount(loopCount, length);
+		PCMScore looped = new PCMScore();
+		looped.setSampleData(pcmScore.getSampleData());
+		for (int loopNumber = 0; loopNumber <= loopCount; loopNumber++)
+			for (Iterator headerIterator = pcmScore.getSampleHeaders().iterator(); headerIterator.hasNext(); ) {
+				SampleHeader header = (SampleHeader)headerIterator.next();
+				looped.addSampleHeader(new SampleHeader(header.getOffset() + loopNumber * length, header.getGateTime(), header.getDataId()));
+			}
+		pcmScore = looped;
+	}
+
+	/**
+	 * Changes note volumes and velocities, and the volume of copies of the sample data.
+	 */
+	protected void changeVolume(double factor, int shift) {
+		for (Iterator partIterator = score.getParts().iterator(); partIterator.hasNext(); )
+			for (Iterator noteIterator = ((Part)partIterator.next()).getNotes().iterator(); noteIterator.hasNext(); )
+				((TimeNote)noteIterator.next()).changeVolume(factor, shift);
+		PCMScore changed = new PCMScore();
+		changed.setSampleHeaders(pcmScore.getSampleHeaders());
+		for (Iterator dataIterator = pcmScore.getSampleData().iterator(); dataIterator.hasNext(); ) {
+			Wave wave = (Wave)((Wave)dataIterator.next()).clone();
+			wave.setVolume(getChangedVolume(wave.getVolume(), factor, shift));
+			changed.addSampleData(wave);
+		}
+		pcmScore = changed;
+	}
+
+	/**
+	 * The times the notes and the samples sound.
+	 */
+	protected Vector getNoteTimes() {
+		Vector times = new Vector();
+		for (Iterator partIterator = score.getParts().iterator(); partIterator.hasNext(); )
+			for (Iterator noteIterator = ((Part)partIterator.next()).getNotes().iterator(); noteIterator.hasNext(); ) {
+				TimeNote note = (TimeNote)noteIterator.next();
+				times.add(new int[] {getMillis(note.getTime()), getMillis(note.getTime() + note.getDuration())});
+			}
+		for (Iterator headerIterator = pcmScore.getSampleHeaders().iterator(); headerIterator.hasNext(); ) {
+			SampleHeader header = (SampleHeader)headerIterator.next();
+			times.add(new int[] {getMillis(header.getOffset()), getMillis(header.getOffset() + header.getGateTime())});
+		}
+		return times;
+	}
+
+	/**
+	 * Parts of one instrument, and the percussion parts (channel 9), are merged into one part on
+	 * one channel (Score.absorb); the first channels are kept. With percussionsMono, a percussion
+	 * note starting while another one sounds is dropped.
+	 */
+	public Ringtone truncateChannels(int channels, boolean percussionsMono) {
+		PolyRingtone result = copy();
+		Vector parts = result.score.getParts();
+		result.score.setParts(new Vector());
+		for (Iterator partIterator = parts.iterator(); partIterator.hasNext(); )
+			result.score.absorb((Part)partIterator.next());
+		parts = result.score.getParts();
+		for (int partIndex = 0; partIndex < parts.size(); partIndex++)
+			if (percussionsMono && ((Part)parts.get(partIndex)).getChannel() == 9)
+				parts.set(partIndex, ((Part)parts.get(partIndex)).getMonoParts().iterator().next());
+		return result.truncateParts(channels);
+	}
+
+	/**
+	 * Keeps the first tracks (parts) but the percussion ones (channel 9), which are limited
+	 * apart: they keep the notes of the percussionInstruments keys played most often.
+	 */
+	public Ringtone truncateTracks(int tracks, int percussionInstruments) {
+		PolyRingtone result = copy();
+		int[] counts = new int[128];
+		int melodicTracks = 0;
+		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); ) {
+			Part part = (Part)partIterator.next();
+			if (part.getChannel() != 9 && ++melodicTracks > tracks)
+				partIterator.remove();
+			for (Iterator noteIterator = part.getNotes().iterator(); part.getChannel() == 9 && noteIterator.hasNext(); )
+				counts[((TimeNote)noteIterator.next()).getNote()]++;
+		}
+		boolean[] kept = new boolean[128];
+		for (int instrumentIndex = 0; instrumentIndex < percussionInstruments; instrumentIndex++) {
+			int most = 0;
+			for (int key = 1; key < counts.length; key++)
+				if (counts[key] > counts[most])
+					most = key;
+			kept[most] = true;
+			counts[most] = -1;
+		}
+		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); ) {
+			Part part = (Part)partIterator.next();
+			for (Iterator noteIterator = part.getNotes().iterator(); part.getChannel() == 9 && noteIterator.hasNext(); )
+				if (!kept[((TimeNote)noteIterator.next()).getNote()])
+					noteIterator.remove();
+		}
+		return result;
 	}
 }

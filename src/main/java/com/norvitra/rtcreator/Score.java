@@ -223,10 +223,10 @@ public class Score implements Cloneable, Serializable {
 	}
 	
 	/**
-	 * Channel 9 is never handed out as a free channel. A part merges into the first part with the
-	 * same instrument, or into an existing channel-9 part when it is also on 9. Otherwise it keeps
-	 * its channel if free, else takes the lowest free one. With no free channel it is not added.
-	 * Channels must be 0..15.
+	 * Channel 9 is never handed out as a free channel. A part off channel 9 merges into the first
+	 * part off 9 with the same instrument; a part on 9 merges into an existing channel-9 part.
+	 * Otherwise it keeps its channel if free (a part on 9 always keeps it), else takes the lowest
+	 * free one. With no free channel it is not added. Channels must be 0..15.
 	 */
 	public void absorb(Part part) {
 		boolean[] isFree = new boolean[16];
@@ -234,13 +234,13 @@ public class Score implements Cloneable, Serializable {
 		isFree[9] = false;
 		for (Iterator partsIterator = getParts().iterator(); partsIterator.hasNext(); ) {
 			Part currentPart = (Part)partsIterator.next();
-			if (currentPart.getInstrument() == part.getInstrument() || (currentPart.getChannel() == 9 && part.getChannel() == 9)) {
+			if (currentPart.getChannel() == 9 ? part.getChannel() == 9 : part.getChannel() != 9 && currentPart.getInstrument() == part.getInstrument()) {
 				currentPart.mergeWith(part);
 				return;
 			}
 			isFree[currentPart.getChannel()] = false;
 		}
-		if (isFree[part.getChannel()]) 
+		if (isFree[part.getChannel()] || part.getChannel() == 9) 
 			append(part);
 		else 
 			for (int channelIndex = 0; channelIndex < isFree.length; channelIndex++)

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Start and end times read the first and last notes, so notes are expected in time order.
  */
-public abstract class SpecialPart {
+public abstract class SpecialPart implements Cloneable {
 	private Vector notes = new Vector();
 
 	public void setNotes(Vector notes) {

@@ -26,4 +26,12 @@ public class TimeNote extends Note {
 	public int getVelocity() {
 		return this.velocity;
 	}
+
+	/**
+	 * Changes the velocity the same way as the volume.
+	 */
+	void changeVolume(double factor, int shift) {
+		super.changeVolume(factor, shift);
+		this.velocity = Ringtone.getChangedVolume(this.velocity, factor, shift);
+	}
 }

@@ -101,8 +101,7 @@ public class Converter extends JFrame implements ActionListener {
                 try {
                     ringtone = Ringtone.openRingtone(file.getPath());
                     if (options.isNonUntitled() && ringtone.getSongName().equals("")) ringtone.setSongName(name); //$NON-NLS-1$
-                    // Issue 8: the ringtone limits of the options (size, time and fades, channels,
-                    // tracks, silence, loop count, volume) are applied to the ringtone here.
+                    ringtone = applyLimits(ringtone);
                 }
                 catch (Exception err) {
                     log.append(file.getName() + ": " + err + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -113,7 +112,8 @@ public class Converter extends JFrame implements ActionListener {
                     RingtoneType type = options.getType(i);
                     String outName = name + "." + type.getExtension(); //$NON-NLS-1$
                     try {
-                        byte[] bytes = ringtone.getRingtoneBytes(type.getFormat() + options.getFormatOptions(i));
+                        String format = type.getFormat() + options.getFormatOptions(i);
+                        byte[] bytes = (options.isSizeLimited() ? ringtone.limit(format, options.getSizeLimit()) : ringtone).getRingtoneBytes(format);
                         if (zip != null) {
                             zip.putNextEntry(new ZipEntry(outName));
                             zip.write(bytes);
@@ -137,6 +137,24 @@ public class Converter extends JFrame implements ActionListener {
         catch (IOException err) {
             log.append(err + "\n"); //$NON-NLS-1$
         }
+    }
+
+    /**
+     * The ringtone with the limits of the options applied, but the size limit, which depends on
+     * the format written: time limit, silence, fades, loop count, volume, channels, tracks and
+     * vibration.
+     */
+    Ringtone applyLimits(Ringtone ringtone) {
+        if (options.isTimeLimited()) ringtone = ringtone.limitTime(options.getTimeLimitLeft(), options.getTimeLimitRight());
+        if (options.isTrimmed()) ringtone = ringtone.trim();
+        if (options.isTimeLimited() && options.getFadeOutTime() > 0) ringtone = ringtone.fade(options.getFadeOutTime());
+        if (options.isTimeLimited() && options.getFadeInTime() > 0) ringtone = ringtone.fadeIn(options.getFadeInTime());
+        if (options.isLoopCountFlag()) ringtone.setLoopCount(options.getLoopCount());
+        if (options.isVolumeChanged()) ringtone.setSongVolume(options.getVolumeString());
+        if (options.isChannelLimited()) ringtone = ringtone.truncateChannels(options.getChannelLimit(), options.isPercussionsMono());
+        if (options.isTrackLimited()) ringtone = ringtone.truncateTracks(options.getTrackLimit(), options.getPercussionInstrumentsLimit());
+        if (options.isVibratones()) ringtone.makeVibraPart();
+        return ringtone;
     }
 
     /**

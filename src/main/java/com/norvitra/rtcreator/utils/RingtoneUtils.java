@@ -92,13 +92,14 @@ public class RingtoneUtils {
 	}
 
 	/**
-	 * Turns the voice-th part (1-based) into TempoNotes: each note, in time order, becomes the
-	 * nearest duration code, a gap before it becomes rests, and a note starting while the previous
-	 * one sounds is left out.
+	 * Turns the voice-th part (1-based) into TempoNotes, keeping the vibration part: each note, in
+	 * time order, becomes the nearest duration code, a gap before it becomes rests, and a note
+	 * starting while the previous one sounds is left out.
 	 */
 	public static MonoRingtone getMonoRingtone(PolyRingtone polyRingtone, int voice) {
 		MonoRingtone result = new MonoRingtone();
 		result.getMetaInfo().putAll(polyRingtone.getMetaInfo().getMetaInfo());
+		result.getVibraPart().setNotes(polyRingtone.getVibraPart().getNotes());
 		Score score = polyRingtone.getScore();
 		if (score.getTempo() > 0)
 			result.setBpm(60000000 / score.getTempo());

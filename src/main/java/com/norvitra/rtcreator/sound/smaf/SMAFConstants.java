@@ -10,12 +10,12 @@ import com.norvitra.rtcreator.RingtoneParseException;
 public class SMAFConstants {
 
 	/** Score track format types: Handyphone Standard (MA-1, MA-2) and Mobile Standard (MA-3). */
-	public static final byte HANDYPHONE_STANDARD = 0x00;
-	public static final byte MOBILE_STANDARD_NO_COMPRESS = 0x02;
+	static final byte HANDYPHONE_STANDARD = 0x00;
+	static final byte MOBILE_STANDARD_NO_COMPRESS = 0x02;
 
 	/** Sequence types: the whole song, or a phrase. */
-	public static final byte STREAM_SEQUENCE = 0x00;
-	public static final byte SUB_SEQUENCE = 0x01;
+	static final byte STREAM_SEQUENCE = 0x00;
+	static final byte SUB_SEQUENCE = 0x01;
 
 	/** Contents types written for MA1, MA2 and MA3. */
 	static final byte[] CONTENTS_TYPES = { 0x00, 0x01, 0x32 };

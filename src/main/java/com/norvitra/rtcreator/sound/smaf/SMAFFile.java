@@ -42,6 +42,7 @@ public class SMAFFile {
 	/** Time base of the written score tracks in milliseconds, the PCM audio track's too. */
 	static final byte TIME_BASE = 4;
 	
+	/** Handyphone Standard tracks are numbered 1-4, the Mobile Standard track 5. */
 	static final byte MOBILE_TRACK_NUMBER = 5;
 	
 	/** A ringtone read from a file has 1 ms ticks: 500 to a quarter note of 500000 us. */

@@ -69,7 +69,7 @@ public class HandyphoneEventFactory extends SMAFEventFactory {
 			case 0x2:
 				// 1-4 up, 0x81-0x84 down
 				octaveShifts[channel] = (value & 0x80) != 0 ? -(value & 0x0F) : value & 0x0F;
-				break;
+				return parseEvent(in);
 		}
 		return new NOPEvent();
 	}

@@ -63,9 +63,10 @@ public class MobileEventFactory extends SMAFEventFactory {
 			case 0xB0:
 				int controller = in.readUnsignedByte();
 				int value = in.readUnsignedByte();
-				if (controller == 0)
-					banks[channel] = value;
-				return new NOPEvent();
+				if (controller != 0)
+					return new NOPEvent();
+				banks[channel] = value;
+				return value == STREAM_PCM_BANK ? parseEvent(in) : new NOPEvent();
 			case 0xC0:
 				return new ProgramChangeEvent(channel, in.readUnsignedByte());
 			case 0xE0:

@@ -41,13 +41,15 @@ public abstract class SMAFEventFactory {
 	abstract int getMaxLength();
 
 	/**
-	 * Reads a duration and a message; null at the end of the sequence.
+	 * Reads a duration and a message; null at the end of the sequence. A message that only sets
+	 * state which writeMessage sets again is not kept: it reads the next event, which takes its
+	 * duration too.
 	 */
 	public SMAFEvent parseEvent(DataInputStream in) throws IOException {
 		int duration = readLength(in);
 		SMAFEvent event = parseMessage(in);
 		if (event != null)
-			event.setDuration(duration);
+			event.setDuration(event.getDuration() + duration);
 		return event;
 	}
 
