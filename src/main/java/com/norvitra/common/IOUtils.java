@@ -1,9 +1,8 @@
 package com.norvitra.common;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * File helpers.
@@ -12,38 +11,11 @@ public class IOUtils
 {
 	public static byte[] getFileContents(File file) throws IOException
 	{
-		FileInputStream in = new FileInputStream(file);
-		try
-		{
-			byte[] result = new byte[(int) file.length()];
-			int pos = 0;
-			while (pos < result.length)
-			{
-				int read = in.read(result, pos, result.length - pos);
-				if (read < 0)
-				{
-					throw new IOException("Unexpected end of " + file);
-				}
-				pos += read;
-			}
-			return result;
-		}
-		finally
-		{
-			in.close();
-		}
+		return Files.readAllBytes(file.toPath());
 	}
 
 	public static void saveByteArrayContentsToFile(File file, byte[] data) throws IOException
 	{
-		FileOutputStream out = new FileOutputStream(file);
-		try
-		{
-			out.write(data);
-		}
-		finally
-		{
-			out.close();
-		}
+		Files.write(file.toPath(), data);
 	}
 }

@@ -46,19 +46,10 @@ public class MonoRingtone extends Ringtone {
 
 	/**
 	 * Length of a note in milliseconds: a whole note lasts four beats (63 bpm when unset, the
-	 * RTTTL default); specials 1, 2 and 3 make it dotted, double dotted or 2/3 long. Codes past
-	 * 12 take no time.
+	 * RTTTL default).
 	 */
 	private double getNoteMillis(Note note) {
-		if (note.getNote() > 12)
-			return 0;
-		double millis = 240000.0 / (bpm == -1 ? 63 : Math.abs(bpm)) / (1 << note.getDuration());
-		switch (note.getSpecials()) {
-			case 1: return millis * 1.5;
-			case 2: return millis * 1.75;
-			case 3: return millis * 2 / 3;
-		}
-		return millis;
+		return ((TempoNote)note).getLength() * 240000.0 / (bpm == -1 ? 63 : Math.abs(bpm));
 	}
 
 	public int getDuration() {

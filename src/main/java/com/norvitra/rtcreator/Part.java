@@ -21,7 +21,7 @@ public class Part implements Cloneable, Serializable {
 	private Vector events = new Vector();
 
 	/** Orders TimeNotes or TimeEvents by time. */
-	static final Comparator TIME_ORDER = new Comparator() {
+	public static final Comparator TIME_ORDER = new Comparator() {
 		public int compare(Object o1, Object o2) {
 			return getTime(o1) - getTime(o2);
 		}

@@ -128,7 +128,7 @@ public class PolyRingtone extends Ringtone {
 	 * The end of the last note, event or sample, in milliseconds.
 	 */
 	public int getDuration() {
-		return (int)(RingtoneUtils.getMicrosecondsFromTicks(getEndTicks(), score.getTempo(), score.getPpqn()) / 1000);
+		return getMillis(getEndTicks());
 	}
 
 	private int getEndTicks() {
@@ -150,7 +150,7 @@ public class PolyRingtone extends Ringtone {
 	}
 
 	private int getMillis(int ticks) {
-		return (int)Math.round((double)ticks * score.getTempo() / score.getPpqn() / 1000);
+		return (int)Math.round(RingtoneUtils.getMicrosecondsFromTicks(ticks, score.getTempo(), score.getPpqn()) / 1000.0);
 	}
 
 	private int getTicks(int millis) {

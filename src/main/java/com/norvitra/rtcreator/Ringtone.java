@@ -153,7 +153,10 @@ public abstract class Ringtone {
 		result.backlightPart = (BacklightPart)backlightPart.clone();
 	}
 
-	private SpecialPart[] getSpecialParts() {
+	/**
+	 * The vibration, LED and backlight parts, in that order.
+	 */
+	public SpecialPart[] getSpecialParts() {
 		return new SpecialPart[] {vibraPart, ledPart, backlightPart};
 	}
 

@@ -2,7 +2,8 @@ package com.norvitra.rtcreator;
 
 /**
  * A note measured in tempo units. Note 0 is a rest and 1..12 are C..B; the scale is the octave;
- * the duration is a code 0..5 for a whole note down to 1/32; specials 1 marks a dotted note.
+ * the duration is a code 0..5 for a whole note down to 1/32; specials 1, 2 and 3 mark a dotted,
+ * double dotted and 2/3 long note.
  */
 public class TempoNote extends Note {
 	public TempoNote() {
@@ -28,7 +29,19 @@ public class TempoNote extends Note {
 				&& specials == other.specials && volume == other.volume;
 	}
 
-	public int hashCode() {
-		return (((note * 31 + scale) * 31 + duration) * 31 + specials) * 31 + volume;
+	/**
+	 * The length in whole notes: 1 / 2^duration, lengthened or shortened by the specials. Codes
+	 * past 12 take no time.
+	 */
+	public double getLength() {
+		if (note > 12)
+			return 0;
+		double length = 1.0 / (1 << duration);
+		switch (specials) {
+			case 1: return length * 1.5;
+			case 2: return length * 1.75;
+			case 3: return length * 2 / 3;
+		}
+		return length;
 	}
 }

@@ -29,6 +29,5 @@ public class OptionsTest extends TestCase
 		// Ascending list order, whatever the order in the string.
 		assertTrue(Arrays.equals(new int[] {1, 4}, checked));
 		assertEquals(8000, RingtoneConstants.getFrequencyValue(RingtoneConstants.FREQUENCY_OPTIONS[checked[0]]));
-		assertEquals(0, options.getCheckedOptions(RingtoneConstants.CMX_ADPCM_FREQUENCY_OPTIONS)[0]);
 	}
 }

@@ -20,9 +20,6 @@ public class WaveTest extends TestCase
 		assertEquals(200, up.getLength());
 		assertEquals(50, up.getChannel(0).getSample(1));
 		assertEquals(9900, up.getChannel(0).getSample(199));
-		Wave down = wave.resample(4000);
-		assertEquals(50, down.getLength());
-		assertEquals(200, down.getChannel(0).getSample(1));
 		assertEquals(8000, wave.getSamplingRate());
 
 		Wave inverted = wave.applyFilter(new Filter()

@@ -4,6 +4,7 @@ import com.norvitra.rtcreator.Ringtone;
 import com.norvitra.rtcreator.RingtoneParseException;
 import com.norvitra.rtcreator.RingtoneParser;
 import com.norvitra.rtcreator.sound.cmx.CMXFile;
+import com.norvitra.rtcreator.sound.compact.CompactMediaFile;
 
 /**
  * Reads CMX files (starting with "cmid") into a PolyRingtone.
@@ -14,18 +15,34 @@ public class CMXParser1 implements RingtoneParser
 	{
 		try
 		{
-			return new CMXFile(ringtoneBytes).convertToRingtone();
+			return read(ringtoneBytes).convertToRingtone();
 		}
 		catch (IndexOutOfBoundsException ex)
 		{
 			// A file cut short leaves no whole track, or an event running past its track.
-			throw new RingtoneParseException("Invalid CMX file", ex);
+			throw new RingtoneParseException("Invalid " + getFormatInfo(ringtoneBytes) + " file", ex);
 		}
+	}
+
+	/**
+	 * Reads the file's chunks.
+	 */
+	CompactMediaFile read(byte[] ringtoneBytes)
+	{
+		return new CMXFile(ringtoneBytes);
+	}
+
+	/**
+	 * The four characters the file starts with.
+	 */
+	String getFileHeaderString()
+	{
+		return "cmid";
 	}
 
 	public boolean accepts(byte[] ringtoneBytes) 
 	{
-		return ringtoneBytes.length >= 4 && new String(ringtoneBytes, 0, 4).equals("cmid");
+		return ringtoneBytes.length >= 4 && new String(ringtoneBytes, 0, 4).equals(getFileHeaderString());
 	}
 
 	public String getFormatInfo(byte[] ringtoneBytes) 

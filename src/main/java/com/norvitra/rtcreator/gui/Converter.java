@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,10 +108,13 @@ public class Converter extends JFrame implements ActionListener {
                     log.append(file.getName() + ": " + err + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
                     continue;
                 }
+                // Names written for this file: a type whose name is taken (iMelody 1.2 and 1.0 are both .imy) adds its display name
+                Hashtable written = new Hashtable();
                 for (int i = 0; i < options.getTypes().length; i++) {
                     if (!options.isOutputFormatUsed(i)) continue;
                     RingtoneType type = options.getType(i);
                     String outName = name + "." + type.getExtension(); //$NON-NLS-1$
+                    if (written.put(outName, type) != null) outName = name + " (" + type.getDisplayName() + ")." + type.getExtension(); //$NON-NLS-1$ //$NON-NLS-2$
                     try {
                         String format = type.getFormat() + options.getFormatOptions(i);
                         byte[] bytes = (options.isSizeLimited() ? ringtone.limit(format, options.getSizeLimit()) : ringtone).getRingtoneBytes(format);

@@ -1,10 +1,9 @@
 package com.norvitra.rtcreator.math;
 
 /**
- * IMA (Intel/DVI) 4-bit ADPCM for 16-bit samples: two samples per byte, the first in the low
- * nibble. The codec keeps its predictor and step index from one call to the next.
+ * IMA (Intel/DVI) 4-bit ADPCM, starting from the given predictor and step index.
  */
-public class IntelADPCMCodec implements Codec
+public class IntelADPCMCodec extends ADPCMCodec
 {
 	private static final int[] IndexTable = { -1, -1, -1, -1, 2, 4, 6, 8, -1, -1, -1, -1, 2, 4, 6, 8 };
 
@@ -25,31 +24,7 @@ public class IntelADPCMCodec implements Codec
 		this.stepIndex = stepIndex;
 	}
 
-	public int[] decode(byte[] data)
-	{
-		int[] samples = new int[data.length * 2];
-		for (int i = 0; i < data.length; i++)
-		{
-			samples[2 * i] = decodeNibble(data[i] & 0x0F);
-			samples[2 * i + 1] = decodeNibble((data[i] >> 4) & 0x0F);
-		}
-		return samples;
-	}
-
-	/**
-	 * An odd last sample is paired with a zero nibble.
-	 */
-	public byte[] encode(int[] data)
-	{
-		byte[] bytes = new byte[(data.length + 1) / 2];
-		for (int i = 0; i < data.length; i++)
-		{
-			bytes[i / 2] |= encodeSample(data[i]) << (4 * (i % 2));
-		}
-		return bytes;
-	}
-
-	private int encodeSample(int sample)
+	protected int encodeSample(int sample)
 	{
 		int step = StepSizeTable[stepIndex];
 		int diff = sample - predictor;
@@ -72,7 +47,7 @@ public class IntelADPCMCodec implements Codec
 		return code;
 	}
 
-	private int decodeNibble(int code)
+	protected int decodeNibble(int code)
 	{
 		int step = StepSizeTable[stepIndex];
 		int diff = step >> 3;

@@ -12,7 +12,6 @@ import com.norvitra.rtcreator.Wave;
 import com.norvitra.rtcreator.WaveChannel;
 
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -22,7 +21,10 @@ import java.util.Vector;
  * per quarter note, ppqn in ticks per quarter note.
  */
 public class RingtoneUtils {
-	/** Ticks per quarter note of scores built from tempo notes: a dotted 1/32 is a whole tick. */
+	/**
+	 * Ticks per quarter note of scores built from tempo notes: each TempoNote lasts a whole number
+	 * of ticks but a double dotted 1/32 (10.5), which is rounded.
+	 */
 	private static final int PPQN = 48;
 	/** The RTTTL default tempo, used when a MonoRingtone has none. */
 	private static final int DEFAULT_BPM = 63;
@@ -36,11 +38,10 @@ public class RingtoneUtils {
 	}
 
 	/**
-	 * Length in ticks of a TempoNote duration code (0 = whole .. 5 = 1/32), dotted or not.
+	 * Length of a TempoNote in ticks of PPQN.
 	 */
-	private static int getTicks(int duration, boolean dotted) {
-		int ticks = 4 * PPQN >> duration;
-		return dotted ? ticks * 3 / 2 : ticks;
+	private static double getTicks(TempoNote note) {
+		return note.getLength() * 4 * PPQN;
 	}
 
 	/**
@@ -59,13 +60,10 @@ public class RingtoneUtils {
 		part.setInstrument(0);
 		int time = 0;
 		for (Iterator noteIterator = monoRingtone.getNotes().iterator(); noteIterator.hasNext(); ) {
-			Object object = noteIterator.next();
-			if (!(object instanceof TempoNote))
-				continue;
-			TempoNote note = (TempoNote)object;
+			TempoNote note = (TempoNote)noteIterator.next();
 			if (note.getNote() > 12)
 				continue;
-			int ticks = getTicks(note.getDuration(), note.getSpecials() == 1);
+			int ticks = (int)Math.round(getTicks(note));
 			if (note.getNote() > 0)
 				part.append(new TimeNote(time, 12 * (note.getScale() + 1) + note.getNote() - 1, ticks, note.getVolume(), note.getVolume()));
 			time += ticks;
@@ -106,11 +104,7 @@ public class RingtoneUtils {
 		if (voice > score.getPartsCount())
 			return result;
 		Vector notes = (Vector)score.getPart(voice - 1).getNotes().clone();
-		Collections.sort(notes, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				return ((TimeNote)o1).getTime() - ((TimeNote)o2).getTime();
-			}
-		});
+		Collections.sort(notes, Part.TIME_ORDER);
 		double quarterTicks = score.getPpqn();
 		int time = 0;
 		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); ) {
@@ -128,24 +122,24 @@ public class RingtoneUtils {
 
 	/**
 	 * Adds TempoNotes for a length given in ticks of PPQN: whole notes while the rest is longer
-	 * than a dotted whole, then the nearest code. Lengths shorter than half a 1/32 add nothing.
+	 * than a dotted whole, then the nearest code, plain or dotted. Lengths shorter than half a
+	 * 1/32 add nothing.
 	 */
 	private static void addTempoNotes(MonoRingtone ringtone, int scale, int note, double ticks, int volume) {
-		while (ticks > getTicks(0, true)) {
+		while (ticks > 6 * PPQN) {
 			ringtone.getNotes().add(new TempoNote(scale, note, 0, 0, volume));
-			ticks -= getTicks(0, false);
+			ticks -= 4 * PPQN;
 		}
-		if (ticks < getTicks(5, false) / 2.0)
+		if (ticks < PPQN / 16.0)
 			return;
-		int bestDuration = 0;
-		int bestSpecials = 0;
+		TempoNote best = null;
 		for (int duration = 0; duration < 6; duration++)
-			for (int specials = 0; specials < 2; specials++)
-				if (Math.abs(getTicks(duration, specials == 1) - ticks) < Math.abs(getTicks(bestDuration, bestSpecials == 1) - ticks)) {
-					bestDuration = duration;
-					bestSpecials = specials;
-				}
-		ringtone.getNotes().add(new TempoNote(scale, note, bestDuration, bestSpecials, volume));
+			for (int specials = 0; specials < 2; specials++) {
+				TempoNote candidate = new TempoNote(scale, note, duration, specials, volume);
+				if (best == null || Math.abs(getTicks(candidate) - ticks) < Math.abs(getTicks(best) - ticks))
+					best = candidate;
+			}
+		ringtone.getNotes().add(best);
 	}
 
 	/**

@@ -207,29 +207,36 @@ public class CMXConverter1Test extends TestCase
 		return (PolyRingtone) Ringtone.openRingtone(ringtone.getRingtoneBytes("CMX" + options));
 	}
 
+	/**
+	 * CMX and MFi files cut in half, and a WAV file opened as either.
+	 */
 	public void testTruncatedOrForeignFile() throws Exception
 	{
-		byte[] cmx = createTune().getRingtoneBytes("CMX");
-		byte[] truncated = new byte[cmx.length / 2];
-		System.arraycopy(cmx, 0, truncated, 0, truncated.length);
-		File foreign = File.createTempFile("rtc", ".pmd");
+		File foreign = File.createTempFile("rtc", ".wav");
 		foreign.deleteOnExit();
 		IOUtils.saveByteArrayContentsToFile(foreign, createWav());
-		try
+		String[] formats = {"CMX", "MFI"};
+		for (int i = 0; i < formats.length; i++)
 		{
-			Ringtone.openRingtone(truncated);
-			fail();
-		}
-		catch (RingtoneParseException expected)
-		{
-		}
-		try
-		{
-			Ringtone.openRingtone("CMX", foreign.getPath());
-			fail();
-		}
-		catch (RingtoneParseException expected)
-		{
+			byte[] file = createTune().getRingtoneBytes(formats[i]);
+			byte[] truncated = new byte[file.length / 2];
+			System.arraycopy(file, 0, truncated, 0, truncated.length);
+			try
+			{
+				Ringtone.openRingtone(truncated);
+				fail();
+			}
+			catch (RingtoneParseException expected)
+			{
+			}
+			try
+			{
+				Ringtone.openRingtone(formats[i], foreign.getPath());
+				fail();
+			}
+			catch (RingtoneParseException expected)
+			{
+			}
 		}
 	}
 }

@@ -124,15 +124,16 @@ public class IMelodyTest extends TestCase
 	}
 
 	/**
-	 * A longer melody is cut to what fits the messages asked for, each message an iMelody of at
-	 * most 128 bytes with a concatenation element.
+	 * A longer melody from another format (SMAF) is cut to what fits the messages asked for, each
+	 * message an iMelody of at most 128 bytes with a concatenation element.
 	 */
 	public void testEmsMessages()
 	{
-		MonoRingtone ringtone = new MonoRingtone();
-		ringtone.setBpm(120);
+		MonoRingtone tune = new MonoRingtone();
+		tune.setBpm(120);
 		for (int i = 0; i < 100; i++)
-			ringtone.getNotes().add(new TempoNote(4 + i % 3, i % 12 + 1, 3, 0, 100));
+			tune.getNotes().add(new TempoNote(4 + i % 3, i % 12 + 1, 3, 0, 100));
+		Ringtone ringtone = Ringtone.openRingtone(tune.getRingtoneBytes("SMAF"));
 
 		byte[] one = getBytes(new String(ringtone.getRingtoneBytes("EMS NUMBER-OF-MESSAGES=1 NO-HEADERS NO-BEAT")).trim());
 		assertEquals(0x0C, one[1]);

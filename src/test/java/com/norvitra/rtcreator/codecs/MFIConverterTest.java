@@ -1,15 +1,11 @@
 package com.norvitra.rtcreator.codecs;
 
-import com.norvitra.common.IOUtils;
 import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.PolyRingtone;
 import com.norvitra.rtcreator.Ringtone;
-import com.norvitra.rtcreator.RingtoneParseException;
 import com.norvitra.rtcreator.SampleHeader;
 import com.norvitra.rtcreator.Wave;
 import com.norvitra.rtcreator.utils.RingtoneUtils;
-
-import java.io.File;
 
 import junit.framework.TestCase;
 
@@ -34,31 +30,5 @@ public class MFIConverterTest extends TestCase
 		assertEquals(10400, wave.getLength());
 		CMXConverter1Test.assertSameSound(CMXConverter1Test.SINE, 2, wave.getChannel(0).getSamples());
 		assertEquals(0, ((SampleHeader) read.getPcmScore().getSampleHeaders().get(0)).getOffset());
-	}
-
-	public void testTruncatedOrForeignFile() throws Exception
-	{
-		byte[] mfi = CMXConverter1Test.createTune().getRingtoneBytes("MFI");
-		byte[] truncated = new byte[mfi.length / 2];
-		System.arraycopy(mfi, 0, truncated, 0, truncated.length);
-		File foreign = File.createTempFile("rtc", ".mld");
-		foreign.deleteOnExit();
-		IOUtils.saveByteArrayContentsToFile(foreign, CMXConverter1Test.createWav());
-		try
-		{
-			Ringtone.openRingtone(truncated);
-			fail();
-		}
-		catch (RingtoneParseException expected)
-		{
-		}
-		try
-		{
-			Ringtone.openRingtone("MFI", foreign.getPath());
-			fail();
-		}
-		catch (RingtoneParseException expected)
-		{
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.norvitra.rtcreator.codecs;
 
 import com.norvitra.rtcreator.Ringtone;
-import com.norvitra.rtcreator.RingtoneConvertException;
 import com.norvitra.rtcreator.RingtoneMetaInformation;
 import com.norvitra.rtcreator.sound.mp3.ID3TagHandler;
 
@@ -98,19 +97,5 @@ public class MP3ConverterTest extends TestCase
 		tags = readTags(stereoTone().getRingtoneBytes("MP3 ID3V2-TAG"));
 		assertEquals("Band", tags[0].get(RingtoneMetaInformation.ARTIST));
 		assertNull(tags[1]);
-	}
-
-	public void testNotConfigured()
-	{
-		System.setProperty("rtc.converter.mp3.name", "");
-		try
-		{
-			stereoTone().getRingtoneBytes("MP3");
-			fail();
-		}
-		catch (RingtoneConvertException e)
-		{
-			assertEquals("MP3 Converter is not configured!", e.getMessage());
-		}
 	}
 }

@@ -47,6 +47,8 @@ public class ConverterTest extends TestCase {
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) windows[i].dispose();
         delete(dir);
+        System.clearProperty("rtc.converter.mp3.name");
+        System.clearProperty("rtc.converter.mp3.path");
     }
 
     static void delete(File file) {
@@ -158,13 +160,16 @@ public class ConverterTest extends TestCase {
         ConversionOptions options = options(0, true, true);
         options.setOutputPath(dir.getPath());
         options.setArchiveName("tones.zip");
+        // iMelody 1.2 and 1.0 share the extension .imy
+        options.setOutputFormatUsed(2, true);
+        options.setOutputFormatUsed(3, true);
         Converter converter = new Converter(options, new String[] {wav("a.wav", 1).getPath(), wav("b.wav", 1).getPath()});
         click(converter.convertButton);
         ZipFile zip = new ZipFile(new File(dir, "tones.zip"));
         Vector names = new Vector();
         for (Enumeration e = zip.entries(); e.hasMoreElements();) names.add(e.nextElement().toString());
         zip.close();
-        assertEquals(Arrays.asList(new String[] {"a.wav", "a.rtttl", "b.wav", "b.rtttl"}), names);
+        assertEquals(Arrays.asList(new String[] {"a.wav", "a.rtttl", "a.imy", "a (iMelody 1.0).imy", "b.wav", "b.rtttl", "b.imy", "b (iMelody 1.0).imy"}), names);
     }
 
     public void testSameFolderSortedByFormats() throws Exception {
@@ -234,6 +239,22 @@ public class ConverterTest extends TestCase {
         click(find(dialog, JButton.class, "Cancel"));
         assertSame(options, converter.options);
         assertFalse(options.isOutputFormatUsed(0));
+    }
+
+    public void testCodecTabSettingsUsedByNextConversion() throws Exception {
+        System.setProperty("rtc.converter.mp3.name", "lame");
+        // What the codec tab's Browse stores
+        System.setProperty("rtc.converter.mp3.path", "/usr/bin/lame");
+        ConversionOptions options = options(1, false, false);
+        options.setOutputFormatUsed(5, true);
+        Converter converter = new Converter(options, new String[] {wav("a.wav", 1).getPath()});
+        JComboBox encoder = (JComboBox) find(new OptionsDialog(null, "", false, options), JComboBox.class, "lame");
+        encoder.setSelectedIndex(0);
+        click(converter.convertButton);
+        assertTrue(converter.log.getText(), converter.log.getText().endsWith("MP3 Converter is not configured!\n"));
+        encoder.setSelectedItem("lame");
+        click(converter.convertButton);
+        assertTrue(new File(dir, "out/a.mp3").length() > 0);
     }
 
     public void testFormatOptionsAndLanguageRoundTrip() throws Exception {

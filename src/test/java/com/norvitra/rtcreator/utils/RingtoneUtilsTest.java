@@ -38,6 +38,26 @@ public class RingtoneUtilsTest extends TestCase
 		assertEquals(0, samples[4999]);
 	}
 
+	public void testPolyRingtoneFromTempoNotes()
+	{
+		// at 120 bpm: C4 double dotted quarter, a 2/3 long eighth rest, A4 quarter
+		MonoRingtone mono = new MonoRingtone();
+		mono.setBpm(120);
+		mono.getNotes().add(new TempoNote(4, 1, 2, 2, 100));
+		mono.getNotes().add(new TempoNote(0, 0, 3, 3, 100));
+		mono.getNotes().add(new TempoNote(4, 10, 2, 0, 90));
+		PolyRingtone poly = RingtoneUtils.getPolyRingtone(mono);
+
+		Part part = poly.getScore().getPart(0);
+		assertEquals(2, part.getNotes().size());
+		assertEquals(60, part.getNote(0).getNote());
+		assertEquals(84, part.getNote(0).getDuration());
+		assertEquals(100, part.getNote(1).getTime());
+		assertEquals(69, part.getNote(1).getNote());
+		assertEquals(1542, mono.getDuration());
+		assertEquals(1542, poly.getDuration());
+	}
+
 	public void testTickMathInLong()
 	{
 		// a minute at 480 ppqn and 120 bpm overflows int arithmetic

@@ -13,7 +13,7 @@ import java.io.IOException;
  * and reads that as the ringtone.
  */
 public class FileBasedFAADParser extends FileBasedExternalConverter {
-    private String decoderPath;
+    protected String decoderPath;
 
     public FileBasedFAADParser(String decoderPath) {
         this.decoderPath = decoderPath;
@@ -37,11 +37,15 @@ public class FileBasedFAADParser extends FileBasedExternalConverter {
     /**
      * faad writes 16-bit WAVE by default.
      */
+    protected String[] getCommandLine() {
+        return new String[]{decoderPath, "-o", filenameOut, filenameIn};
+    }
+
     protected void run() {
         try {
-            ExternalProcess.execute(new String[]{decoderPath, "-o", filenameOut, filenameIn});
+            ExternalProcess.execute(getCommandLine());
         } catch (IOException e) {
-            throw new RingtoneParseException("FAAD invocation error occured", e);
+            throw new RingtoneParseException("Decoder invocation error occured", e);
         }
         try {
             ringtone = Ringtone.openRingtone("WAVE", filenameOut);

@@ -16,16 +16,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class SMAFContentsInfo implements SMAFChunk {
 
-	byte contentsClass = 0;
-	
 	byte contentsType;
-	
-	/** ISO 8859-1 */
-	byte codeType = 1;
-	
-	byte copyStatus = 0;
-	
-	byte copyCounts = 0;
 	
 	byte[] option = new byte[0];
 
@@ -56,15 +47,16 @@ public class SMAFContentsInfo implements SMAFChunk {
 		return "CNTI".getBytes();
 	}
 
+	/**
+	 * Only the tags are read.
+	 */
 	public int parse(byte[] source, int start) throws RingtoneParseException {
 		
 		byte[] body = SMAFConstants.getChunkBody(source, start);
 		
-		contentsClass = body[0];
-		contentsType = body[1];
-		codeType = body[2];
-		copyStatus = body[3];
-		copyCounts = body[4];
+		if (body.length < 5)
+			throw new RingtoneParseException("Invalid Contents Info Chunk");
+		
 		option = NumericUtils.partOfArray(body, 5);
 		
 		return body.length + 8;
@@ -79,11 +71,10 @@ public class SMAFContentsInfo implements SMAFChunk {
 			
 			dos.write(getChunkId());
 			dos.writeInt(5 + option.length);
-			dos.writeByte(contentsClass);
+			dos.writeByte(0);
 			dos.writeByte(contentsType);
-			dos.writeByte(codeType);
-			dos.writeByte(copyStatus);
-			dos.writeByte(copyCounts);
+			// ISO 8859-1, no copy status or count
+			dos.write(new byte[] { 1, 0, 0 });
 			dos.write(option);
 			
 		} catch (IOException ioe) {

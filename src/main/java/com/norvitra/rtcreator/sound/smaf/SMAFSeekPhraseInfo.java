@@ -72,11 +72,11 @@ public class SMAFSeekPhraseInfo implements SMAFChunk {
 	}
 
 	/**
-	 * Without a start or stop point the chunk is left out.
+	 * Only a phrase, which has a stop point, gets the chunk.
 	 */
 	public byte[] convert() throws RingtoneConvertException {
 		
-		if (start == 0 && stop < 0)
+		if (stop < 0)
 			return new byte[0];
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -85,16 +85,13 @@ public class SMAFSeekPhraseInfo implements SMAFChunk {
 		try {
 			
 			dos.write(getChunkId());
-			dos.writeInt(stop < 0 ? 8 : 16);
+			dos.writeInt(16);
 			dos.write("st:".getBytes());
 			dos.writeInt(start);
 			dos.write(',');
-			
-			if (stop >= 0) {
-				dos.write("sp:".getBytes());
-				dos.writeInt(stop);
-				dos.write(',');
-			}
+			dos.write("sp:".getBytes());
+			dos.writeInt(stop);
+			dos.write(',');
 			
 		} catch (IOException ioe) {
 			throw new RingtoneConvertException("Error writing Seek and Phrase Info Chunk");

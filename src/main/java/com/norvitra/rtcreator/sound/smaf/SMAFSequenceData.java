@@ -1,6 +1,5 @@
 package com.norvitra.rtcreator.sound.smaf;
 
-import com.norvitra.common.NumericUtils;
 import com.norvitra.rtcreator.RingtoneConvertException;
 import com.norvitra.rtcreator.RingtoneParseException;
 import com.norvitra.rtcreator.sound.smaf.events.SMAFEvent;
@@ -23,9 +22,6 @@ public class SMAFSequenceData implements SMAFChunk {
 	SMAFEventFactory eventFactory;
 	
 	Vector events = new Vector();
-	
-	/** The body before the start point, kept as read. */
-	byte[] head = new byte[0];
 
 	public SMAFSequenceData(SMAFEventFactory eventFactory) {
 		this.eventFactory = eventFactory;
@@ -49,7 +45,7 @@ public class SMAFSequenceData implements SMAFChunk {
 
 	/**
 	 * Returns 0 when the chunk is absent. Events are read from startPoint, an offset into the body
-	 * given by the seek and phrase info.
+	 * given by the seek and phrase info; the bytes before it are skipped.
 	 */
 	public int parse(byte[] source, int start, int startPoint) throws RingtoneParseException {
 		
@@ -61,7 +57,6 @@ public class SMAFSequenceData implements SMAFChunk {
 		if (startPoint < 0 || startPoint > body.length)
 			throw new RingtoneParseException("Invalid SMAF start point");
 		
-		head = NumericUtils.partOfArray(body, 0, startPoint);
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(body, startPoint, body.length - startPoint));
 		
 		try {
@@ -69,17 +64,24 @@ public class SMAFSequenceData implements SMAFChunk {
 			eventFactory.reset();
 			
 			while (dis.available() > 0) {
-				SMAFEvent event = eventFactory.parseEvent(dis);
+				SMAFEvent event = readEvent(dis);
 				if (event == null)
 					break;
 				events.add(event);
 			}
 			
 		} catch (IOException ioe) {
-			throw new RingtoneParseException("Error reading Sequence Data Chunk");
+			throw new RingtoneParseException("Error reading " + this);
 		}
 		
 		return body.length + 8;
+	}
+
+	/**
+	 * Reads a duration and a message; null at the end of the sequence.
+	 */
+	SMAFEvent readEvent(DataInputStream in) throws IOException {
+		return eventFactory.parseEvent(in);
 	}
 
 	public byte[] convert() throws RingtoneConvertException {
@@ -92,8 +94,6 @@ public class SMAFSequenceData implements SMAFChunk {
 		try {
 			
 			eventFactory.reset();
-			
-			bodyOut.write(head);
 			
 			for (Iterator iter = events.iterator(); iter.hasNext(); )
 				eventFactory.writeEvent((SMAFEvent) iter.next(), bodyOut);

@@ -30,16 +30,31 @@ public class SMAFWaveData implements SMAFChunk {
 		return trackNumber;
 	}
 
+	public void setTrackNumber(byte trackNumber) {
+		this.trackNumber = trackNumber;
+	}
+
 	public byte[] getData() {
 		return data;
 	}
 
-	public static byte[] getChunkIdBase() {
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	byte[] getChunkIdBase() {
 		return "Awa".getBytes();
 	}
 	
 	public byte[] getChunkId() {
 		return NumericUtils.glueArrays(getChunkIdBase(), new byte[] { trackNumber });
+	}
+
+	/**
+	 * The bytes between the size and the samples; none here.
+	 */
+	byte[] getWaveType() {
+		return new byte[0];
 	}
 
 	/**
@@ -60,7 +75,7 @@ public class SMAFWaveData implements SMAFChunk {
 	 * The whole chunk's length, header included.
 	 */
 	public int getSize() {
-		return data.length + 8;
+		return getWaveType().length + data.length + 8;
 	}
 	
 	public byte[] convert() throws RingtoneConvertException {
@@ -71,11 +86,12 @@ public class SMAFWaveData implements SMAFChunk {
 		try {
 			
 			dos.write(getChunkId());
-			dos.writeInt(data.length);
+			dos.writeInt(getSize() - 8);
+			dos.write(getWaveType());
 			dos.write(data);
 			
 		} catch (IOException ioe) {
-			throw new RingtoneConvertException("Error writing Wave Data Chunk");
+			throw new RingtoneConvertException("Error writing " + this);
 		}
 		
 		return baos.toByteArray();

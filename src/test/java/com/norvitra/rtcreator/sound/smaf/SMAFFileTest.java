@@ -1,5 +1,6 @@
 package com.norvitra.rtcreator.sound.smaf;
 
+import com.norvitra.common.NumericUtils;
 import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.PCMRingtone;
 import com.norvitra.rtcreator.Part;
@@ -159,7 +160,8 @@ public class SMAFFileTest extends TestCase {
 		SMAFScoreTrack track = (SMAFScoreTrack) new SMAFFile(phrase).scoreTracks.get(0);
 		assertEquals(SMAFConstants.SUB_SEQUENCE, track.sequenceType);
 		// the stop point is the end of the sequence data
-		assertEquals(track.sequenceData.convert().length - 8, track.seekPhraseInfo.stop);
+		int sequence = new String(phrase).indexOf("Mtsq");
+		assertEquals(NumericUtils.getIntValue(NumericUtils.partOfArray(phrase, sequence + 4, 4)), track.seekPhraseInfo.stop);
 		// the song plus the seek and phrase info chunk with its two tags
 		assertEquals(tune.getRingtoneBytes("SMAF MA2").length + 24, phrase.length);
 		assertEquals(5, ((PolyRingtone) Ringtone.openRingtone(phrase)).getScore().getPart(0).getNotes().size());

@@ -6,20 +6,13 @@ import com.norvitra.rtcreator.sound.compact.CompactMediaFile;
  * The "note" chunk: a config of 1 means 4-byte note events (with velocity and octave shift),
  * anything else 3-byte ones.
  */
-public class CompactMediaFileNoteChunk extends CompactMediaFileChunk {
-
-	private byte noteMessageConfig;
+public class CompactMediaFileNoteChunk extends CompactMediaFileTwoByteChunk {
 
 	public CompactMediaFileNoteChunk(byte noteMessageConfig) {
-		super(CompactMediaFile.NOTE, 2);
-		this.noteMessageConfig = noteMessageConfig;
+		super(CompactMediaFile.NOTE, noteMessageConfig & 0xFF);
 	}
 
 	public byte getNoteMessageConfig() {
-		return this.noteMessageConfig;
-	}
-
-	protected byte[] getData() {
-		return new byte[] {0, this.noteMessageConfig};
+		return (byte) this.value;
 	}
 }

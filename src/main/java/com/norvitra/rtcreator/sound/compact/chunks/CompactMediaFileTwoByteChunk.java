@@ -2,7 +2,7 @@ package com.norvitra.rtcreator.sound.compact.chunks;
 
 public class CompactMediaFileTwoByteChunk extends CompactMediaFileChunk {
 
-	private int value;
+	int value;
 
 	public CompactMediaFileTwoByteChunk(String type, int value) {
 		super(type, 2);

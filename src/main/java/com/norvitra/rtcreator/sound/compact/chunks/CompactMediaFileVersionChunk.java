@@ -5,16 +5,9 @@ import com.norvitra.rtcreator.sound.compact.CompactMediaFile;
 /**
  * The "vers" chunk: the format version as 4 ASCII digits.
  */
-public class CompactMediaFileVersionChunk extends CompactMediaFileChunk {
-
-	private String version;
+public class CompactMediaFileVersionChunk extends CompactMediaFileMetaInfoChunk {
 
 	public CompactMediaFileVersionChunk(String version) {
-		super(CompactMediaFile.VERSION, version.getBytes().length);
-		this.version = version;
-	}
-
-	protected byte[] getData() {
-		return this.version.getBytes();
+		super(CompactMediaFile.VERSION, version);
 	}
 }

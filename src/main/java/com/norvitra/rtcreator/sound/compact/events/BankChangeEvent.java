@@ -1,14 +1,9 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class BankChangeEvent extends Event {
-
-	private int channel;
-
-	private int value;
+public class BankChangeEvent extends ChannelValueEvent {
 
 	public BankChangeEvent(int channel, int value) {
-		this.channel = channel;
-		this.value = value;
+		super(0xE1, channel, value);
 	}
 
 	/**
@@ -20,15 +15,7 @@ public class BankChangeEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getBankChangeValue() {
-		return this.value;
-	}
-
-	public byte[] getBytes(int delta) {
-		return getBytes(delta, 0xE1, this.channel, this.value);
+		return getValue();
 	}
 }

@@ -1,17 +1,12 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class FinePitchBendEvent extends Event {
-
-	private int value;
-
-	private int channel;
+public class FinePitchBendEvent extends ChannelValueEvent {
 
 	/**
-	 * A 13-bit bend value.
+	 * A 13-bit bend value. The event has no status byte of its own (see getBytes).
 	 */
 	public FinePitchBendEvent(int value, int channel) {
-		this.value = value;
-		this.channel = channel;
+		super(0, channel, value);
 	}
 
 	/**
@@ -22,12 +17,8 @@ public class FinePitchBendEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getFinePitchBendValue() {
-		return this.value;
+		return getValue();
 	}
 
 	/**
@@ -35,6 +26,6 @@ public class FinePitchBendEvent extends Event {
 	 */
 	public byte[] getBytes(int delta) {
 		return new byte[] {(byte) delta, (byte) 0xFF, 
-				(byte) ((this.channel << 5) | ((this.value >> 8) & 0x1F)), (byte) this.value};
+				(byte) ((getChannel() << 5) | ((getValue() >> 8) & 0x1F)), (byte) getValue()};
 	}
 }

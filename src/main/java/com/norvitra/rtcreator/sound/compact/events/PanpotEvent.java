@@ -1,14 +1,9 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class PanpotEvent extends Event {
-
-	private int channel;
-
-	private int value;
+public class PanpotEvent extends ChannelValueEvent {
 
 	public PanpotEvent(int channel, int value) {
-		this.channel = channel;
-		this.value = value;
+		super(0xE3, channel, value);
 	}
 
 	/**
@@ -19,15 +14,7 @@ public class PanpotEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getPanpotValue() {
-		return this.value;
-	}
-
-	public byte[] getBytes(int delta) {
-		return getBytes(delta, 0xE3, this.channel, this.value);
+		return getValue();
 	}
 }

@@ -1,14 +1,9 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class PitchBendRangeEvent extends Event {
-
-	private int value;
-
-	private int channel;
+public class PitchBendRangeEvent extends ChannelValueEvent {
 
 	public PitchBendRangeEvent(int value, int channel) {
-		this.value = value;
-		this.channel = channel;
+		super(0xE7, channel, value);
 	}
 
 	public PitchBendRangeEvent(int time, int value, int channel) {
@@ -16,15 +11,7 @@ public class PitchBendRangeEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getPitchBendRangeValue() {
-		return this.value;
-	}
-
-	public byte[] getBytes(int delta) {
-		return getBytes(delta, 0xE7, this.channel, this.value);
+		return getValue();
 	}
 }

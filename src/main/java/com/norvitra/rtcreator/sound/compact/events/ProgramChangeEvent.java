@@ -1,14 +1,9 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class ProgramChangeEvent extends Event {
-
-	private int channel;
-
-	private int value;
+public class ProgramChangeEvent extends ChannelValueEvent {
 
 	public ProgramChangeEvent(int channel, int value) {
-		this.channel = channel;
-		this.value = value;
+		super(0xE0, channel, value);
 	}
 
 	/**
@@ -20,15 +15,7 @@ public class ProgramChangeEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getProgramChangeValue() {
-		return this.value;
-	}
-
-	public byte[] getBytes(int delta) {
-		return getBytes(delta, 0xE0, this.channel, this.value);
+		return getValue();
 	}
 }

@@ -1,14 +1,9 @@
 package com.norvitra.rtcreator.sound.compact.events;
 
-public class VolumeEvent extends Event {
-
-	private int channel;
-
-	private int value;
+public class VolumeEvent extends ChannelValueEvent {
 
 	public VolumeEvent(int channel, int value) {
-		this.channel = channel;
-		this.value = value;
+		super(0xE2, channel, value);
 	}
 
 	/**
@@ -19,15 +14,7 @@ public class VolumeEvent extends Event {
 		setTime(time);
 	}
 
-	public int getChannel() {
-		return this.channel;
-	}
-
 	public int getVolumeValue() {
-		return this.value;
-	}
-
-	public byte[] getBytes(int delta) {
-		return getBytes(delta, 0xE2, this.channel, this.value);
+		return getValue();
 	}
 }

@@ -95,7 +95,7 @@ public class HandyphoneEventFactory extends SMAFEventFactory {
 			out.writeByte(programChange.getChannel() << 6 | 0x30);
 			out.writeByte(programChange.getProgram());
 		} else
-			writeSystemMessage(event, out);
+			writeNOP(out);
 	}
 
 	/**

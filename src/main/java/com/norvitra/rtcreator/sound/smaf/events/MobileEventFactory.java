@@ -106,7 +106,7 @@ public class MobileEventFactory extends SMAFEventFactory {
 			out.writeByte(0xC0 | programChange.getChannel());
 			out.writeByte(programChange.getProgram());
 		} else
-			writeSystemMessage(event, out);
+			writeNOP(out);
 	}
 
 	public void writeEndOfSequence(DataOutputStream out) throws IOException {

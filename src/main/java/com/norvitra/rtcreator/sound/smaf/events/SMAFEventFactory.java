@@ -58,45 +58,32 @@ public abstract class SMAFEventFactory {
 		// A duration longer than one length can code is carried partly by NOPs.
 		for (; duration > getMaxLength(); duration -= getMaxLength()) {
 			writeLength(out, getMaxLength());
-			writeSystemMessage(new NOPEvent(), out);
+			writeNOP(out);
 		}
 		writeLength(out, duration);
 		writeMessage(event, out);
 	}
 
 	/**
-	 * Reads the rest of a message starting with 0xFF: NOP (0x00), exclusive (0xF0, length, data)
-	 * or end of sequence (0x2F 0x00), which gives null.
+	 * Reads the rest of a message starting with 0xFF: NOP (0x00), exclusive (0xF0, length, data),
+	 * read as a NOP, or end of sequence (0x2F 0x00), which gives null.
 	 */
 	SMAFEvent parseSystemMessage(DataInputStream in) throws IOException {
 		int type = in.readUnsignedByte();
-		if (type == 0x00)
-			return new NOPEvent();
 		if (type == 0xF0) {
 			int length = readLength(in);
-			if (length > in.available())
+			if (in.skipBytes(length) < length)
 				throw new EOFException();
-			byte[] data = new byte[length];
-			in.readFully(data);
-			return new ExclusiveEvent(data);
-		}
-		if (type == 0x2F && in.readUnsignedByte() == 0x00)
+		} else if (type == 0x2F && in.readUnsignedByte() == 0x00)
 			return null;
-		throw new RingtoneParseException("Invalid SMAF system message");
+		else if (type != 0x00)
+			throw new RingtoneParseException("Invalid SMAF system message");
+		return new NOPEvent();
 	}
 
-	/**
-	 * Writes an exclusive message, or a NOP for any other event.
-	 */
-	void writeSystemMessage(SMAFEvent event, DataOutputStream out) throws IOException {
+	void writeNOP(DataOutputStream out) throws IOException {
 		out.writeByte(0xFF);
-		if (event instanceof ExclusiveEvent) {
-			byte[] data = ((ExclusiveEvent) event).data;
-			out.writeByte(0xF0);
-			writeLength(out, data.length);
-			out.write(data);
-		} else
-			out.writeByte(0x00);
+		out.writeByte(0x00);
 	}
 	
 }
