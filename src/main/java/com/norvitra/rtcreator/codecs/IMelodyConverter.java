@@ -80,7 +80,7 @@ public class IMelodyConverter extends AbstractRingtoneConverter
 		TreeMap commands = new TreeMap();
 		if (!options.checked(" NO-SPECIALS"))
 		{
-			SpecialPart[] parts = IMelodyParser.getSpecialParts(monoRingtone);
+			SpecialPart[] parts = monoRingtone.getSpecialParts();
 			for (int k = 0; k < parts.length; k++)
 			{
 				for (int i = 0; i < parts[k].getNotes().size(); i++)
@@ -126,7 +126,7 @@ public class IMelodyConverter extends AbstractRingtoneConverter
 			result.append(note.getDuration());
 			if (!forbidSpecialNotes && note.getSpecials() > 0 && note.getSpecials() <= IMelodyParser.SPECIFIERS.length())
 				result.append(IMelodyParser.SPECIFIERS.charAt(note.getSpecials() - 1));
-			time += IMelodyParser.getNoteMillis(note, bpm);
+			time += note.getLength() * 240000.0 / bpm;
 		}
 		for (Iterator words = commands.values().iterator(); words.hasNext(); )
 			result.append(words.next());

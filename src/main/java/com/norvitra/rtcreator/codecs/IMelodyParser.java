@@ -150,7 +150,7 @@ public class IMelodyParser implements RingtoneParser
 		}
 
 		// notes go to the ringtone, each on-off command pair becomes a SpecialTimeNote
-		SpecialPart[] parts = getSpecialParts(result);
+		SpecialPart[] parts = result.getSpecialParts();
 		int[] onTimes = {-1, -1, -1};
 		double time = 0;
 		int volume = getNoteVolume(level);
@@ -162,7 +162,7 @@ public class IMelodyParser implements RingtoneParser
 				TempoNote note = (TempoNote)item;
 				result.getNotes().add(note);
 				volume = note.getVolume();
-				time += getNoteMillis(note, bpm);
+				time += note.getLength() * 240000.0 / bpm;
 				continue;
 			}
 			String command = (String)item;
@@ -197,29 +197,6 @@ public class IMelodyParser implements RingtoneParser
 	public String getFormatInfo(byte[] ringtoneBytes)
 	{
 		return "iMelody";
-	}
-
-	/**
-	 * The vibration, LED and backlight parts of the ringtone, in the order of COMMANDS.
-	 */
-	static SpecialPart[] getSpecialParts(Ringtone ringtone)
-	{
-		return new SpecialPart[] {ringtone.getVibraPart(), ringtone.getLedPart(), ringtone.getBacklightPart()};
-	}
-
-	/**
-	 * Length of a note in milliseconds; a whole note is four beats.
-	 */
-	static double getNoteMillis(Note note, int bpm)
-	{
-		double millis = 240000.0 / bpm / (1 << note.getDuration());
-		switch (note.getSpecials())
-		{
-			case 1: return millis * 1.5;
-			case 2: return millis * 1.75;
-			case 3: return millis * 2 / 3;
-		}
-		return millis;
 	}
 
 	/**

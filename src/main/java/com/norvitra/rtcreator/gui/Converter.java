@@ -2,6 +2,7 @@ package com.norvitra.rtcreator.gui;
 
 import com.norvitra.common.GUIUtils;
 import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.RingtoneConvertException;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -118,6 +119,8 @@ public class Converter extends JFrame implements ActionListener {
                     try {
                         String format = type.getFormat() + options.getFormatOptions(i);
                         byte[] bytes = (options.isSizeLimited() ? ringtone.limit(format, options.getSizeLimit()) : ringtone).getRingtoneBytes(format);
+                        // Converters give an empty array for a ringtone their format can't hold
+                        if (bytes.length == 0) throw new RingtoneConvertException("Nothing to write in this format"); //$NON-NLS-1$
                         if (zip != null) {
                             zip.putNextEntry(new ZipEntry(outName));
                             zip.write(bytes);

@@ -1,7 +1,11 @@
 package com.norvitra.rtcreator.gui;
 
 import com.norvitra.rtcreator.PCMRingtone;
+import com.norvitra.rtcreator.Part;
+import com.norvitra.rtcreator.PolyRingtone;
 import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.TimeNote;
+import com.norvitra.rtcreator.utils.RingtoneUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -63,6 +67,19 @@ public class ConverterTest extends TestCase {
         byte[] pcm = new byte[800 * 2 * channels];
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, channels, true, false), 800),
                 AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
+    /** Writes a CMX file holding a wave and a note, so that both wave and note formats have content. */
+    File cmx(String name) throws Exception {
+        PolyRingtone poly = RingtoneUtils.getPolyRingtone((PCMRingtone) Ringtone.openRingtone(wav(name + ".wav", 1).getPath()));
+        Part part = new Part();
+        part.setChannel(0);
+        part.setInstrument(0);
+        part.append(new TimeNote(0, 60, poly.getScore().getPpqn(), 100, 100));
+        poly.getScore().append(part);
+        File file = new File(dir, name);
+        poly.saveRingtone("CMX", file.getPath());
         return file;
     }
 
@@ -143,7 +160,7 @@ public class ConverterTest extends TestCase {
     }
 
     public void testOptionsThenConvertIntoFolder() throws Exception {
-        Converter converter = new Converter(new ConversionOptions(), new String[] {wav("a.wav", 1).getPath(), wav("b.wav", 1).getPath()});
+        Converter converter = new Converter(new ConversionOptions(), new String[] {cmx("a.pmd").getPath(), cmx("b.pmd").getPath()});
         clickLater(converter.optionsButton);
         OptionsDialog dialog = (OptionsDialog) waitFor(OptionsDialog.class);
         click(find(dialog, JCheckBox.class, "WAVE"));
@@ -154,6 +171,7 @@ public class ConverterTest extends TestCase {
         click(converter.convertButton);
         assertEquals(Arrays.asList(new String[] {"a.rtttl", "a.wav", "b.rtttl", "b.wav"}), Arrays.asList(list(new File(dir, "out"))));
         assertTrue(Ringtone.openRingtone(new File(dir, "out/b.wav").getPath()) instanceof PCMRingtone);
+        assertTrue(new String(Files.readAllBytes(new File(dir, "out/b.rtttl").toPath())).trim().endsWith(":c"));
     }
 
     public void testZipTargetHoldsAllOutputs() throws Exception {
@@ -163,7 +181,7 @@ public class ConverterTest extends TestCase {
         // iMelody 1.2 and 1.0 share the extension .imy
         options.setOutputFormatUsed(2, true);
         options.setOutputFormatUsed(3, true);
-        Converter converter = new Converter(options, new String[] {wav("a.wav", 1).getPath(), wav("b.wav", 1).getPath()});
+        Converter converter = new Converter(options, new String[] {cmx("a.pmd").getPath(), cmx("b.pmd").getPath()});
         click(converter.convertButton);
         ZipFile zip = new ZipFile(new File(dir, "tones.zip"));
         Vector names = new Vector();
@@ -176,7 +194,7 @@ public class ConverterTest extends TestCase {
         ConversionOptions options = options(1, true, true);
         options.setTargetSameFolder(true);
         options.setSortByFormats(true);
-        Converter converter = new Converter(options, new String[] {wav("a.wav", 1).getPath()});
+        Converter converter = new Converter(options, new String[] {cmx("a.pmd").getPath()});
         click(converter.convertButton);
         assertEquals(Arrays.asList(new String[] {"a.wav"}), Arrays.asList(list(new File(dir, "WAVE"))));
         assertEquals(Arrays.asList(new String[] {"a.rtttl"}), Arrays.asList(list(new File(dir, "RTTTL"))));
@@ -184,10 +202,13 @@ public class ConverterTest extends TestCase {
     }
 
     public void testBadFileIsReportedOthersConvert() throws Exception {
-        Converter converter = new Converter(options(1, true, false), new String[] {write("bad.wav", "no ringtone").getPath(), wav("good.wav", 1).getPath()});
+        Converter converter = new Converter(options(1, true, true), new String[] {write("bad.wav", "no ringtone").getPath(), wav("good.wav", 1).getPath()});
         click(converter.convertButton);
         assertTrue(converter.log.getText(), converter.log.getText().startsWith("bad.wav: "));
         assertTrue(new File(dir, "out/good.wav").exists());
+        // A wave has no notes for RTTTL: reported, and no empty file
+        assertTrue(converter.log.getText(), converter.log.getText().contains("good.wav -> RTTTL: "));
+        assertFalse(new File(dir, "out/good.rtttl").exists());
     }
 
     public void testFileNameTitlesUntitledRingtones() throws Exception {

@@ -24,9 +24,14 @@ public class WaveWriter extends AbstractRingtoneConverter
 {
 	public byte[] convert(Ringtone ringtone, Options options)
 	{
-		// A PolyRingtone's PCM samples are rendered into one wave.
-		PCMRingtone pcmRingtone = ringtone instanceof PolyRingtone ?
-				RingtoneUtils.getPCMRingtone((PolyRingtone) ringtone) : (PCMRingtone) ringtone;
+		// A PolyRingtone's PCM samples are rendered into one wave; notes alone give an empty array.
+		PCMRingtone pcmRingtone;
+		if (ringtone instanceof PCMRingtone)
+			pcmRingtone = (PCMRingtone) ringtone;
+		else if (ringtone instanceof PolyRingtone && !((PolyRingtone) ringtone).getPcmScore().getSampleData().isEmpty())
+			pcmRingtone = RingtoneUtils.getPCMRingtone((PolyRingtone) ringtone);
+		else
+			return new byte[0];
 		Wave wave = pcmRingtone.getWave();
 
 		if (options.checked(" MONO"))
