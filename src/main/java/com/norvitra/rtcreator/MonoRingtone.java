@@ -95,7 +95,8 @@ public class MonoRingtone extends Ringtone {
 	}
 
 	/**
-	 * Scales the volume of each note by the fade at its start.
+	 * Scales the volume of each note by the fade at its middle (at its start, a fade-in would
+	 * silence the first note).
 	 */
 	protected Ringtone fade(int fadeMs, boolean in) {
 		MonoRingtone result = copy(notes);
@@ -103,7 +104,7 @@ public class MonoRingtone extends Ringtone {
 		double time = 0;
 		for (Iterator noteIterator = result.notes.iterator(); noteIterator.hasNext(); ) {
 			Note note = (Note)noteIterator.next();
-			note.changeVolume(getFadeGain(time, duration, fadeMs, in), 0);
+			note.changeVolume(getFadeGain(time + getNoteMillis(note) / 2, duration, fadeMs, in), 0);
 			time += getNoteMillis(note);
 		}
 		return result;

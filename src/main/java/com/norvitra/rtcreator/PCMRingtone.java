@@ -62,10 +62,12 @@ public class PCMRingtone extends Ringtone {
 	}
 
 	/**
-	 * The volume is the wave's peak on a 0..127 scale.
+	 * The volume is a channel's peak on a 0..127 scale; each channel keeps its own, so the
+	 * balance stays.
 	 */
 	protected void changeVolume(double factor, int shift) {
-		wave.setVolume(getChangedVolume(wave.getVolume(), factor, shift));
+		for (int channelIndex = 0; channelIndex < wave.getChannelCount(); channelIndex++)
+			wave.getChannel(channelIndex).setVolume(getChangedVolume(wave.getChannel(channelIndex).getVolume(), factor, shift));
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class PolyRingtone extends Ringtone {
 	}
 
 	/**
-	 * Scales note volumes by the fade at their start, and sample amplitudes by the fade at
+	 * Scales note volumes by the fade at their middle, and sample amplitudes by the fade at
 	 * each sample; samples played within the fade get faded copies of their data.
 	 */
 	protected Ringtone fade(int fadeMs, boolean in) {
@@ -215,7 +215,7 @@ public class PolyRingtone extends Ringtone {
 		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); )
 			for (Iterator noteIterator = ((Part)partIterator.next()).getNotes().iterator(); noteIterator.hasNext(); ) {
 				TimeNote note = (TimeNote)noteIterator.next();
-				note.changeVolume(getFadeGain(getMillis(note.getTime()), duration, fadeMs, in), 0);
+				note.changeVolume(getFadeGain(getMillis(note.getTime() + note.getDuration() / 2), duration, fadeMs, in), 0);
 			}
 		PCMScore faded = new PCMScore();
 		faded.setSampleData(new Vector(pcmScore.getSampleData()));
@@ -290,29 +290,29 @@ public class PolyRingtone extends Ringtone {
 	}
 
 	/**
-	 * Parts of one instrument, and the percussion parts (channel 9), are merged into one part on
-	 * one channel (Score.absorb); the first channels are kept. With percussionsMono, a percussion
-	 * note starting while another one sounds is dropped.
+	 * The channels are the notes sounding at once (truncatePolyphonyLevel). With percussionsMono,
+	 * a percussion (channel 9) note starting while another one of its part sounds is dropped first.
 	 */
 	public Ringtone truncateChannels(int channels, boolean percussionsMono) {
+		PolyRingtone result = copy();
+		Vector parts = result.score.getParts();
+		for (int partIndex = 0; partIndex < parts.size(); partIndex++)
+			if (percussionsMono && ((Part)parts.get(partIndex)).getChannel() == 9)
+				parts.set(partIndex, ((Part)parts.get(partIndex)).getMonoParts().iterator().next());
+		return result.truncatePolyphonyLevel(channels);
+	}
+
+	/**
+	 * Parts of one instrument, and the percussion parts (channel 9), are merged into one track
+	 * (Score.absorb). The first tracks are kept but the percussion one, which is limited apart:
+	 * it keeps the notes of the percussionInstruments keys played most often.
+	 */
+	public Ringtone truncateTracks(int tracks, int percussionInstruments) {
 		PolyRingtone result = copy();
 		Vector parts = result.score.getParts();
 		result.score.setParts(new Vector());
 		for (Iterator partIterator = parts.iterator(); partIterator.hasNext(); )
 			result.score.absorb((Part)partIterator.next());
-		parts = result.score.getParts();
-		for (int partIndex = 0; partIndex < parts.size(); partIndex++)
-			if (percussionsMono && ((Part)parts.get(partIndex)).getChannel() == 9)
-				parts.set(partIndex, ((Part)parts.get(partIndex)).getMonoParts().iterator().next());
-		return result.truncateParts(channels);
-	}
-
-	/**
-	 * Keeps the first tracks (parts) but the percussion ones (channel 9), which are limited
-	 * apart: they keep the notes of the percussionInstruments keys played most often.
-	 */
-	public Ringtone truncateTracks(int tracks, int percussionInstruments) {
-		PolyRingtone result = copy();
 		int[] counts = new int[128];
 		int melodicTracks = 0;
 		for (Iterator partIterator = result.score.getParts().iterator(); partIterator.hasNext(); ) {

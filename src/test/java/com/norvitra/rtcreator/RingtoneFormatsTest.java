@@ -11,13 +11,13 @@ public class RingtoneFormatsTest extends TestCase
 	private File modFile;
 
 	/**
-	 * A MOD file: 20-byte title, 31 sample headers of 30 bytes, song length, restart byte,
+	 * A MOD file: 20-byte title (all used), 31 sample headers of 30 bytes, song length, restart byte,
 	 * 128-byte order table and the "M.K." id, with no patterns.
 	 */
 	protected void setUp() throws Exception
 	{
 		byte[] mod = new byte[20 + 31 * 30 + 2 + 128 + 4];
-		System.arraycopy("Space Tune".getBytes(), 0, mod, 0, 10);
+		System.arraycopy("Space Tune of Mars 2".getBytes(), 0, mod, 0, 20);
 		mod[950] = 1;
 		System.arraycopy("M.K.".getBytes(), 0, mod, 1080, 4);
 		modFile = File.createTempFile("rtc", ".mod");
@@ -27,7 +27,7 @@ public class RingtoneFormatsTest extends TestCase
 
 	public void testModTitleOpenedByName() throws Exception
 	{
-		assertEquals("Space Tune", Ringtone.openRingtone("MOD", modFile.getPath()).getSongName());
+		assertEquals("Space Tune of Mars 2", Ringtone.openRingtone("MOD", modFile.getPath()).getSongName());
 		// MOD is never recognised by content
 		try
 		{

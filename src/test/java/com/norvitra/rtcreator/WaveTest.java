@@ -38,4 +38,16 @@ public class WaveTest extends TestCase
 		assertEquals(16, inverted.getBitsPerSample());
 		assertEquals(300, wave.getChannel(0).getSample(3));
 	}
+
+	public void testSongVolumeKeepsBalance()
+	{
+		PCMRingtone stereo = new PCMRingtone();
+		stereo.setWave(new Wave(new WaveChannel[] {new WaveChannel(8000, 16, new int[] {10000, -10000}),
+				new WaveChannel(8000, 16, new int[] {5000, -5000})}));
+		stereo.setSongVolume("-50%");
+		int left = stereo.getWave().getChannel(0).getSample(0);
+		int right = stereo.getWave().getChannel(1).getSample(0);
+		assertEquals(5000, left, 200);
+		assertEquals(2.0, (double) left / right, 0.1);
+	}
 }

@@ -120,7 +120,7 @@ public class AACConverter extends PCMConverter
 		
 		if (StringUtils.isNullOrEmpty(ffmpegConverterPath))
 		{
-			throw new RingtoneConvertException("Ffmpeg converter is not configured properly! converter name is not set");
+			throw new RingtoneConvertException("Ffmpeg converter is not configured properly! converter path is not set");
 		}
 		
 		if (ffmpegConverterName.equalsIgnoreCase(FFMPEG))

@@ -28,7 +28,7 @@ public class MODParser implements RingtoneParser
 		{
 			int pos = 0;
 			
-			String songName = new String(NumericUtils.partOfArray(ringtoneBytes, pos, 19)).trim();
+			String songName = new String(NumericUtils.partOfArray(ringtoneBytes, pos, 20)).trim();
 			
 			result.setSongName(songName);
 			

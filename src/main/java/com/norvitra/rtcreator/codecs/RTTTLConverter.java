@@ -60,10 +60,11 @@ public class RTTTLConverter extends AbstractRingtoneConverter {
         byte[] mostCommonDurationScale = this.getOftRecurringNoteDurationAndScale(filteredNotes);
         result.append("d=").append(NoteUtils.getVerbalDuration(mostCommonDurationScale[0])).append(",");
 
-        // the most common scale
-        if (monoRingtone.getScale() == -1)
+        // the most common scale; without a scale the notes are written against the default o=6
+        if (monoRingtone.getScale() == -1) {
+            mostCommonDurationScale[1] = 6;
             result.append("o=6,");
-        else
+        } else
             result.append("o=").append(mostCommonDurationScale[1]).append(",");
 
         if (options.checked(" FIND-CYCLES")) {

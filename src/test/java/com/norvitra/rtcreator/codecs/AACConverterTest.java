@@ -84,8 +84,10 @@ public class AACConverterTest extends TestCase
 		// one second at 64 kbit/s is 8000 bytes
 		assertTrue(threeGP.length > 7000);
 
+		System.setProperty("rtc.converter.ffmpeg.path", "");
+		assertConvertRefused(ringtone, "AAC 64 3GP_CONTAINER", "Ffmpeg converter is not configured properly! converter path");
 		System.setProperty("rtc.converter.ffmpeg.name", "");
-		assertConvertRefused(ringtone, "AAC 64 3GP_CONTAINER", "Ffmpeg converter is not configured");
+		assertConvertRefused(ringtone, "AAC 64 3GP_CONTAINER", "Ffmpeg converter is not configured properly! converter name");
 	}
 
 	/**

@@ -16,6 +16,10 @@ public class MFIConverterTest extends TestCase
 		MonoRingtone tune = CMXConverter1Test.createTune();
 		CMXConverter1Test.assertSameNotes(RingtoneUtils.getPolyRingtone(tune), Ringtone.openRingtone(tune.getRingtoneBytes("MFI MFI20")), 1);
 		CMXConverter1Test.assertSameNotes(RingtoneUtils.getPolyRingtone(tune), Ringtone.openRingtone(tune.getRingtoneBytes("MFI MFI3X")), 1);
+		Ringtone looped = Ringtone.openRingtone(tune.getRingtoneBytes("MFI MFI3X LOOP-COUNT=5"));
+		CMXConverter1Test.assertSameNotes(RingtoneUtils.getPolyRingtone(tune), looped, 6);
+		// each repeat starts where the ringtone ends
+		assertEquals(6 * tune.getDuration(), looped.getDuration(), 10);
 	}
 
 	/**

@@ -35,6 +35,9 @@ public class RTTTLConverterTest extends TestCase
 		// the same tune as a PolyRingtone comes back through its first voice
 		assertEquals("Tune:d=8,o=5,l=1,b=125:c,p,e,4g.\n",
 				new String(RingtoneUtils.getPolyRingtone(tune).getRingtoneBytes("RTTTL FIND-CYCLES")));
+		// without a scale the notes are written against the default o=6
+		tune.setScale(-1);
+		assertEquals("Tune:d=8,o=6,b=125:c5,p,e5,4g5.,c5,p,e5,4g5.\n", new String(tune.getRingtoneBytes("RTTTL")));
 	}
 
 	public void testFloatingScaleKeepsRtttlScalesOnly()

@@ -131,16 +131,16 @@ public class ConverterLimitsTest extends TestCase {
         assertEquals(24000, channel.getLength());
         assertTrue(peak(channel, 0, 800) < peak(channel, 8000, 16000) / 5);
         assertTrue(peak(channel, 23200, 24000) < peak(channel, 8000, 16000) / 5);
-        // the six notes from 2 s to 5 s, rising from silence and falling again
+        // the six notes from 2 s to 5 s, rising from quiet (not silent) and falling again
         Ringtone tune = out("tune.imy");
         assertEquals(6, ((MonoRingtone) tune).getNotes().size());
         assertEquals(3000, tune.getDuration());
-        assertEquals(0, volume(tune, 0));
+        assertTrue(volume(tune, 0) > 0 && volume(tune, 0) < volume(tune, 1));
         assertTrue(volume(tune, 1) < volume(tune, 2));
         assertTrue(volume(tune, 5) < volume(tune, 4));
         Part part = ((PolyRingtone) out("poly.mld")).getScore().getPart(0);
         assertEquals(6, part.getNotes().size());
-        assertEquals(0, part.getNote(0).getVelocity());
+        assertTrue(part.getNote(0).getVelocity() > 0 && part.getNote(0).getVelocity() < part.getNote(1).getVelocity());
         assertTrue(part.getNote(1).getVelocity() < part.getNote(2).getVelocity());
         assertTrue(part.getNote(5).getVelocity() < part.getNote(4).getVelocity());
     }
@@ -175,26 +175,29 @@ public class ConverterLimitsTest extends TestCase {
     public void testCutToTwoChannelsAndOneTrack() throws Exception {
         options.setChannelLimited(true);
         options.setChannelLimit(2);
-        options.setPercussionsMono(true);
         // two pianos, and drums (instrument 0 like the pianos) playing two keys at once
         File[] files = {mfi("poly.mld", new int[][] {{0, 0, 60}, {1, 0, 64}, {9, 0, 36, 42}}), wav("quad.wav", 4, 0, 100, 0)};
         convert(files, new String[] {"MFI", "WAVE"});
-        // the pianos share one channel, the drums keep channel 9 and sound one key at a time
+        // the channels are the notes sounding at once: the pianos' are kept, the drums' dropped
         Score score = ((PolyRingtone) out("poly.mld")).getScore();
         assertEquals(2, score.getPartsCount());
-        assertEquals(32, score.getChannelPart(0).getNotes().size());
-        assertEquals(16, score.getChannelPart(9).getNotes().size());
+        assertEquals(16, score.getChannelPart(1).getNotes().size());
         assertEquals(2, ((PCMRingtone) out("quad.wav")).getChannelCount());
+        // with room for all, drums made mono sound one key at a time
+        options.setChannelLimit(4);
+        options.setPercussionsMono(true);
+        convert(files, new String[] {"MFI"});
+        assertEquals(16, ((PolyRingtone) out("poly.mld")).getScore().getChannelPart(9).getNotes().size());
 
         options.setChannelLimited(false);
         options.setTrackLimited(true);
         options.setTrackLimit(1);
         options.setPercussionInstrumentsLimit(1);
         convert(files, new String[] {"MFI"});
-        // one piano track, and the drums apart with one of their keys
+        // the pianos merge into one track, and the drums stay apart with one of their keys
         score = ((PolyRingtone) out("poly.mld")).getScore();
         assertEquals(2, score.getPartsCount());
-        assertEquals(16, score.getChannelPart(0).getNotes().size());
+        assertEquals(32, score.getChannelPart(0).getNotes().size());
         assertEquals(16, score.getChannelPart(9).getNotes().size());
     }
 

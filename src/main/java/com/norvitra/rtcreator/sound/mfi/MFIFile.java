@@ -156,7 +156,8 @@ public class MFIFile extends CompactMediaFile {
 		for (int i = 0; i < tracks; i++) {
 			CompactMediaFileTrackChunk track = new CompactMediaFileTrackChunk();
 
-			mediaFile.convertParts(score, track, options, i * 4, -1);
+			// the loop jumps back at the end of the ringtone, in ticks as CMXFile gives it
+			mediaFile.convertParts(score, track, options, i * 4, RingtoneUtils.getTicksFromMicroseconds(ringtone.getDuration() * 1000, score.getTempo(), score.getPpqn()));
 
 			mediaFile.addTrackChunk(track);
 		}

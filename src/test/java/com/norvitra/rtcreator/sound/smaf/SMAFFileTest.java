@@ -184,6 +184,10 @@ public class SMAFFileTest extends TestCase {
 			} catch (RingtoneParseException expected) {
 			}
 		}
+		// an exclusive message without data in place of the program change is passed over
+		byte[] exclusive = (byte[]) ma3.clone();
+		exclusive[new String(ma3).indexOf("Mtsq") + 9] = (byte) 0xF0;
+		assertEquals(5, ((PolyRingtone) Ringtone.openRingtone(exclusive)).getScore().getPart(0).getNotes().size());
 	}
 	
 }

@@ -76,6 +76,9 @@ public class MobileEventFactory extends SMAFEventFactory {
 			case 0xF0:
 				if (status == 0xFF)
 					return parseSystemMessage(in);
+				// exclusive, 0xF0 without 0xFF in this format
+				if (status == 0xF0)
+					return parseExclusive(in);
 		}
 		throw new RingtoneParseException("Invalid SMAF message");
 	}

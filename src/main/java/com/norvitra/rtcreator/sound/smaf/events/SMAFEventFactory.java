@@ -70,14 +70,22 @@ public abstract class SMAFEventFactory {
 	 */
 	SMAFEvent parseSystemMessage(DataInputStream in) throws IOException {
 		int type = in.readUnsignedByte();
-		if (type == 0xF0) {
-			int length = readLength(in);
-			if (in.skipBytes(length) < length)
-				throw new EOFException();
-		} else if (type == 0x2F && in.readUnsignedByte() == 0x00)
+		if (type == 0xF0)
+			return parseExclusive(in);
+		else if (type == 0x2F && in.readUnsignedByte() == 0x00)
 			return null;
 		else if (type != 0x00)
 			throw new RingtoneParseException("Invalid SMAF system message");
+		return new NOPEvent();
+	}
+
+	/**
+	 * Reads the length and data of an exclusive message, as a NOP.
+	 */
+	SMAFEvent parseExclusive(DataInputStream in) throws IOException {
+		int length = readLength(in);
+		if (in.skipBytes(length) < length)
+			throw new EOFException();
 		return new NOPEvent();
 	}
 
