@@ -1,10 +1,7 @@
 package com.norvitra.rtcreator.codecs;
 
 import com.norvitra.rtcreator.AbstractRingtoneConverter;
-import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.Options;
-import com.norvitra.rtcreator.PCMRingtone;
-import com.norvitra.rtcreator.PolyRingtone;
 import com.norvitra.rtcreator.Ringtone;
 import com.norvitra.rtcreator.sound.smaf.SMAFFile;
 import com.norvitra.rtcreator.utils.RingtoneUtils;
@@ -15,17 +12,8 @@ import com.norvitra.rtcreator.utils.RingtoneUtils;
  */
 public class SMAFPhraseConverter extends AbstractRingtoneConverter {
     public byte[] convert(Ringtone ringtone, Options options) {
-        PolyRingtone polyRingtone = null;
-        if (ringtone instanceof PolyRingtone) {
-            polyRingtone = (PolyRingtone) ringtone;
-        } else if (ringtone instanceof MonoRingtone) {
-            polyRingtone = RingtoneUtils.getPolyRingtone((MonoRingtone) ringtone);
-        } else {
-            polyRingtone = RingtoneUtils.getPolyRingtone((PCMRingtone) ringtone);
-        }
-
         SMAFFile smafFile = new SMAFFile();
-        smafFile.convertFromRingtone(polyRingtone, options);
+        smafFile.convertFromRingtone(RingtoneUtils.getPolyRingtone(ringtone), options);
         smafFile.toPhrase();
         return smafFile.convert();
     }

@@ -4,6 +4,7 @@ import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.PCMRingtone;
 import com.norvitra.rtcreator.Part;
 import com.norvitra.rtcreator.PolyRingtone;
+import com.norvitra.rtcreator.Ringtone;
 import com.norvitra.rtcreator.SampleHeader;
 import com.norvitra.rtcreator.Score;
 import com.norvitra.rtcreator.TempoNote;
@@ -42,6 +43,17 @@ public class RingtoneUtils {
 	 */
 	private static double getTicks(TempoNote note) {
 		return note.getLength() * 4 * PPQN;
+	}
+
+	/**
+	 * The ringtone itself when it is a PolyRingtone, else made from its notes or its wave.
+	 */
+	public static PolyRingtone getPolyRingtone(Ringtone ringtone) {
+		if (ringtone instanceof PolyRingtone)
+			return (PolyRingtone)ringtone;
+		if (ringtone instanceof MonoRingtone)
+			return getPolyRingtone((MonoRingtone)ringtone);
+		return getPolyRingtone((PCMRingtone)ringtone);
 	}
 
 	/**
