@@ -286,11 +286,12 @@ public abstract class Ringtone {
 	/**
 	 * Returns the ringtone, or a copy shortened at its end, whose bytes in the format (with its
 	 * options) take at most the given count; the length is found by binary search.
+	 * @throws RingtoneConvertException when no length of the ringtone fits
 	 */
 	public Ringtone limit(String format, int bytes) {
 		if (getRingtoneBytes(format).length <= bytes)
 			return this;
-		Ringtone result = limitTime(0, 0);
+		Ringtone result = null;
 		int fitting = 0;
 		int tooLong = getDuration();
 		while (tooLong - fitting > 1) {
@@ -302,6 +303,8 @@ public abstract class Ringtone {
 			} else
 				tooLong = duration;
 		}
+		if (result == null)
+			throw new RingtoneConvertException("No length of the ringtone fits in " + bytes + " bytes");
 		return result;
 	}
 

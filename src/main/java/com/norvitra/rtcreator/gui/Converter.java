@@ -96,6 +96,8 @@ public class Converter extends JFrame implements ActionListener {
      */
     void convert() {
         try (ZipOutputStream zip = options.getTarget() == 0 ? new ZipOutputStream(new FileOutputStream(new File(options.getOutputPath(), options.getArchiveName()))) : null) {
+            // Files written by this Convert: a name that is taken (iMelody 1.2 and 1.0 are both .imy), or that is the input, adds the type's display name
+            Hashtable written = new Hashtable();
             for (int f = 0; f < files.size(); f++) {
                 File file = (File) files.get(f);
                 String name = file.getName().replaceFirst("\\.[^.]*$", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -109,15 +111,22 @@ public class Converter extends JFrame implements ActionListener {
                     log.append(file.getName() + ": " + err + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
                     continue;
                 }
-                // Names written for this file: a type whose name is taken (iMelody 1.2 and 1.0 are both .imy) adds its display name
-                Hashtable written = new Hashtable();
                 for (int i = 0; i < options.getTypes().length; i++) {
                     if (!options.isOutputFormatUsed(i)) continue;
                     RingtoneType type = options.getType(i);
-                    String outName = name + "." + type.getExtension(); //$NON-NLS-1$
-                    if (written.put(outName, type) != null) outName = name + " (" + type.getDisplayName() + ")." + type.getExtension(); //$NON-NLS-1$ //$NON-NLS-2$
+                    String format = type.getFormat() + options.getFormatOptions(i);
+                    // AAC packed into a container is named after the container
+                    String extension = format.indexOf(" MPEG4_CONTAINER") >= 0 ? "m4a" : format.indexOf(" 3GP_CONTAINER") >= 0 ? "3gp" : type.getExtension(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    File dir = zip != null ? null : options.isTargetSameFolder() ? file.getAbsoluteFile().getParentFile() : new File(options.getOutputPath());
+                    if (dir != null && options.isSortByFormats()) dir = new File(dir, type.getDisplayName());
+                    String outName = name + "." + extension; //$NON-NLS-1$
+                    File outFile = new File(dir, outName).getAbsoluteFile();
+                    if (written.containsKey(outFile) || zip == null && outFile.equals(file.getAbsoluteFile())) {
+                        outName = name + " (" + type.getDisplayName() + ")." + extension; //$NON-NLS-1$ //$NON-NLS-2$
+                        outFile = new File(dir, outName).getAbsoluteFile();
+                    }
+                    written.put(outFile, type);
                     try {
-                        String format = type.getFormat() + options.getFormatOptions(i);
                         byte[] bytes = (options.isSizeLimited() ? ringtone.limit(format, options.getSizeLimit()) : ringtone).getRingtoneBytes(format);
                         // Converters give an empty array for a ringtone their format can't hold
                         if (bytes.length == 0) throw new RingtoneConvertException("Nothing to write in this format"); //$NON-NLS-1$
@@ -126,10 +135,8 @@ public class Converter extends JFrame implements ActionListener {
                             zip.write(bytes);
                         }
                         else {
-                            File dir = options.isTargetSameFolder() ? file.getAbsoluteFile().getParentFile() : new File(options.getOutputPath());
-                            if (options.isSortByFormats()) dir = new File(dir, type.getDisplayName());
                             dir.mkdirs();
-                            FileOutputStream out = new FileOutputStream(new File(dir, outName));
+                            FileOutputStream out = new FileOutputStream(outFile);
                             out.write(bytes);
                             out.close();
                         }

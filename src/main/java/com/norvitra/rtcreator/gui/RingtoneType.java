@@ -22,8 +22,8 @@ public class RingtoneType {
         new RingtoneType("CMX", "CMX", "pmd", true, true, join(join(new String[] {" CMX1X", " CMX2X", " CMX30", " CMX43", " IMA-ADPCM", " QCELP-13K", " LOOP-COUNT="}, RingtoneConstants.CMX_ADPCM_FREQUENCY_OPTIONS), new String[] {" COPYRIGHTED", " NO-COPYRIGHT", " MOBILE-ORIGINATED", " FROM-DESKTOP", " DOWNLOADED-FROM-NET"})), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new RingtoneType("MFi", "MFI", "mld", true, true, new String[] {" MFI20", " MFI3X", " LOOP-COUNT=", " COPYRIGHTED", " NO-COPYRIGHT", " MOBILE-ORIGINATED", " FROM-DESKTOP", " DOWNLOADED-FROM-NET"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         new RingtoneType("SMAF MA-1", "SMAF MA1", "mmf", true, false, new String[] {" PHRASE"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new RingtoneType("SMAF MA-2", "SMAF MA2", "ma2", true, true, new String[] {" PHRASE", " FREQUENCY-4000", " FREQUENCY-8000"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new RingtoneType("SMAF MA-3", "SMAF MA3", "ma3", true, true, new String[] {" PHRASE", " FREQUENCY-4000", " FREQUENCY-8000", " FREQUENCY-11025", " FREQUENCY-16000", " FREQUENCY-22050"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("SMAF MA-2", "SMAF MA2", "ma2.mmf", true, true, new String[] {" PHRASE", " FREQUENCY-4000", " FREQUENCY-8000"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new RingtoneType("SMAF MA-3", "SMAF MA3", "ma3.mmf", true, true, new String[] {" PHRASE", " FREQUENCY-4000", " FREQUENCY-8000", " FREQUENCY-11025", " FREQUENCY-16000", " FREQUENCY-22050"}), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     };
 
     /**

@@ -220,6 +220,14 @@ public class ConverterLimitsTest extends TestCase {
         assertTrue(size <= 10000 && size > 9900);
     }
 
+    public void testSizeLimitNothingMeetsIsReported() throws Exception {
+        options.setSizeLimited(true);
+        options.setSizeLimit(20);
+        convert(new File[] {wav("tone.wav", 1, 0, 100, 0), imy("tune.imy", "c2d2")}, new String[] {"WAVE", "IMELODY", "MFI"});
+        assertFalse(new File(dir, "out").exists());
+        assertTrue(converter.log.getText(), converter.log.getText().contains("tune.imy -> MFi: com.norvitra.rtcreator.RingtoneConvertException"));
+    }
+
     public void testIMelodyWithVibration() throws Exception {
         options.setVibratones(true);
         convert(new File[] {imy("tune.imy", "c2d2r2e2"), mfi("poly.mld", new int[][] {{0, 0, 60}})}, new String[] {"IMELODY"});

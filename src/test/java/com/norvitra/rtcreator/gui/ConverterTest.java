@@ -53,6 +53,10 @@ public class ConverterTest extends TestCase {
         delete(dir);
         System.clearProperty("rtc.converter.mp3.name");
         System.clearProperty("rtc.converter.mp3.path");
+        System.clearProperty("rtc.converter.aac.name");
+        System.clearProperty("rtc.converter.aac.path");
+        System.clearProperty("rtc.converter.ffmpeg.name");
+        System.clearProperty("rtc.converter.ffmpeg.path");
     }
 
     static void delete(File file) {
@@ -297,5 +301,53 @@ public class ConverterTest extends TestCase {
         // The chosen options reach the conversion: a stereo file comes out mono
         click(new Converter(edited, new String[] {wav("s.wav", 2).getPath()}).convertButton);
         assertEquals(1, Files.readAllBytes(new File(dir, "out/s.wav").toPath())[22]);
+    }
+    public void testOutputNamedAsItsInputTakesOtherName() throws Exception {
+        ConversionOptions options = options(1, true, false);
+        options.setTargetSameFolder(true);
+        options.setFormatOptions(0, " ULAW");
+        File input = wav("a.wav", 1);
+        byte[] original = Files.readAllBytes(input.toPath());
+        click(new Converter(options, new String[] {input.getPath()}).convertButton);
+        assertTrue(Arrays.equals(original, Files.readAllBytes(input.toPath())));
+        assertTrue(new File(dir, "a (WAVE).wav").length() > 0);
+    }
+
+    public void testSameBaseNamesKeptOverTheWholeConvert() throws Exception {
+        ConversionOptions options = options(1, false, false);
+        options.setOutputFormatUsed(7, true);
+        String[] inputs = {wav("a.wav", 1).getPath(), write("a.imy", "BEGIN:IMELODY\r\nVERSION:1.2\r\nMELODY:c2\r\nEND:IMELODY\r\n").getPath()};
+        click(new Converter(options, inputs).convertButton);
+        assertEquals(Arrays.asList(new String[] {"a (CMX).pmd", "a.pmd"}), Arrays.asList(list(new File(dir, "out"))));
+        options.setTarget(0);
+        options.setOutputPath(dir.getPath());
+        Converter converter = new Converter(options, inputs);
+        click(converter.convertButton);
+        assertFalse(converter.log.getText(), converter.log.getText().contains("Exception"));
+        ZipFile zip = new ZipFile(new File(dir, "ringtones.zip"));
+        assertEquals(2, zip.size());
+        zip.close();
+    }
+
+    public void testSmafFilesNamedMmf() throws Exception {
+        ConversionOptions options = options(1, false, false);
+        for (int i = 9; i <= 11; i++) options.setOutputFormatUsed(i, true);
+        click(new Converter(options, new String[] {cmx("a.pmd").getPath()}).convertButton);
+        assertEquals(Arrays.asList(new String[] {"a.ma2.mmf", "a.ma3.mmf", "a.mmf"}), Arrays.asList(list(new File(dir, "out"))));
+    }
+
+    public void testAacContainerNamesTheFile() throws Exception {
+        System.setProperty("rtc.converter.aac.name", "faac");
+        System.setProperty("rtc.converter.aac.path", "stubs/faac");
+        System.setProperty("rtc.converter.ffmpeg.name", "ffmpeg");
+        System.setProperty("rtc.converter.ffmpeg.path", "/usr/bin/ffmpeg");
+        ConversionOptions options = options(1, false, false);
+        options.setOutputFormatUsed(6, true);
+        options.setFormatOptions(6, " MPEG4_CONTAINER");
+        File input = wav("a.wav", 1);
+        click(new Converter(options, new String[] {input.getPath()}).convertButton);
+        options.setFormatOptions(6, " 3GP_CONTAINER");
+        click(new Converter(options, new String[] {input.getPath()}).convertButton);
+        assertEquals(Arrays.asList(new String[] {"a.3gp", "a.m4a"}), Arrays.asList(list(new File(dir, "out"))));
     }
 }
