@@ -33,6 +33,7 @@ public class EmsCompactSmsMaker
 
 		// each melody takes as many of the next notes as fit
 		Vector melodies = new Vector();
+		String name = monoRingtone.getSongName();
 		int first = 0;
 		while (first < monoRingtone.getNotes().size() && melodies.size() < numberOfMessages)
 		{
@@ -40,10 +41,16 @@ public class EmsCompactSmsMaker
 			int last = first;
 			while (last < monoRingtone.getNotes().size())
 			{
-				byte[] longer = getMelody(monoRingtone, first, last + 1, format);
+				byte[] longer = getMelody(monoRingtone, name, first, last + 1, format);
 				if (longer.length > MAX_MELODY_BYTES) break;
 				melody = longer;
 				last++;
+			}
+			// a name too long for the headers and a note is shortened until the note fits
+			if (melody == null && !name.equals(""))
+			{
+				name = name.substring(0, name.length() - 1);
+				continue;
 			}
 			if (melody == null) break;
 			melodies.add(melody);
@@ -84,12 +91,12 @@ public class EmsCompactSmsMaker
 	}
 
 	/**
-	 * The notes from first to end (exclusive) as a ringtone in the format.
+	 * The notes from first to end (exclusive) as a ringtone named name in the format.
 	 */
-	private static byte[] getMelody(MonoRingtone monoRingtone, int first, int end, String format)
+	private static byte[] getMelody(MonoRingtone monoRingtone, String name, int first, int end, String format)
 	{
 		MonoRingtone part = new MonoRingtone();
-		part.setSongName(monoRingtone.getSongName());
+		part.setSongName(name);
 		part.setBpm(monoRingtone.getBpm());
 		part.getNotes().addAll(monoRingtone.getNotes().subList(first, end));
 		return part.getRingtoneBytes(format);

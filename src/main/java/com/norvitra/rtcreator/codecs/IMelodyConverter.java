@@ -6,6 +6,7 @@ import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.Options;
 import com.norvitra.rtcreator.PolyRingtone;
 import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.RingtoneMetaInformation;
 import com.norvitra.rtcreator.SpecialPart;
 import com.norvitra.rtcreator.SpecialTimeNote;
 import com.norvitra.rtcreator.TempoNote;
@@ -69,6 +70,9 @@ public class IMelodyConverter extends AbstractRingtoneConverter
 			result.append("FORMAT:CLASS1.0").append(CRLF);
 			if (!monoRingtone.getSongName().equals(""))
 				result.append("NAME:").append(StringUtils.replaceNonPrintableCharacters(monoRingtone.getSongName())).append(CRLF);
+			String composer = monoRingtone.getMetaInfo().getStringInfo(RingtoneMetaInformation.COMPOSER);
+			if (composer != null && !composer.equals(""))
+				result.append("COMPOSER:").append(StringUtils.replaceNonPrintableCharacters(composer)).append(CRLF);
 		}
 		if (!options.checked(" NO-BEAT"))
 			result.append("BEAT:").append(bpm).append(CRLF);
@@ -117,7 +121,8 @@ public class IMelodyConverter extends AbstractRingtoneConverter
 					level = getLevel(note.getVolume());
 					result.append("V").append(level);
 				}
-				int scale = Math.max(0, Math.min(8, note.getScale()));
+				// scale 5 of the model is the iMelody octave *4
+				int scale = Math.max(0, Math.min(8, note.getScale() - 1));
 				if (!compact || scale != octave)
 					result.append("*").append(scale);
 				octave = scale;

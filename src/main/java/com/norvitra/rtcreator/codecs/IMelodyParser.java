@@ -4,6 +4,7 @@ import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.Note;
 import com.norvitra.rtcreator.Ringtone;
 import com.norvitra.rtcreator.RingtoneParseException;
+import com.norvitra.rtcreator.RingtoneMetaInformation;
 import com.norvitra.rtcreator.RingtoneParser;
 import com.norvitra.rtcreator.SpecialPart;
 import com.norvitra.rtcreator.SpecialTimeNote;
@@ -52,6 +53,8 @@ public class IMelodyParser implements RingtoneParser
 			String value = lines[i].substring(colon + 1).trim();
 			if (name.equals("NAME"))
 				result.setSongName(value);
+			else if (name.equals("COMPOSER"))
+				result.getMetaInfo().getMetaInfo().put(RingtoneMetaInformation.COMPOSER, value);
 			else if (name.equals("BEAT"))
 				bpm = readNumber(value, 0, bpm);
 			else if (name.equals("VOLUME"))
@@ -80,7 +83,8 @@ public class IMelodyParser implements RingtoneParser
 			else if (c == 'r' || NOTE_NAMES.indexOf(c) >= 0)
 			{
 				int note = 0;
-				int scale = octave;
+				// iMelody has A at 880 Hz in its default octave *4, the model in scale 5
+				int scale = octave + 1;
 				pos++;
 				if (c != 'r')
 				{

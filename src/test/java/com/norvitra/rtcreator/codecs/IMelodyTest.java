@@ -3,6 +3,7 @@ package com.norvitra.rtcreator.codecs;
 import com.norvitra.common.IOUtils;
 import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.Ringtone;
+import com.norvitra.rtcreator.RingtoneMetaInformation;
 import com.norvitra.rtcreator.RingtoneParseException;
 import com.norvitra.rtcreator.SpecialTimeNote;
 import com.norvitra.rtcreator.TempoNote;
@@ -79,7 +80,7 @@ public class IMelodyTest extends TestCase
 		MonoRingtone ringtone = (MonoRingtone)Ringtone.openRingtone(("BEGIN:IMELODY\r\nMELODY:ledon&c2#b2c#3*6(e4@0)"
 			+ "backonbackoff\r\nEND:IMELODY").getBytes());
 		assertEquals(120, ringtone.getBpm());
-		int[][] expected = {{3, 12, 2}, {5, 1, 2}, {4, 2, 3}, {6, 5, 4}};
+		int[][] expected = {{4, 12, 2}, {6, 1, 2}, {5, 2, 3}, {7, 5, 4}};
 		assertEquals(expected.length, ringtone.getNotes().size());
 		for (int i = 0; i < expected.length; i++)
 		{
@@ -97,6 +98,27 @@ public class IMelodyTest extends TestCase
 			fail();
 		}
 		catch (RingtoneParseException e) {}
+	}
+
+	/**
+	 * iMelody's octave *4 holds A at 880 Hz, a5 in RTTTL; the composer is kept.
+	 */
+	public void testOctaveAndComposerInOtherFormats()
+	{
+		Ringtone ringtone = Ringtone.openRingtone("BEGIN:IMELODY\r\nNAME:Walk\r\nCOMPOSER:Richard Wagner\r\nMELODY:*4a2\r\nEND:IMELODY".getBytes());
+		assertTrue(new String(ringtone.getRingtoneBytes("RTTTL SCALE-ALWAYS")).trim().endsWith(":a5"));
+		assertEquals("Richard Wagner", ringtone.getMetaInfo().getStringInfo(RingtoneMetaInformation.COMPOSER));
+		assertTrue(new String(ringtone.getRingtoneBytes("IMELODY")).contains("NAME:Walk\r\nCOMPOSER:Richard Wagner\r\n"));
+	}
+
+	/**
+	 * A name too long for one note in a message is shortened, and the melody is sent.
+	 */
+	public void testEmsShortensLongName()
+	{
+		Ringtone ringtone = Ringtone.openRingtone("BEGIN:IMELODY\r\nNAME:Ride of the Valkyries (Richard Wagner)\r\nMELODY:c2d2e2f2g2\r\nEND:IMELODY".getBytes());
+		String melody = new String(getBytes(new String(ringtone.getRingtoneBytes("EMS")).trim()));
+		assertTrue(melody, melody.contains("NAME:Ride of the Valky") && melody.contains("MELODY:c2"));
 	}
 
 	/**
