@@ -103,8 +103,8 @@ public class RingtoneUtils {
 
 	/**
 	 * Turns the voice-th part (1-based) into TempoNotes, keeping the vibration part: each note, in
-	 * time order, becomes the nearest duration code, a gap before it becomes rests, and a note
-	 * starting while the previous one sounds is left out.
+	 * time order, becomes the nearest duration code, cut at the start of the next note while it
+	 * still sounds, and the gap between the time written and its start becomes rests.
 	 */
 	public static MonoRingtone getMonoRingtone(PolyRingtone polyRingtone, int voice) {
 		MonoRingtone result = new MonoRingtone();
@@ -118,16 +118,16 @@ public class RingtoneUtils {
 		Vector notes = (Vector)score.getPart(voice - 1).getNotes().clone();
 		Collections.sort(notes, Part.TIME_ORDER);
 		double quarterTicks = score.getPpqn();
-		int time = 0;
-		for (Iterator noteIterator = notes.iterator(); noteIterator.hasNext(); ) {
-			TimeNote note = (TimeNote)noteIterator.next();
-			if (note.getTime() < time)
-				continue;
-			addTempoNotes(result, 0, 0, (note.getTime() - time) * PPQN / quarterTicks, 0);
-			addTempoNotes(result, note.getNote() / 12 - 1, note.getNote() % 12 + 1, note.getDuration() * PPQN / quarterTicks, note.getVolume());
+		double written = 0;
+		for (int i = 0; i < notes.size(); i++) {
+			TimeNote note = (TimeNote)notes.get(i);
+			int duration = note.getDuration();
+			if (i + 1 < notes.size())
+				duration = Math.min(duration, ((TimeNote)notes.get(i + 1)).getTime() - note.getTime());
+			written += addTempoNotes(result, 0, 0, note.getTime() * PPQN / quarterTicks - written, 0);
+			written += addTempoNotes(result, note.getNote() / 12 - 1, note.getNote() % 12 + 1, duration * PPQN / quarterTicks, note.getVolume());
 			if (result.getScale() == -1)
 				result.setScale(note.getNote() / 12 - 1);
-			time = note.getTime() + note.getDuration();
 		}
 		return result;
 	}
@@ -136,14 +136,17 @@ public class RingtoneUtils {
 	 * Adds TempoNotes for a length given in ticks of PPQN: whole notes while the rest is longer
 	 * than a dotted whole, then the nearest code, plain or dotted. Lengths shorter than half a
 	 * 1/32 add nothing.
+	 * @return the ticks of PPQN the added notes last
 	 */
-	private static void addTempoNotes(MonoRingtone ringtone, int scale, int note, double ticks, int volume) {
+	private static double addTempoNotes(MonoRingtone ringtone, int scale, int note, double ticks, int volume) {
+		double added = 0;
 		while (ticks > 6 * PPQN) {
 			ringtone.getNotes().add(new TempoNote(scale, note, 0, 0, volume));
 			ticks -= 4 * PPQN;
+			added += 4 * PPQN;
 		}
 		if (ticks < PPQN / 16.0)
-			return;
+			return added;
 		TempoNote best = null;
 		for (int duration = 0; duration < 6; duration++)
 			for (int specials = 0; specials < 2; specials++) {
@@ -152,6 +155,7 @@ public class RingtoneUtils {
 					best = candidate;
 			}
 		ringtone.getNotes().add(best);
+		return added + getTicks(best);
 	}
 
 	/**

@@ -48,6 +48,8 @@ public class AACConverterTest extends TestCase
 		int start = new ID3TagHandler().hasID3TagSecondVersion(aac);
 		assertTrue(start > 0);
 		assertEquals(22050, ADTSFrameHeader.calcSamplingRate(aac, start));
+		// the private bit follows the sampling frequency index, whose last bit is 1 at 22050 Hz
+		assertEquals(0, ADTSFrameHeader.getPrivateBit(aac, start));
 		assertEquals("Tone", MP3ConverterTest.readTags(aac)[0].get(RingtoneMetaInformation.TITLE));
 
 		// faad may give a rate this low out doubled (implicit SBR), so the length is checked in seconds

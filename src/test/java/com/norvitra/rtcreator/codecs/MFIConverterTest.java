@@ -35,4 +35,13 @@ public class MFIConverterTest extends TestCase
 		CMXConverter1Test.assertSameSound(CMXConverter1Test.SINE, 2, wave.getChannel(0).getSamples());
 		assertEquals(0, ((SampleHeader) read.getPcmScore().getSampleHeaders().get(0)).getOffset());
 	}
+
+	/**
+	 * 300 bpm does not fit the tempo byte: the tune is written at another tempo, in the same time.
+	 */
+	public void testFastTempo()
+	{
+		Ringtone fast = Ringtone.openRingtone("BEGIN:IMELODY\r\nBEAT:300\r\nMELODY:c2c2c2c2\r\nEND:IMELODY".getBytes());
+		assertEquals(800, Ringtone.openRingtone(fast.getRingtoneBytes("MFI")).getDuration(), 10);
+	}
 }

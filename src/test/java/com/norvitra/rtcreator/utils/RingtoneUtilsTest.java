@@ -4,6 +4,7 @@ import com.norvitra.rtcreator.MonoRingtone;
 import com.norvitra.rtcreator.PCMRingtone;
 import com.norvitra.rtcreator.Part;
 import com.norvitra.rtcreator.PolyRingtone;
+import com.norvitra.rtcreator.Ringtone;
 import com.norvitra.rtcreator.SampleHeader;
 import com.norvitra.rtcreator.TempoNote;
 import com.norvitra.rtcreator.TimeNote;
@@ -72,8 +73,8 @@ public class RingtoneUtilsTest extends TestCase
 		poly.getScore().setPpqn(96);
 		poly.getScore().append(new Part());
 		Part part = new Part();
-		// A4 as a dotted quarter, then an overlapping note that is left out, then C5 after a rest
-		// of two and a half whole notes
+		// A4 as a dotted quarter cut to a quarter by the next note, E4, then C5 after a rest of
+		// two and a half whole notes from the time written
 		part.append(new TimeNote(0, 69, 144, 100, 100));
 		part.append(new TimeNote(100, 64, 96, 100, 100));
 		part.append(new TimeNote(1104, 72, 48, 100, 100));
@@ -81,10 +82,32 @@ public class RingtoneUtilsTest extends TestCase
 
 		MonoRingtone mono = RingtoneUtils.getMonoRingtone(poly, 2);
 		assertEquals(100, mono.getBpm());
-		assertEquals(4, mono.getNotes().size());
-		assertEquals(new TempoNote(4, 10, 2, 1, 100), mono.getNotes().get(0));
-		assertEquals(new TempoNote(0, 0, 0, 0, 0), mono.getNotes().get(1));
-		assertEquals(new TempoNote(0, 0, 0, 1, 0), mono.getNotes().get(2));
-		assertEquals(new TempoNote(5, 1, 3, 0, 100), mono.getNotes().get(3));
+		assertEquals(5, mono.getNotes().size());
+		assertEquals(new TempoNote(4, 10, 2, 0, 100), mono.getNotes().get(0));
+		assertEquals(new TempoNote(4, 5, 2, 0, 100), mono.getNotes().get(1));
+		assertEquals(new TempoNote(0, 0, 0, 0, 0), mono.getNotes().get(2));
+		assertEquals(new TempoNote(0, 0, 0, 1, 0), mono.getNotes().get(3));
+		assertEquals(new TempoNote(5, 1, 3, 0, 100), mono.getNotes().get(4));
+	}
+
+	/**
+	 * Legato notes overlapping by 2 ticks, then 16 notes lasting 90 of every 96 ticks: all play,
+	 * with no rests, and the melody keeps the source's length.
+	 */
+	public void testLegatoAndShortNotesWrittenInTime()
+	{
+		PolyRingtone poly = new PolyRingtone();
+		poly.getScore().setTempo(500000);
+		poly.getScore().setPpqn(96);
+		Part part = new Part();
+		String melody = "c,d,e";
+		for (int i = 0; i < 3; i++)
+			part.append(new TimeNote(i * 96, 72 + 2 * i, 98, 100, 100));
+		for (int i = 0; i < 16; i++, melody += ",c")
+			part.append(new TimeNote(288 + i * 96, 72, 90, 100, 100));
+		poly.getScore().append(part);
+		String rtttl = new String(poly.getRingtoneBytes("RTTTL")).trim();
+		assertTrue(rtttl, rtttl.endsWith(":" + melody));
+		assertEquals(poly.getDuration(), Ringtone.openRingtone(poly.getRingtoneBytes("IMELODY")).getDuration(), 100);
 	}
 }

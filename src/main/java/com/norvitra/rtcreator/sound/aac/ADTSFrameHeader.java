@@ -72,7 +72,7 @@ public class ADTSFrameHeader {
 	
 	/** 1 bit */
 	public static int getPrivateBit(byte[] bytes, int offset) {
-		return NumericUtils.getNumber(bytes[offset + 2], 2, 1);
+		return NumericUtils.getNumber(bytes[offset + 2], 1, 1);
 	}
 	
 	/**
