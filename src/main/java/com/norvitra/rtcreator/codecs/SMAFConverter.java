@@ -20,8 +20,7 @@ import java.util.Iterator;
  */
 public class SMAFConverter extends AbstractRingtoneConverter {
     public byte[] convert(Ringtone ringtone, Options options) {
-        // Phrase mode hands the whole conversion to SMAFPhraseConverter before any ringtone type
-        // handling.
+        // Phrase mode hands the whole conversion to SMAFPhraseConverter, which resamples as below.
         if (options.checked(" PHRASE")) {
             return new SMAFPhraseConverter().convert(ringtone, options);
         }
@@ -35,6 +34,16 @@ public class SMAFConverter extends AbstractRingtoneConverter {
             // throw ClassCastException.
             polyRingtone = RingtoneUtils.getPolyRingtone((PCMRingtone) ringtone);
         }
+
+        SMAFFile smafFile = new SMAFFile();
+        smafFile.convertFromRingtone(resample(polyRingtone, options), options);
+        return smafFile.convert();
+    }
+
+    /**
+     * The ringtone resampled to the rate of the FREQUENCY option, in MA2 and MA3.
+     */
+    static PolyRingtone resample(PolyRingtone polyRingtone, Options options) {
         if (options.checked(" MA2") || options.checked(" MA3")) {
             HashMap<String, Integer> frequencies = new HashMap<String, Integer>();
             frequencies.put(" FREQUENCY-4000", new Integer(4000));
@@ -54,9 +63,6 @@ public class SMAFConverter extends AbstractRingtoneConverter {
                 }
             }
         }
-
-        SMAFFile smafFile = new SMAFFile();
-        smafFile.convertFromRingtone(polyRingtone, options);
-        return smafFile.convert();
+        return polyRingtone;
     }
 }

@@ -8,12 +8,12 @@ import com.norvitra.rtcreator.utils.RingtoneUtils;
 
 /**
  * Converts a ringtone to a SMAF phrase: the SMAF file of the version the options name, with every
- * track made a phrase.
+ * track made a phrase, resampled as SMAFConverter does.
  */
 public class SMAFPhraseConverter extends AbstractRingtoneConverter {
     public byte[] convert(Ringtone ringtone, Options options) {
         SMAFFile smafFile = new SMAFFile();
-        smafFile.convertFromRingtone(RingtoneUtils.getPolyRingtone(ringtone), options);
+        smafFile.convertFromRingtone(SMAFConverter.resample(RingtoneUtils.getPolyRingtone(ringtone), options), options);
         smafFile.toPhrase();
         return smafFile.convert();
     }

@@ -25,22 +25,31 @@ public class SMAFContentsInfo implements SMAFChunk {
 	}
 
 	/**
-	 * The title tag, or null when there is none.
+	 * The title tag, or null when there is none; a backslash escapes the character after it.
 	 */
 	public String getTitle() {
-		String tags = "," + new String(option, StandardCharsets.ISO_8859_1);
-		int start = tags.indexOf(",ST:");
-		if (start < 0)
-			return null;
-		int end = tags.indexOf(',', start + 4);
-		return tags.substring(start + 4, end < 0 ? tags.length() : end);
+		String tags = new String(option, StandardCharsets.ISO_8859_1);
+		StringBuffer tag = new StringBuffer();
+		for (int i = 0; i <= tags.length(); i++) {
+			char c = i < tags.length() ? tags.charAt(i) : ',';
+			if (c == '\\' && i + 1 < tags.length())
+				tag.append(tags.charAt(++i));
+			else if (c != ',')
+				tag.append(c);
+			else if (tag.toString().startsWith("ST:"))
+				return tag.substring(3);
+			else
+				tag.setLength(0);
+		}
+		return null;
 	}
 
 	/**
-	 * Makes the title the only tag; an empty title leaves no tag.
+	 * Makes the title the only tag, its "," and "\" escaped with a backslash; an empty title
+	 * leaves no tag.
 	 */
 	public void setTitle(String title) {
-		option = title.length() == 0 ? new byte[0] : ("ST:" + title + ",").getBytes(StandardCharsets.ISO_8859_1);
+		option = title.length() == 0 ? new byte[0] : ("ST:" + title.replaceAll("[,\\\\]", "\\\\$0") + ",").getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	public byte[] getChunkId() {

@@ -99,7 +99,13 @@ public class SMAFFile {
 		}
 	}
 
+	/**
+	 * The file's bytes, or an empty array when it has neither a score track nor a PCM track.
+	 */
 	public byte[] convert() throws RingtoneConvertException {
+		
+		if (scoreTracks.isEmpty() && pcmTrack == null)
+			return new byte[0];
 		
 		ByteArrayOutputStream chunks = new ByteArrayOutputStream();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -27,7 +27,7 @@ public class SMAFFileTest extends TestCase {
 	 */
 	private MonoRingtone createTune() {
 		MonoRingtone tune = new MonoRingtone();
-		tune.setSongName("Test tune");
+		tune.setSongName("Test, tune\\");
 		tune.setBpm(120);
 		int[][] notes = { { 4, 1, 2 }, { 4, 5, 2 }, { 0, 0, 3 }, { 5, 8, 1 }, { 7, 10, 3 }, { 2, 4, 2 } };
 		for (int i = 0; i < notes.length; i++)
@@ -64,7 +64,7 @@ public class SMAFFileTest extends TestCase {
 		for (int i = 0; i < versions.length; i++) {
 			files[i] = tune.getRingtoneBytes("SMAF " + versions[i]);
 			PolyRingtone read = (PolyRingtone) Ringtone.openRingtone(files[i]);
-			assertEquals("Test tune", read.getSongName());
+			assertEquals("Test, tune\\", read.getSongName());
 			assertEquals(1, read.getScore().getPartsCount());
 			Vector notes = read.getScore().getPart(0).getNotes();
 			assertEquals(5, notes.size());
@@ -84,11 +84,9 @@ public class SMAFFileTest extends TestCase {
 
 	public void testWave() {
 		Ringtone wave = createWave();
-		// MA1 chips play no PCM, so MA1 leaves it out.
-		assertTrue(((PolyRingtone) Ringtone.openRingtone(wave.getRingtoneBytes("SMAF MA1"))).getPcmScore().getSampleData().isEmpty());
-		String[] formats = { "SMAF MA2 FREQUENCY-4000", "SMAF MA3 FREQUENCY-16000" };
-		int[] rates = { 4000, 16000 };
-		byte[][] files = new byte[2][];
+		String[] formats = { "SMAF MA2 FREQUENCY-4000", "SMAF MA3 FREQUENCY-16000", "SMAF MA3 PHRASE FREQUENCY-11025" };
+		int[] rates = { 4000, 16000, 11025 };
+		byte[][] files = new byte[3][];
 		for (int i = 0; i < formats.length; i++) {
 			files[i] = wave.getRingtoneBytes(formats[i]);
 			PolyRingtone read = (PolyRingtone) Ringtone.openRingtone(files[i]);
@@ -102,6 +100,19 @@ public class SMAFFileTest extends TestCase {
 			assertEquals(1000, header.getGateTime(), 4);
 		}
 		assertFalse(Arrays.equals(files[0], files[1]));
+	}
+
+	/**
+	 * MA1 chips play no PCM, so a wave leaves MA1 nothing to write, and rests leave no version
+	 * anything.
+	 */
+	public void testNothingToWrite() {
+		assertEquals(0, createWave().getRingtoneBytes("SMAF MA1").length);
+		MonoRingtone rests = new MonoRingtone();
+		rests.getNotes().add(new TempoNote(0, 0, 2, 0, 0));
+		String[] formats = { "SMAF MA1", "SMAF MA2", "SMAF MA3", "SMAF MA3 PHRASE" };
+		for (int i = 0; i < formats.length; i++)
+			assertEquals(formats[i], 0, rests.getRingtoneBytes(formats[i]).length);
 	}
 
 	/**
