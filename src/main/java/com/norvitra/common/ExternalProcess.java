@@ -104,6 +104,10 @@ public class ExternalProcess {
         
         try {
             int returnValue = process.waitFor();
+            // The process has ended, so the killer's timer thread is stopped.
+            if (killer != null) {
+                killer.timer.cancel();
+            }
 
 			// Once the killer destroys the process, waitFor returns. This is reported as an
 			// IOException instead of the exit code.
@@ -115,6 +119,8 @@ public class ExternalProcess {
             outputTransmitter.join();
             inputTransmitter.join();
             errorTransmitter.join();
+            process.getInputStream().close();
+            process.getErrorStream().close();
             
             // Streams are checked in the order stdin, stdout, stderr, and only the first failing
             // one is reported.

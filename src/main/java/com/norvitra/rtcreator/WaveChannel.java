@@ -151,14 +151,15 @@ public class WaveChannel implements Cloneable
 	
 	public void setVolume(int volume)
 	{
-		int currVolume = getVolume();
+		// A quiet 16-bit channel, its peak below 256, counts as volume 1, so it is scaled too.
+		int currVolume = Math.max(1, getVolume());
 		
 		for (int i=0; i < getLength(); i++)
 		{
 			int sign = getSample(i) < 0? -1 : 1;
-			// Scaled in long so magnitude times volume can't overflow int. A silent channel
-			// (current volume 0) stays all zeros.
-			long absShifted = currVolume > 0? (long)Math.abs(getSample(i)) * volume / currVolume : 0;
+			// Scaled in long so magnitude times volume can't overflow int. A silent channel stays
+			// all zeros.
+			long absShifted = (long)Math.abs(getSample(i)) * volume / currVolume;
 			// clamp to the representable range of the sample's sign
 			if (absShifted >= getMaxAmplitude())
 			{	
@@ -228,7 +229,7 @@ public class WaveChannel implements Cloneable
 		}
 		
 		int[] newChannelSamples = new int[newChannelLength];
-		System.arraycopy(getSamples(), fromPos, newChannelSamples, 0, newChannelLength);
+		System.arraycopy(getSamples(), Math.min(fromPos, getLength()), newChannelSamples, 0, newChannelLength);
 		
 		WaveChannel newChannel = new WaveChannel(getSamplingRate(), getBitsPerSample(), newChannelSamples);
 		newChannelSamples = null;

@@ -8,13 +8,25 @@ import junit.framework.TestCase;
 
 public class ExternalProcessTest extends TestCase
 {
-	public void testExecuteCopiesStreams() throws IOException
+	public void testExecuteCopiesStreams() throws Exception
 	{
 		StringWriter output = new StringWriter();
 		int exitCode = ExternalProcess.execute(new String[] {"sh", "-c", "tr a-z A-Z; exit 3"},
 				new StringReader("ring"), output, null);
 		assertEquals(3, exitCode);
 		assertEquals("RING", output.toString());
+
+		// a process that ends in time leaves no timer thread behind
+		ExternalProcess.execute(new String[] {"true"}, null, null, null, 60000);
+		Thread[] threads = new Thread[Thread.activeCount() + 10];
+		for (int i = Thread.enumerate(threads) - 1; i >= 0; i--)
+		{
+			if (threads[i].getName().startsWith("Timer-"))
+			{
+				threads[i].join(2000);
+				assertFalse(threads[i].isAlive());
+			}
+		}
 	}
 
 	public void testTimeoutKillsProcess()

@@ -49,5 +49,19 @@ public class WaveTest extends TestCase
 		int right = stereo.getWave().getChannel(1).getSample(0);
 		assertEquals(5000, left, 200);
 		assertEquals(2.0, (double) left / right, 0.1);
+
+		// a quiet channel, its peak below 1/256 of full scale, is raised, not silenced
+		PCMRingtone quiet = new PCMRingtone();
+		quiet.setWave(new Wave(new WaveChannel(8000, 16, new int[] {200, -100})));
+		quiet.setSongVolume("+20");
+		assertEquals(4000, quiet.getWave().getChannel(0).getSample(0));
+		assertEquals(-2000, quiet.getWave().getChannel(0).getSample(1));
+	}
+
+	public void testTimeLimitPastTheEndIsEmpty()
+	{
+		PCMRingtone ringtone = new PCMRingtone();
+		ringtone.setWave(new Wave(new WaveChannel(8000, 16, new int[800])));
+		assertEquals(0, ((PCMRingtone) ringtone.limitTime(2000, 5000)).getWave().getLength());
 	}
 }

@@ -66,8 +66,9 @@ public class MODParser implements RingtoneParser
 			// skip the 4-byte MOD id
 			pos += 4;
 			
-			// The number of patterns read is the largest entry in the order table.
-			int numberOfPatterns = NumericUtils.getMaximum(patternOrder);
+			// Patterns are numbered from zero, so there is one more than the largest entry in the
+			// order table.
+			int numberOfPatterns = NumericUtils.getMaximum(patternOrder) + 1;
 			
 			for (int i=0; i<numberOfPatterns; i++)
 			{
@@ -78,15 +79,15 @@ public class MODParser implements RingtoneParser
 					
 					// The cell's high nibble of byte 0 and of byte 2 combine into the sample
 					// number; the low nibble of byte 0 and byte 1 form a 12-bit period.
-					int s1 = (ringtoneBytes[pos] & 0xF0);
+					int s1 = (patternData[4*j] & 0xF0);
 					
-					int notePeriod = ((ringtoneBytes[pos] & 0x0F) << 8) + ringtoneBytes[pos+1];
+					int notePeriod = ((patternData[4*j] & 0x0F) << 8) + (patternData[4*j+1] & 0xFF);
 					
-					int s2 = ((ringtoneBytes[pos+2] & 0xF0) >> 4);
+					int s2 = ((patternData[4*j+2] & 0xF0) >> 4);
 					
 					int x = s1 + s2;
 					
-					int effectCommand = ((ringtoneBytes[pos+2] & 0x0F) << 8) + ringtoneBytes[pos+3];
+					int effectCommand = ((patternData[4*j+2] & 0x0F) << 8) + (patternData[4*j+3] & 0xFF);
 					
 					if (notePeriod > 0)
 					{

@@ -123,6 +123,9 @@ public class RTTTLConverter extends AbstractRingtoneConverter {
                     case 101:
                         continue;
                 }
+                // ',' between the notes written, so a skipped last note leaves none at the end
+                if (noteSequence.length() > 0)
+                    noteSequence.append(",");
                 if (note.getDuration() != mostCommonDurationScale[0])
                     noteSequence.append(NoteUtils.getVerbalDuration((byte) note.getDuration()));
 
@@ -145,10 +148,6 @@ public class RTTTLConverter extends AbstractRingtoneConverter {
                 }
                 if (note.getSpecials() == 1)
                     noteSequence.append(".");
-
-                // ',' after each note except last
-                if (i < noteNumber - 1)
-                    noteSequence.append(",");
             }
         }
 

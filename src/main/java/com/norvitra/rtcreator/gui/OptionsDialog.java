@@ -260,9 +260,7 @@ public class OptionsDialog extends JDialog {
                         outputFormatsCheckBoxes[i].updateUI();
                         if(outputFormatsButtons[i] != null) outputFormatsButtons[i].updateUI();
                     }
-                    // Here the question is asked whenever vibration is on, without first checking
-                    // whether any conflicting format is selected.
-                    if ((OptionsDialog.this).options.isVibratones()) {
+                    if ((OptionsDialog.this).options.isVibratones() && (OptionsDialog.this).getFormatsWithoutVibration().length() != 0) {
                         int res =OptionsDialog.this.createConfirmMessageDialog((new StringBuffer(String.valueOf(OptionsDialog.this.getFormatsWithoutVibration()))).append("Do you want to exclude these formats?\n").toString(), "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                         if (res==-1) 
                         {
@@ -888,6 +886,7 @@ public class OptionsDialog extends JDialog {
                 int res = createConfirmMessageDialog(getFormatsWithoutVibration()+ "Do you want to exclude these formats?\n", "Select choice",  outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                 if (res == -1) 
                 {
+                	this.options.setVibratones(false);
                 	cbVibratones.setSelected(false);
                 	cbVibratones.updateUI();
                 }

@@ -22,7 +22,7 @@ public class IMABlock
 		in.readUnsignedByte();
 
 		data = new byte[dataLength-4];
-		in.read(data);
+		in.readFully(data);
 	}
 
 	public void write(DataOutputStream out) throws IOException

@@ -254,6 +254,23 @@ public class ConverterTest extends TestCase {
         assertEquals(OptionsDialog.CANCEL, dialog.getResult());
     }
 
+    public void testClosedVibrationQuestionTurnsVibrationOff() throws Exception {
+        ConversionOptions options = options(1, true, false);
+        options.setVibratones(true);
+        // WAVE has no vibration, so the dialog asks at once; the question is closed
+        new Thread() {
+            public void run() {
+                try {
+                    SwingUtilities.getWindowAncestor(waitFor(JOptionPane.class)).dispose();
+                } catch (InterruptedException e) {
+                }
+            }
+        }.start();
+        OptionsDialog dialog = new OptionsDialog(null, "", false, options);
+        assertFalse(((JCheckBox) find(dialog, JCheckBox.class, options.getString("TEXT_MAKE_VIBRATION_RINGTONES"))).isSelected());
+        assertFalse(dialog.getOptions().isVibratones());
+    }
+
     public void testCancelKeepsOldOptions() throws Exception {
         ConversionOptions options = new ConversionOptions();
         Converter converter = new Converter(options, new String[0]);

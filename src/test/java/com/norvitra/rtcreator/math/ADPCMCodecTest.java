@@ -1,5 +1,13 @@
 package com.norvitra.rtcreator.math;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
 import junit.framework.TestCase;
 
 public class ADPCMCodecTest extends TestCase
@@ -22,7 +30,7 @@ public class ADPCMCodecTest extends TestCase
 		}
 	}
 
-	public void testIMABlockRoundTrip()
+	public void testIMABlockRoundTrip() throws IOException
 	{
 		// 2*(256-4)+1 samples fill a 256-byte block: the first sample goes in the header.
 		int[] samples = sine(505);
@@ -32,6 +40,19 @@ public class ADPCMCodecTest extends TestCase
 		int[] decoded = block.decode();
 		assertEquals(samples.length, decoded.length);
 		assertClose(samples, decoded, 0, 800);
+
+		// read back from a stream that hands out at most 100 bytes a call
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		block.write(new DataOutputStream(bytes));
+		IMABlock read = new IMABlock();
+		read.read(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray()))
+		{
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 100));
+			}
+		}), 256);
+		assertTrue(Arrays.equals(decoded, read.decode()));
 	}
 
 	public void testYamahaRoundTrip()

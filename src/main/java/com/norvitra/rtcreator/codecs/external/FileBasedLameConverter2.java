@@ -10,7 +10,7 @@ import java.io.IOException;
  * mode and resampling.
  */
 public class FileBasedLameConverter2 extends FileBasedPCMConverter {
-    private static final int[] SUPPORTED_RATES = {8000, 11025, 12000, 16000, 24000, 22050, 32000, 44100, 48000};
+    private static final int[] SUPPORTED_RATES = {8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000};
 
 
     public static final int CHANNELS_DEFAULT = 0;
