@@ -35,7 +35,7 @@ public class AACParserTest extends TestCase {
             assertTrue(parser.accepts(getFileContent("aac/2.aac")));
             assertTrue(parser.accepts(getFileContent("aac/3.aac")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
     
@@ -46,7 +46,7 @@ public class AACParserTest extends TestCase {
         try {
             assertTrue(parser.accepts(getFileContent("aac/1_ID3Tags.aac")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -63,7 +63,7 @@ public class AACParserTest extends TestCase {
             assertTrue(parser.accepts(getFileContent("mp4/aac/12631.mp4")));
             assertTrue(parser.accepts(getFileContent("mp4/aac/12643.mp4")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -77,7 +77,7 @@ public class AACParserTest extends TestCase {
             assertFalse(parser.accepts(getFileContent("mp4/amr/011.3gp")));
             assertFalse(parser.accepts(getFileContent("mp4/amr/haba.3gp")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -91,7 +91,7 @@ public class AACParserTest extends TestCase {
             assertFalse(parser.accepts(getFileContent("mp3/gorillaz-last_living_souls.mp3")));
             assertFalse(parser.accepts(getFileContent("mp3/gorillaz-kids_with_guns.mp3")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -101,7 +101,7 @@ public class AACParserTest extends TestCase {
             assertFalse(parser.accepts(getFileContent("aiff/birds.aiff")));
             assertFalse(parser.accepts(getFileContent("mod/1.mod")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
     
@@ -111,7 +111,7 @@ public class AACParserTest extends TestCase {
             assertEquals(92.0, parser.parse(getFileContent("aac/1.aac")).getBitrate(), 0.1);
             assertEquals(126.0, parser.parse(getFileContent("mp4/aac/air.m4a")).getBitrate(), 1.0);
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 }

@@ -114,7 +114,7 @@ public class IMelodyTest extends TestCase
             Note note1 = null;
             Note note2 = null;
             
-            while(notes1.hasMoreElements() || notes2.hasMoreElements()){
+            while(note1 != null || note2 != null || notes1.hasMoreElements() || notes2.hasMoreElements()){
 
                 // A note held from an earlier pass is kept, so only the side that was cleared
                 // moves forward.
@@ -138,13 +138,13 @@ public class IMelodyTest extends TestCase
                 
                 if(note1 == null || note2 == null){
                     if(note1 == null) 
-                        if(thereAreTrueNotes(notes2))
+                        if(((TempoNote)note2).getNote() != 0 || thereAreTrueNotes(notes2))
                             return false;
                         else
                             return true;
                         
                     if(note2 == null)
-                        if(thereAreTrueNotes(notes1))
+                        if(((TempoNote)note1).getNote() != 0 || thereAreTrueNotes(notes1))
                             return false;
                         else
                             return true;
@@ -182,7 +182,7 @@ public class IMelodyTest extends TestCase
     
     public void testMonoPoly() throws IOException
     {
-        Ringtone ringtone = Ringtone.openRingtone("IMELODY", IOUtils.getFileContents(new File(dir + "Funky.imy")));
+        Ringtone ringtone = Ringtone.openRingtone("IMELODY", IOUtils.getFileContents(new File(dir + "funky.imy")));
         // Mono to poly and back must keep the TempoNotes.
         assertTrue( equalWithoutSpecials(ringtone, RingtoneUtils.getMonoRingtone( RingtoneUtils.getPolyRingtone( (MonoRingtone) ringtone ) )) );
     }

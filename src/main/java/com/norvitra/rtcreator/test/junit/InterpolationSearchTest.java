@@ -41,8 +41,7 @@ public class InterpolationSearchTest extends TestCase
                 System.out.println("Processing ringtone ... " + ringtoneName);
                 
                 // limit returns a ringtone whose output in the given format is at most the byte
-                // cap. The cap is checked against plain MP3 output even when the limit options add
-                // more.
+                // cap. The cap is checked against output in the same format and options.
                 assertTrue(ringtone.limit("MP3", 13427).getRingtoneBytes("MP3").length <= 13427);
                 assertTrue(ringtone.limit("MP3", 1000000).getRingtoneBytes("MP3").length <= 1000000);
                 assertTrue(ringtone.limit("MP3", 11111).getRingtoneBytes("MP3").length <= 11111);
@@ -51,9 +50,9 @@ public class InterpolationSearchTest extends TestCase
                 assertTrue(ringtone.limit("WAVE", 13333).getRingtoneBytes("WAVE").length <= 13333);
                 assertTrue(ringtone.limit("AIFF", 1111).getRingtoneBytes("AIFF").length <= 1111);
                 
-                assertTrue(ringtone.limit("MP3 FREQUENCY-22050 160", 102400).getRingtoneBytes("MP3").length <= 102400);
-                assertTrue(ringtone.limit("MP3 FREQUENCY-22050 128", 44777).getRingtoneBytes("MP3").length <= 44777);
-                assertTrue(ringtone.limit("MP3 FREQUENCY-16000 80", 14723).getRingtoneBytes("MP3").length <= 14723);
+                assertTrue(ringtone.limit("MP3 FREQUENCY-22050 160", 102400).getRingtoneBytes("MP3 FREQUENCY-22050 160").length <= 102400);
+                assertTrue(ringtone.limit("MP3 FREQUENCY-22050 128", 44777).getRingtoneBytes("MP3 FREQUENCY-22050 128").length <= 44777);
+                assertTrue(ringtone.limit("MP3 FREQUENCY-16000 80", 14723).getRingtoneBytes("MP3 FREQUENCY-16000 80").length <= 14723);
             }
         }
     }

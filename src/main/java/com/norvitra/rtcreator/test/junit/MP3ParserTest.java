@@ -34,7 +34,7 @@ public class MP3ParserTest extends TestCase {
             assertTrue(parser.accepts(getFileContent("mp3/gorillaz-last_living_souls.mp3")));
             assertTrue(parser.accepts(getFileContent("mp3/gorillaz-kids_with_guns.mp3")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -44,7 +44,7 @@ public class MP3ParserTest extends TestCase {
             assertFalse(parser.accepts(getFileContent("aac/2.aac")));
             assertFalse(parser.accepts(getFileContent("aac/3.aac")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
     
@@ -55,7 +55,7 @@ public class MP3ParserTest extends TestCase {
         try {
             assertFalse(parser.accepts(getFileContent("aac/1_ID3Tags.aac")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -64,12 +64,12 @@ public class MP3ParserTest extends TestCase {
             assertFalse(parser.accepts(getFileContent("midi/65.mid")));
             assertFalse(parser.accepts(getFileContent("aiff/birds.aiff")));
         } catch (IOException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
     
     public void testBitrates() throws IOException{
-        String[] files = new String[]{"air.mp3","air_128k44100.mp3","alone.mp3","CHIMES.mp3","DING.mp3","gorillaz-kids_with_guns.mp3","gorillaz-last_living_souls.mp3","turnoff.mp3","V50.mp3","8kbpsVBR.mp3","112kbpsVBR.mp3"};
+        String[] files = new String[]{"air.mp3","air_128k44100.mp3","alone.mp3","chimes.mp3","ding.mp3","gorillaz-kids_with_guns.mp3","gorillaz-last_living_souls.mp3","turnoff.mp3","V50.mp3","8kbpsVBR.mp3","112kbpsVBR.mp3"};
         // Exact double comparison. The VBR values are averages carried to full precision, so any
         // change in how the average is computed breaks this.
         double[] bitrates = new double[]{128,128,24,64,64,128,128,32,32,8.90282131661442,107.03448275862068};

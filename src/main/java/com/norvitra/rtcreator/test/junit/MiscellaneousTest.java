@@ -73,7 +73,7 @@ public class MiscellaneousTest extends TestCase {
 		MonoRingtone rtttl = (MonoRingtone) Ringtone.openRingtone ("rtttl/und.txt");
 		PolyRingtone smaf = (PolyRingtone) Ringtone.openRingtone ("smaf/Simba_SMAFMA2.mmf");
 		PolyRingtone midi = (PolyRingtone) Ringtone.openRingtone ("midi/bossa1.mid");
-		PolyRingtone twist = (PolyRingtone) Ringtone.openRingtone ("smaf/Twist.mmf");
+		PolyRingtone twist = (PolyRingtone) Ringtone.openRingtone ("smaf/twist.mmf");
 		PCMRingtone wave = (PCMRingtone) Ringtone.openRingtone ("wave/77210.wav");
 		PolyRingtone cmx = (PolyRingtone) Ringtone.openRingtone ("cmx/cmx2x_psmqtwlv.pmd");
 		PCMRingtone mp3 = (PCMRingtone) Ringtone.openRingtone ("mp3/alone.mp3");

@@ -125,9 +125,16 @@ public class NokiaTest extends TestCase
 		for (int i = 0; i < filenames.length; i++)
 		{
 			FileInputStream f = new FileInputStream(filenames[i]);
-			// Builds a format string such as "NOKIA LOOP-COUNT=10".
-			byte[] b = rtttl.getRingtoneBytes("NOKIA" + options[i]);
-			compareByteArrays(f, b);
+			try
+			{
+				// Builds a format string such as "NOKIA LOOP-COUNT=10".
+				byte[] b = rtttl.getRingtoneBytes("NOKIA" + options[i]);
+				compareByteArrays(f, b);
+			}
+			finally
+			{
+				f.close();
+			}
 		};
 	};
 
@@ -174,7 +181,8 @@ public class NokiaTest extends TestCase
 	private void compareByteArrays(FileInputStream f, byte[] b)
 			throws IOException
 	{
-		for (int i = 0; i < Math.max(f.available(), b.length); i++)
+		int length = Math.max(f.available(), b.length);
+		for (int i = 0; i < length; i++)
 		{
 			int t = f.read();
 			// convert unsigned stream byte to signed Java byte

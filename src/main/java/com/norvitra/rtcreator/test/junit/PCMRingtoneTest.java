@@ -101,6 +101,7 @@ public class PCMRingtoneTest extends TestCase
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Assert.fail();
 		}
 
 	}
@@ -114,7 +115,7 @@ public class PCMRingtoneTest extends TestCase
 		PCMRingtone r;
 
 		r = (PCMRingtone) Ringtone
-				.openRingtone("wave/shortbeepmono_8khz_8bit.wav");
+				.openRingtone("wave/shortbeepMono_8KHz_8bit.wav");
 		int old_length = r.getWave().getLength();
 		r.setLoopCount(3);
 		Assert.assertEquals(r.getWave().getLength(), old_length * 4);

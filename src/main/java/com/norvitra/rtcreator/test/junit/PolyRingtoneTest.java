@@ -158,7 +158,10 @@ public class PolyRingtoneTest extends TestCase {
             }
             if ((event2 != null) && ((event2.getID() < 8) || (event2.getID() > 14))) {
                 event2 = null;
+                continue;
             }
+            // a channel event is left on one side while the other side is drained
+            fail("Unpaired channel event in track " + trackNum);
         }
     }
     
@@ -749,7 +752,7 @@ public class PolyRingtoneTest extends TestCase {
 		
     public void testSetLoopCountNotePCMParts() throws IOException{
     	
-    	final String SMAF_TWIST="smaf/Twist.mmf";
+    	final String SMAF_TWIST="smaf/twist.mmf";
     	int loopCount=3;
 	    int[] notesCountsBeforeProc=null;
 	    int[] eventsCountsBeforeProc=null;
@@ -809,7 +812,7 @@ public class PolyRingtoneTest extends TestCase {
     public void testFadeIn() throws IOException{
     	
     	final String FILE_NAME = "midi/cocacola.mid";
-    	final String SMAF_SIMBA_SMAFMA2 = "smaf/simba_smafma2.mmf";
+    	final String SMAF_SIMBA_SMAFMA2 = "smaf/Simba_SMAFMA2.mmf";
     	final String SMAF_TWIST = "smaf/twist.mmf";
     	int modifiedVolume=0;
     	

@@ -38,7 +38,7 @@ public class RTTTLTest extends TestCase
 
 	/**
 	 * Converted output must match the source byte for byte, except where either side has a control
-	 * byte below 0x20.
+	 * byte below 0x20. Bytes past the end of the shorter one must be control bytes.
 	 */
 	public void testParseConvert()
 	{
@@ -48,7 +48,9 @@ public class RTTTLTest extends TestCase
 		for (int i = 0; i < Math.max(inBytes.length, out.length); i++)
 		{
 			// CR, LF bytes may differ but other -- not.
-			if (inBytes[i] >= 0x20 && out[i] >= 0x20)
+			if (i >= inBytes.length || i >= out.length)
+				assertTrue((i < inBytes.length ? inBytes[i] : out[i]) < 0x20);
+			else if (inBytes[i] >= 0x20 && out[i] >= 0x20)
 				assertEquals(inBytes[i], out[i]);
 		}
 	}
@@ -127,9 +129,16 @@ public class RTTTLTest extends TestCase
 				.getRingtoneBytes("NOKIA");
 		b = Ringtone.openRingtone("NOKIA", b).getRingtoneBytes("RTTTL");
 		FileInputStream f = new FileInputStream("rtttl/suatuHari.txt");
-		// RTTTL -> Nokia -> RTTTL must reproduce the source length; available() is used as the
-		// file size.
-		assertEquals(b.length, f.available());
+		try
+		{
+			// RTTTL -> Nokia -> RTTTL must reproduce the source length; available() is used as the
+			// file size.
+			assertEquals(b.length, f.available());
+		}
+		finally
+		{
+			f.close();
+		}
 	}
 
 	public void testDots() throws IOException

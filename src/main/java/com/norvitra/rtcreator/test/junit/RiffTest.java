@@ -19,7 +19,11 @@ public class RiffTest extends TestCase {
 		// looks at the root chunk's type.
 		FileInputStream fis = new FileInputStream("midi/grig.rmi");
 		SimpleHandler handler = new SimpleHandler();
-		new Parser(handler).parse(fis);
+		try {
+			new Parser(handler).parse(fis);
+		} finally {
+			fis.close();
+		}
 		assertTrue(((SimpleHandler) handler).getRootChunk() instanceof RIFFChunk);
 	}
 

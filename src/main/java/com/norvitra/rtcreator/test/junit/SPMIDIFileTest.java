@@ -125,8 +125,12 @@ public class SPMIDIFileTest extends TestCase {
 		//checking duration for SPMIDI
 		assertEquals(Ringtone.openRingtone("midi/Bat_out_of_Hell_59s.mid").getDuration() / 1000, 59);
 		is = new FileInputStream("midi/Bat_out_of_Hell_39s.mid");
-		ba = new byte[is.available()];
-		is.read(ba);
+		try {
+			ba = new byte[is.available()];
+			is.read(ba);
+		} finally {
+			is.close();
+		}
 		assertEquals(new SPMIDIFile(ba).getDuration() / 1000, 39);
 
 		assertEquals(Ringtone.openRingtone("midi/Bat_out_of_Hell_39s.mid").getDuration() / 1000, 39);
@@ -136,8 +140,13 @@ public class SPMIDIFileTest extends TestCase {
 	public void testSPMIDIRecognitionMethod() throws IOException {
 		//checking that the file is recognized as SPMIDI
 		FileInputStream is = new FileInputStream("midi/1556.mid");
-		byte[] ba = new byte[is.available()];
-		is.read(ba);
+		byte[] ba = null;
+		try {
+			ba = new byte[is.available()];
+			is.read(ba);
+		} finally {
+			is.close();
+		}
 		// The raw bytes must be reported as scalable polyphony MIDI, not plain MIDI.
 		assertEquals((new SPMIDIParser()).getFormatInfo(ba), "MIDI SP");
 	}

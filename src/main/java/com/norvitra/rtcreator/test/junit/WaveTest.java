@@ -107,7 +107,7 @@ public class WaveTest extends TestCase {
     }
     
     public void testType() throws IOException {
-        String[] files = {"wave/v50.wav", "wave/turnoff.wav", "au/Press3ToGoBackToMainMenu.au"};
+        String[] files = {"wave/V50.wav", "wave/turnoff.wav", "au/Press3ToGoBackToMainMenu.au"};
         Ringtone[] rt = new Ringtone[files.length];
         
         rt[0] = Ringtone.openRingtone("WAVE", files[0]);

@@ -17,17 +17,17 @@ public class ConversionServletTest extends TestCase {
         String filename = "77210.wav";
         
         String urlPar = urlconverter+"filename="+filename;
-        urlPar += "&outformat="+"SMAF MA3";
+        urlPar += "&outformat="+URLEncoder.encode("SMAF MA3", "UTF-8");
         urlPar += "&actions="+"";
 
         byte[] content = IOUtils.getFileContents("testfiles/wave/" + filename);
         String base64 = IOUtils.byteArrayToBase64(content);
         // Base64 output can contain '+', '/' and '=', so it is percent-encoded to survive in the
-        // query string.
+        // form-encoded POST body.
         String encodedBase64 = URLEncoder.encode(base64, "UTF-8");
-        urlPar += "&ringtone="+encodedBase64;
+        String body = "ringtone="+encodedBase64;
         
-        content = IOUtils.connect(urlPar, null, "POST");
+        content = IOUtils.connect(urlPar, body, "POST");
         IOUtils.saveByteArrayContentsToFile("c:/conversion-servlet-test.wav", content);
     }
     
