@@ -18,6 +18,7 @@ import com.norvitra.rtcreator.sound.spmidi.events.PitchBendVoiceEvent;
 import com.norvitra.rtcreator.utils.RingtoneUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -205,6 +206,39 @@ public class CMXConverter1Test extends TestCase
 		ringtone.getPcmScore().addSampleData(new Wave(new WaveChannel(16000, 16, SINE)));
 		ringtone.getPcmScore().addSampleHeader(new SampleHeader(0, 125, 0));
 		return (PolyRingtone) Ringtone.openRingtone(ringtone.getRingtoneBytes("CMX" + options));
+	}
+
+	/**
+	 * Events of a type not known are passed over with their delta times: one in place of the
+	 * second note, and one in place of the end of the track, the track's last event.
+	 */
+	public void testUnknownEvents()
+	{
+		MonoRingtone tune = createTune();
+		byte[] cmx = tune.getRingtoneBytes("CMX");
+		// the second note, after the tempo, bank change, program change and first note
+		int note = new String(cmx, StandardCharsets.ISO_8859_1).indexOf("trac") + 8 + 16;
+		cmx[note + 1] = (byte) 0xFF;
+		cmx[note + 2] = (byte) 0xBA;
+		cmx[cmx.length - 2] = (byte) 0xBA;
+		PolyRingtone expected = RingtoneUtils.getPolyRingtone(tune);
+		expected.getScore().getPart(0).getNotes().remove(1);
+		assertSameNotes(expected, Ringtone.openRingtone(cmx), 1);
+	}
+
+	/**
+	 * The source byte: copyrighted or not in bit 0, from the desktop (2) unless another source is
+	 * checked.
+	 */
+	public void testSource()
+	{
+		String[] options = {" COPYRIGHTED", " NO-COPYRIGHT", " COPYRIGHTED DOWNLOADED-FROM-NET"};
+		int[] sources = {5, 4, 1};
+		for (int i = 0; i < options.length; i++)
+		{
+			byte[] cmx = createTune().getRingtoneBytes("CMX" + options[i]);
+			assertEquals(options[i], sources[i], cmx[new String(cmx, StandardCharsets.ISO_8859_1).indexOf("sorc") + 6]);
+		}
 	}
 
 	/**

@@ -37,6 +37,22 @@ public class MFIConverterTest extends TestCase
 	}
 
 	/**
+	 * A wave event repeating wave 0 of channel 0 passes over the ADPCM header's wave, which has no
+	 * wave ID.
+	 */
+	public void testRepeatAfterAdpcmWave()
+	{
+		byte[] mfi = Ringtone.openRingtone(CMXConverter1Test.createWav()).getRingtoneBytes("MFI MFI3X");
+		// in place of the pronunciation and the end of the track: the repeat, with IMA-ADPCM blocks
+		// of 256 bytes and no data
+		byte[] repeat = {1, (byte) 0xFF, (byte) 0xF1, 0, 9, 0, (byte) 0x85, 0, 0, 0, 0, 0, 1, 0};
+		System.arraycopy(repeat, 0, mfi, mfi.length - repeat.length, repeat.length);
+		PolyRingtone read = (PolyRingtone) Ringtone.openRingtone(mfi);
+		assertEquals(1, read.getPcmScore().getSampleData().size());
+		assertEquals(1, read.getPcmScore().getSampleHeaders().size());
+	}
+
+	/**
 	 * 300 bpm does not fit the tempo byte: the tune is written at another tempo, in the same time.
 	 */
 	public void testFastTempo()

@@ -42,12 +42,14 @@ public class CMXFile extends CompactMediaFile {
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		
 		// check file start of cmx
-		boolean isCorrect = 
+		boolean notCMX = 
 			(bais.read() != 0x63) |
 			(bais.read() != 0x6d) |
 			(bais.read() != 0x69) |
 			(bais.read() != 0x64);
-		if(isCorrect) {}
+		if(notCMX) {
+			throw new RingtoneParseException("Not CMX file!");
+		}
 		// file size
 		int fileSize = (bais.read() * 256 * 256 * 256) + (bais.read() * 256 * 256) + (bais.read() * 256) + bais.read();
 		// header

@@ -52,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -261,7 +262,7 @@ public abstract class CompactMediaFile {
 
 				headerLength += this.addChunk(id, inputStream);
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw new RingtoneParseException("Invalid compact media file", ex);
 			}
 		}
 	}
@@ -543,7 +544,6 @@ public abstract class CompactMediaFile {
 							break;
 
 						default:
-							i += 4;
 							break;
 						}
 
@@ -562,7 +562,7 @@ public abstract class CompactMediaFile {
 					buffer.append(channelData[i + 3] & 0xFF);
 
 					System.err.println(buffer.toString());
-					continue;
+					i += 4;
 				}
 
 				timeStampFromStart += time;
@@ -647,7 +647,7 @@ public abstract class CompactMediaFile {
 
 					ringtone.getScore().setTempo(currentTempo);
 					this.tempoTable.addRecord(0, 1.0);
-				} else {
+				} else if (timebaseTempoEvent.getTempo() != 0) {
 					tempoCoff = tempoCoff * 6E07 / timebaseTempoEvent.getTempo() / currentTempo;
 
 					this.tempoTable.addRecord((int) time, tempoCoff);
@@ -1149,6 +1149,9 @@ public abstract class CompactMediaFile {
 
 		case 2:
 			for (int i = offsetForLoop; i < ringtone.getPcmScore().getSampleData().size(); i++) {
+				// a wave of an ADPCM header event has no wave ID to repeat
+				if (!(ringtone.getPcmScore().getSampleData().get(i) instanceof CompactMediaFileSampleData))
+					continue;
 				CompactMediaFileSampleData sampleData = (CompactMediaFileSampleData) ringtone.getPcmScore().getSampleData().get(i);
 
 				if (sampleData.getWaveID() == waveEvent.getChannel() * 100 + waveEvent.getChannelID()) {
@@ -1306,7 +1309,7 @@ public abstract class CompactMediaFile {
 				totalGateTime += ((SampleHeader) sampleHeader.get(0)).getGateTime();
 			}
 
-			for (int j = 0; j < sampleHeader.size(); j++) 
+			for (int j = 0; j < offsets.length; j++) 
 				sampleHeaders.add(new SampleHeader(offsets[j], totalGateTime, sD.getWaveID()));
 
 		}
@@ -1376,7 +1379,7 @@ public abstract class CompactMediaFile {
 					trackChunk.addJumpObject(this.getNumberOfJumps(options), i);
 				else
 					trackChunk.getEvents().add(new EndOfTrackEvent(lastEvent.getTime() + 
-							((NoteEvent) lastEvent).getGateTime()));
+							(int) (((NoteEvent) lastEvent).getGateTime() / coef)));
 
 			} else {
 				if (canAddLoopEvents && this.getTrackChunks().size() == 0) 
@@ -1417,9 +1420,9 @@ public abstract class CompactMediaFile {
 	}
 
 	private void addNoteEvent(CompactMediaFileTrackChunk trackChunk, TimeNote note, int offset, double timeFactor) {
-		if (note.getDuration() < 256) {
+		if (note.getDuration() * timeFactor < 256) {
 			NoteEvent event = new NoteEvent((byte) 4, (byte) offset, 
-					(byte) note.getNote(), note.getDuration(), (byte) note.getVelocity());
+					(byte) note.getNote(), (int) (note.getDuration() * timeFactor), (byte) note.getVelocity());
 
 			event.setTime(note.getTime());
 			trackChunk.getEvents().add(event);
@@ -1436,7 +1439,7 @@ public abstract class CompactMediaFile {
 				trackChunk.getEvents().add(event);
 
 				noteGate -= 253;
-				timestamp += 253;
+				timestamp += (int) (253 / timeFactor);
 			}
 
 			NoteEvent event = new NoteEvent((byte) 4, (byte) offset, 
@@ -1596,7 +1599,7 @@ public abstract class CompactMediaFile {
 		pcmRingtone.setWave(wave);
 		byte[] data = converter.convert(pcmRingtone, new Options(" FFR"));
 
-		String qcp = new String(data); 
+		String qcp = new String(data, StandardCharsets.ISO_8859_1); 
 		int indexOfData = qcp.indexOf("data");
 
 		if (indexOfData < 0 || indexOfData > data.length) {

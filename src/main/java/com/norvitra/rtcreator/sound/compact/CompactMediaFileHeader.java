@@ -167,7 +167,8 @@ public abstract class CompactMediaFileHeader {
 	}
 
 	public byte getCompactMediaFileSourceValue(String copyright, String type) {
-		int index = -1;
+		// from desktop unless another source type is checked, as with no option at all
+		int index = 2;
 		if (type.equals(" DOWNLOADED-FROM-NET")) {
 			index = 0;
 		}

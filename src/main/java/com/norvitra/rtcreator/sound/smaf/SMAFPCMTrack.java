@@ -185,7 +185,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 			
 			// First byte: top bit channel, bits 6-4 format, low four bits frequency. Only the high
 			// nibble of the second byte is kept as base bit. convert packs them back the same way.
-			setWaveChannel((byte) (byte1 >> 7));
+			setWaveChannel((byte) (byte1 >> 7 & 0x1));
 			setWaveFormat((byte) (byte1 >> 4 & 0x7));
 			setWaveFrequency((byte) (byte1 & 0xF));
 			setWaveBaseBit((byte) (byte2 >> 4 & 0xF));
@@ -555,7 +555,8 @@ public class SMAFPCMTrack implements SMAFChunk {
 					
 					Wave w = new Wave(new WaveChannel[((Wave) score.getSampleData().get(i)).getChannelCount()]);
 					
-					Arrays.fill(w.getChannels(), new WaveChannel());
+					for (int c = 0; c < w.getChannelCount(); c++)
+						w.getChannels()[c] = new WaveChannel();
 					
 					savedWaves.add(w);
 				}
@@ -592,9 +593,9 @@ public class SMAFPCMTrack implements SMAFChunk {
 						
 						int gateTime = header.getGateTime();
 						
-						// The gate is split into full-length pieces plus a remainder. Piece q
-						// plays slice q, starting where the previous piece ended, so the slices
-						// play back to back.
+						// The gate is split into full-length pieces plus a remainder, no more
+						// pieces than slices. Piece q plays slice q, starting where the previous
+						// piece ended, so the slices play back to back.
 						int fullGateTimes = (int) Math.floor(gateTime / maxGateTimeISmaf);
 						
 						Vector slicedHeaders = new Vector();
@@ -607,7 +608,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 						
 						int q;
 						
-						for (q = 0; q < fullGateTimes; q++) {
+						for (q = 0; q < fullGateTimes && q < slices; q++) {
 							
 							slicedHeaders.add(new SampleHeader(off, maxGateTimeISmaf, waveOffset + q));
 							
@@ -615,7 +616,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 							off += maxGateTimeISmaf;
 						}
 						
-						if (gateTime > 0)
+						if (gateTime > 0 && q < slices)
 							slicedHeaders.add(new SampleHeader(off, gateTime, waveOffset + q));
 						
 						for (int f = 0; f < slicedHeaders.size(); f++)
@@ -635,7 +636,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 					SampleHeader header = (SampleHeader) score.getSampleHeaders().get(jj);
 					
 					if (header.getDataId() == i) {
-						preparedScore.getSampleHeaders().add(header);
+						preparedScore.getSampleHeaders().add(new SampleHeader(header.getOffset(), header.getGateTime(), preparedScore.getSampleData().size() - 1));
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import com.norvitra.rtcreator.WaveChannel;
 import com.norvitra.rtcreator.utils.RingtoneUtils;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -163,6 +164,32 @@ public class SMAFFileTest extends TestCase {
 		assertEquals(34, last.getNote(0).getNote());
 		assertEquals(110, last.getNote(1).getNote());
 		assertEquals(70000, last.getNote(1).getTime());
+	}
+
+	/**
+	 * A sample longer than the longest gate (16383 steps of 4 ms) is written in slices, each
+	 * channel of a slice with its own samples; the sample after it still plays its own wave.
+	 */
+	public void testLongSample() {
+		// 70 s at 4000 Hz, the tone on the left channel only
+		int[] tone = new int[280000];
+		for (int i = 0; i < tone.length; i++)
+			tone[i] = (int) (10000 * Math.sin(2 * Math.PI * 440 * i / 4000));
+		PolyRingtone ringtone = new PolyRingtone();
+		ringtone.getScore().setPpqn(48);
+		ringtone.getScore().setTempo(500000);
+		WaveChannel[] channels = { new WaveChannel(4000, 16, tone), new WaveChannel(4000, 16, new int[tone.length]) };
+		ringtone.getPcmScore().addSampleData(new Wave(channels));
+		ringtone.getPcmScore().addSampleHeader(new SampleHeader(0, 48 * 140, 0));
+		ringtone.getPcmScore().addSampleData(new Wave(new WaveChannel(4000, 16, new int[4000])));
+		ringtone.getPcmScore().addSampleHeader(new SampleHeader(48 * 150, 96, 1));
+		PolyRingtone read = (PolyRingtone) Ringtone.openRingtone(ringtone.getRingtoneBytes("SMAF MA2 FREQUENCY-4000"));
+		List data = read.getPcmScore().getSampleData();
+		assertEquals(3, data.size());
+		// the first slice, 65.5 s of the tone at half its level
+		assertEquals(880 * 65.5, countZeroCrossings(((Wave) data.get(0)).getChannel(0).getSamples()), 880);
+		SampleHeader last = (SampleHeader) read.getPcmScore().getSampleHeaders().get(2);
+		assertEquals(4000, ((Wave) data.get(last.getDataId())).getLength(), 40);
 	}
 
 	public void testPhrase() {
