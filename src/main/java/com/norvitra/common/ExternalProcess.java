@@ -66,18 +66,17 @@ public class ExternalProcess {
         	input = new StringReader("");
         }
 
-        // This transmitter writes to the process's standard input.
-        Transmitter outputTransmitter = new NormalTransmitter(
+        Transmitter stdinTransmitter = new NormalTransmitter(
             input, new OutputStreamWriter(process.getOutputStream())
         );
         // Without an output Writer, standard output is still read and discarded, so the process
         // never stalls on a full pipe.
-        Transmitter inputTransmitter = (output == null) ?
+        Transmitter stdoutTransmitter = (output == null) ?
             new TrivialTransmitter(new InputStreamReader(process.getInputStream())) :
             new NormalTransmitter(
                 new InputStreamReader(process.getInputStream()), output
             );
-        Transmitter errorTransmitter = (error == null) ?
+        Transmitter stderrTransmitter = (error == null) ?
             new TrivialTransmitter(new InputStreamReader(process.getErrorStream())) :
             new NormalTransmitter(
                 new InputStreamReader(process.getErrorStream()), error
@@ -88,9 +87,9 @@ public class ExternalProcess {
 			// Targets are handled in this order: the three threads are interrupted first, then the
 			// process is destroyed.
 			killer = new SequentialKiller();
-			killer.addTarget(outputTransmitter);
-			killer.addTarget(inputTransmitter);
-			killer.addTarget(errorTransmitter);
+			killer.addTarget(stdinTransmitter);
+			killer.addTarget(stdoutTransmitter);
+			killer.addTarget(stderrTransmitter);
 			killer.addTarget(process);
 			killer.startIn(timeout);
 		}
@@ -98,9 +97,9 @@ public class ExternalProcess {
 
         // The threads start only after the killer is scheduled, so the timeout also covers their
         // start-up.
-        outputTransmitter.start();
-        inputTransmitter.start();
-        errorTransmitter.start();
+        stdinTransmitter.start();
+        stdoutTransmitter.start();
+        stderrTransmitter.start();
         
         try {
             int returnValue = process.waitFor();
@@ -116,21 +115,21 @@ public class ExternalProcess {
 			}
 
             // Joining after waitFor lets every remaining byte be copied before errors are checked.
-            outputTransmitter.join();
-            inputTransmitter.join();
-            errorTransmitter.join();
+            stdinTransmitter.join();
+            stdoutTransmitter.join();
+            stderrTransmitter.join();
             process.getInputStream().close();
             process.getErrorStream().close();
             
             // Streams are checked in the order stdin, stdout, stderr, and only the first failing
             // one is reported.
-            if (outputTransmitter.getError() != null) {
+            if (stdinTransmitter.getError() != null) {
                 throw new IOException("Error writing output to external process");
             }
-            if (inputTransmitter.getError() != null) {
+            if (stdoutTransmitter.getError() != null) {
                 throw new IOException("Error reading input from external process");
             }
-            if (errorTransmitter.getError() != null) {
+            if (stderrTransmitter.getError() != null) {
                 throw new IOException("Error reading errors from external process");
             }
             return returnValue;

@@ -75,10 +75,10 @@ public class RingtoneMetaInformation {
 	public String toString ()
 	{
 		StringBuffer sb=new StringBuffer();
-		Enumeration factors=metaInfo.keys();
-		while(factors.hasMoreElements())
+		Enumeration keys=metaInfo.keys();
+		while(keys.hasMoreElements())
 		{
-			String curKey = (String)factors.nextElement();
+			String curKey = (String)keys.nextElement();
 			sb.append(curKey + " " + metaInfo.get(curKey).toString()+"\n");
 		}
 		return sb.toString();

@@ -133,8 +133,8 @@ public class Score implements Cloneable, Serializable {
 		this.parts.addElement(part);
 	}
 
-	public Part getPart(int part) {
-		return (Part)this.parts.elementAt(part);
+	public Part getPart(int index) {
+		return (Part)this.parts.elementAt(index);
 	}
 
  	public int getPartsCount() {
@@ -271,24 +271,24 @@ public class Score implements Cloneable, Serializable {
 
 	public boolean hasNotes() {
 		for (int partIndex = 0; partIndex < getParts().size(); partIndex++) 
-			if (((Part)getPart(partIndex)).getNotes().size() > 0)
+			if (getPart(partIndex).getNotes().size() > 0)
 				return true;
 		return false;
 	}
 
 	/**
-	 * Moves both the part's channel and the channel of every voice event that matches fromMode.
-	 * Parts on other channels can still hold events on fromMode.
+	 * Moves both the part's channel and the channel of every voice event that matches fromChannel.
+	 * Parts on other channels can still hold events on fromChannel.
 	 */
-	public void replaceEventsChannelValue(int fromMode, int toMode) {
+	public void replaceEventsChannelValue(int fromChannel, int toChannel) {
 		for (int partIndex = 0; partIndex < getParts().size(); partIndex++) {
-			Part part = (Part)getPart(partIndex);
-			if (part.getChannel() == fromMode)
-				part.setChannel(toMode);
+			Part part = getPart(partIndex);
+			if (part.getChannel() == fromChannel)
+				part.setChannel(toChannel);
 			for (int eventIndex = 0; eventIndex < part.getEvents().size(); eventIndex++) {
-				TimeEvent event = (TimeEvent)part.getEvent(eventIndex);
-				if (event.getEvent() instanceof VoiceEvent && ((VoiceEvent)event.getEvent()).getChannel() == fromMode) 
-					((VoiceEvent)event.getEvent()).setChannel((short)toMode);
+				TimeEvent event = part.getEvent(eventIndex);
+				if (event.getEvent() instanceof VoiceEvent && ((VoiceEvent)event.getEvent()).getChannel() == fromChannel) 
+					((VoiceEvent)event.getEvent()).setChannel((short)toChannel);
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public class Score implements Cloneable, Serializable {
 		while (true) {
 			boolean isFree = true;
 			for (int partIndex = 0; partIndex < getParts().size(); partIndex++) {
-				if (((Part)getPart(partIndex)).getChannel() == freeChannel) {
+				if (getPart(partIndex).getChannel() == freeChannel) {
 					isFree = false;
 					break;
 				}
@@ -314,15 +314,15 @@ public class Score implements Cloneable, Serializable {
 	
 	/**
 	 * Each part becomes itself followed by loopCount copies, with copy n offset by n *
-	 * loopIntervalSeconds. For loopCount 2 and interval 5, copies start at 5 and 10. The appended
+	 * loopIntervalTicks. For loopCount 2 and interval 5, copies start at 5 and 10. The appended
 	 * copy is taken before any appending, so it does not grow.
 	 */
-	public void setLoopCount(int loopCount, int loopIntervalSeconds) {
+	public void setLoopCount(int loopCount, int loopIntervalTicks) {
 		for (int partIndex = 0; partIndex < parts.size(); partIndex++) {
 			Part part = (Part)((Part)parts.get(partIndex)).clone();
 			Part partSum = (Part)((Part)parts.get(partIndex)).clone();
 			for (int loopNumber = 0; loopNumber < loopCount; loopNumber++)
-				partSum.appendPart(part, (loopNumber + 1) * loopIntervalSeconds);
+				partSum.appendPart(part, (loopNumber + 1) * loopIntervalTicks);
 			this.getParts().set(partIndex, partSum);
 		}
 	}

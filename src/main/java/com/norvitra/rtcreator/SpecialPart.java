@@ -21,8 +21,8 @@ public abstract class SpecialPart implements Cloneable {
 		this.notes.addElement(timeNote);
 	}
 
-	public SpecialTimeNote getNote(int note) {
-		return (SpecialTimeNote)this.notes.elementAt(note);
+	public SpecialTimeNote getNote(int index) {
+		return (SpecialTimeNote)this.notes.elementAt(index);
 	}
 
 	public boolean isEmpty() {

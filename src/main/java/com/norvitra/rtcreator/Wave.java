@@ -142,8 +142,7 @@ public class Wave implements Cloneable {
 			waveSamples[sampleIndex] = sumSamples / getChannelCount();
 		}
 
-		WaveChannel mixedWaveChannel = new WaveChannel(getSamplingRate(), getBitsPerSample(), waveSamples);
-		return mixedWaveChannel;
+		return new WaveChannel(getSamplingRate(), getBitsPerSample(), waveSamples);
 	}
 	
 	public int getMaxAmplitude () {
@@ -151,10 +150,10 @@ public class Wave implements Cloneable {
 		else return 0;
 	}
 
-	public Wave resample(int freqency) {
+	public Wave resample(int frequency) {
 		Wave resultWave = new Wave(getChannelCount());
 		for (int channelIndex = 0; channelIndex < getChannelCount(); channelIndex ++) 
-			resultWave.setChannel(channelIndex, getChannel(channelIndex).resample(freqency));
+			resultWave.setChannel(channelIndex, getChannel(channelIndex).resample(frequency));
 		return resultWave;
 	}	
 	
@@ -234,7 +233,6 @@ public class Wave implements Cloneable {
 		Wave resultWave = (Wave)clone();
 		for (int channelIndex = 0; channelIndex < getChannelCount(); channelIndex++) {
 			resultWave.setChannel(channelIndex, resultWave.getChannel(channelIndex).limitTime(startMilli, endMilli));
-			WaveChannel waveChannelTemp = null;
 		}
 		return resultWave;
 	}
@@ -252,10 +250,10 @@ public class Wave implements Cloneable {
 	
 	    for(int i = 0; i < waveChannels.length; i++)
 	        resultWaveChannels[i] = (WaveChannel)waveChannels[i].clone();
-	        WaveChannel mixChannels = mixChannels();
+	        WaveChannel mixedChannel = mixChannels();
     
 	    for (int newChannelIndex = currentChannels; newChannelIndex < currentChannels + appendingChannels; newChannelIndex++) 
-	        resultWaveChannels[newChannelIndex] = (WaveChannel)mixChannels.clone();
+	        resultWaveChannels[newChannelIndex] = (WaveChannel)mixedChannel.clone();
 	    return new Wave(resultWaveChannels);
 	}
 	

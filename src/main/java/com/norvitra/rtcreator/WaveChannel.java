@@ -159,18 +159,18 @@ public class WaveChannel implements Cloneable
 			int sign = getSample(i) < 0? -1 : 1;
 			// Scaled in long so magnitude times volume can't overflow int. A silent channel stays
 			// all zeros.
-			long absShifted = (long)Math.abs(getSample(i)) * volume / currVolume;
+			long absScaled = (long)Math.abs(getSample(i)) * volume / currVolume;
 			// clamp to the representable range of the sample's sign
-			if (absShifted >= getMaxAmplitude())
+			if (absScaled >= getMaxAmplitude())
 			{	
-				absShifted = getMaxAmplitude();
+				absScaled = getMaxAmplitude();
 				if (sign > 0)
 				{
-					absShifted--;
+					absScaled--;
 				}
 			}
 			
-			this.samples[i] = (int)(sign * absShifted);
+			this.samples[i] = (int)(sign * absScaled);
 		}
 	}
 
@@ -231,9 +231,6 @@ public class WaveChannel implements Cloneable
 		int[] newChannelSamples = new int[newChannelLength];
 		System.arraycopy(getSamples(), Math.min(fromPos, getLength()), newChannelSamples, 0, newChannelLength);
 		
-		WaveChannel newChannel = new WaveChannel(getSamplingRate(), getBitsPerSample(), newChannelSamples);
-		newChannelSamples = null;
-		
-		return newChannel;
+		return new WaveChannel(getSamplingRate(), getBitsPerSample(), newChannelSamples);
 	}
 }

@@ -10,9 +10,8 @@ public class AnalyticGeometryUtil {
 
 	//return length of given vector
 	public static double vectorLength(Vector vector) {
-		double return_value = Math.sqrt(vector.getX() * vector.getX() + 
+		return Math.sqrt(vector.getX() * vector.getX() + 
 				vector.getY() * vector.getY());
-		return return_value;
 	}
 
 	//return distance from first to second Point
@@ -62,46 +61,46 @@ public class AnalyticGeometryUtil {
 	public static Line lineTwoPoints(Point point1, Point point2) {
 		// Stores the line as a unit normal n and offset d, with n·p + d = 0. E.g. (0,0),(2,0):
 		// normal (0,2) becomes (0,1) and d = 0, giving y = 0. Identical points give a zero normal.
-		Line lineThroghTwoPoint = new Line();
-		Vector vectorFromTwoPoint = new Vector();
-		vectorFromTwoPoint.setX(point1.y - point2.y);
-		vectorFromTwoPoint.setY(-(point1.x - point2.x));
-		vectorFromTwoPoint = normalizeVector(vectorFromTwoPoint);
-		lineThroghTwoPoint.setVector(vectorFromTwoPoint);
-		double distance = -(vectorFromTwoPoint.getX() * point1.getX() + 
-				vectorFromTwoPoint.getY() * point1.getY());
-		lineThroghTwoPoint.setDistance(distance);
-		return lineThroghTwoPoint;
+		Line lineThroughTwoPoints = new Line();
+		Vector normal = new Vector();
+		normal.setX(point1.y - point2.y);
+		normal.setY(-(point1.x - point2.x));
+		normal = normalizeVector(normal);
+		lineThroughTwoPoints.setVector(normal);
+		double distance = -(normal.getX() * point1.getX() + 
+				normal.getY() * point1.getY());
+		lineThroughTwoPoints.setDistance(distance);
+		return lineThroughTwoPoints;
 	}
 
 	//return intersection of two given Lines.
 	//for parallel or coincident Lines the answer is null
 	public static Point linesIntersection(Line line1, Line line2) {
-		// Cramer's rule with q as the determinant. The exact zero test means nearly parallel lines
+		// Cramer's rule. The exact zero test means nearly parallel lines
 		// give very large coordinates instead of null.
-		double q,w,e;
-		q = line1.getVector().getX() * line2.getVector().getY() - 
+		double determinant, yNumerator, negatedXNumerator;
+		determinant = line1.getVector().getX() * line2.getVector().getY() - 
 		line2.getVector().getX() * line1.getVector().getY();
-		if (q != 0) {
+		if (determinant != 0) {
 			Point point = new Point();
-			w = -line2.getDistance() * line1.getVector().getX() + 
+			yNumerator = -line2.getDistance() * line1.getVector().getX() + 
 			line2.getVector().getX() * line1.getDistance();
-			e = -line2.getDistance() * line1.getVector().getY() + 
+			negatedXNumerator = -line2.getDistance() * line1.getVector().getY() + 
 			line2.getVector().getY() * line1.getDistance();
-			point.setY(w/q);
-			point.setX(e/-q);
+			point.setY(yNumerator/determinant);
+			point.setX(negatedXNumerator/-determinant);
 			return point;
 		}
 		return null;
 	}
 
 	//return line perpendicular to given Line and goes through given Point
-	public static Line perpendicular(Line lineVertical, Point point) {
+	public static Line perpendicular(Line line, Point point) {
 		// The normal is turned 90 degrees, so the new normal runs along the given line. It stays
 		// unit length if the given normal is.
 		Point newVector = new Point();
-		newVector.setX(lineVertical.getVector().getY());
-		newVector.setY(-lineVertical.getVector().getX());
+		newVector.setX(line.getVector().getY());
+		newVector.setY(-line.getVector().getX());
 		double distance = -(newVector.getX() * point.getX() + newVector.getY() * point.getY());
 		Line perpendicularLine = new Line();
 		perpendicularLine.setVector(newVector);
@@ -111,15 +110,15 @@ public class AnalyticGeometryUtil {
 
 	//return angle between given Vectors
 	public static double angleTwoVectors(Vector vector1, Vector vector2) {
-		double norm12 = vector1.getX() * vector1.getX() + vector1.getY() * vector1.getY();
-		double norm22 = vector2.getX() * vector2.getX() + vector2.getY() * vector2.getY();
-		if (norm12 * norm22 == 0){
+		double squaredLength1 = vector1.getX() * vector1.getX() + vector1.getY() * vector1.getY();
+		double squaredLength2 = vector2.getX() * vector2.getX() + vector2.getY() * vector2.getY();
+		if (squaredLength1 * squaredLength2 == 0){
 			return 0;
 		}
 		double res = Math.acos((vector1.getX() * vector2.getX() + vector1.getY() * vector2.getY()) / 
-				Math.sqrt(norm12 * norm22));
-		double res1 = vector1.getX() * vector2.getY() - vector1.getY() * vector2.getX(); 
-		if (res1 < 0){
+				Math.sqrt(squaredLength1 * squaredLength2));
+		double crossProduct = vector1.getX() * vector2.getY() - vector1.getY() * vector2.getX(); 
+		if (crossProduct < 0){
 			res = 2.0 * Math.PI - res;
 		}
 		return res;
@@ -127,14 +126,12 @@ public class AnalyticGeometryUtil {
 
 	//return arc length
 	public static double arcLength(double r, double angle) {
-		double length = r * angle;
-		return length;
+		return r * angle;
 	}
 
 	//return angle of arc length 
 	public static double arcAngle(double r, double l) {
-		double angle = l / r;
-		return angle;
+		return l / r;
 	}
 
 	//return a Vector what is obtained by rotating the given Vector on 90 degree clockwise
@@ -167,9 +164,8 @@ public class AnalyticGeometryUtil {
 	//return distance form Point to Line 	
 	private static double lineDistance(Line line, Point point) {
 		// Signed value. It equals the true distance only when the line's vector has unit length.
-		double distance = line.getVector().getX() * point.getX() + 
+		return line.getVector().getX() * point.getX() + 
 		line.getVector().getY() * point.getY() + line.getDistance();
-		return distance;
 	}
 
 	//return true if both Points are on the same side of line.
@@ -187,22 +183,22 @@ public class AnalyticGeometryUtil {
 	}
 
 	//return true if given Point is between other given Points
-	public static boolean isPointBetweenPoints(Point pointInVariance, Point point1, Point point2) {
+	public static boolean isPointBetweenPoints(Point testedPoint, Point point1, Point point2) {
 		// Bounding-box test that works in either point order, widened by DELTA per axis. It does
 		// not check collinearity. E.g. between (0,0) and (1,1), (0.5,1.002) is inside but
 		// (0.5,1.004) is not.
 		boolean isInner = false;
-		boolean XIChecker1 = point1.getX() + DELTA >= pointInVariance.getX() && 
-			point2.getX() - DELTA <= pointInVariance.getX();
-		boolean XIChecker2 = point1.getX() - DELTA <= pointInVariance.getX() && 
-			point2.getX() + DELTA >= pointInVariance.getX();
+		boolean XIChecker1 = point1.getX() + DELTA >= testedPoint.getX() && 
+			point2.getX() - DELTA <= testedPoint.getX();
+		boolean XIChecker2 = point1.getX() - DELTA <= testedPoint.getX() && 
+			point2.getX() + DELTA >= testedPoint.getX();
 		if (XIChecker1 || XIChecker2) {
 			isInner = true;
 		}
-		boolean YIChecker1 = point1.getY() + DELTA >= pointInVariance.getY() && 
-			point2.getY() - DELTA <= pointInVariance.getY();
-		boolean YIChecker2 = point1.getY() - DELTA <= pointInVariance.getY() && 
-			point2.getY() + DELTA >= pointInVariance.getY();
+		boolean YIChecker1 = point1.getY() + DELTA >= testedPoint.getY() && 
+			point2.getY() - DELTA <= testedPoint.getY();
+		boolean YIChecker2 = point1.getY() - DELTA <= testedPoint.getY() && 
+			point2.getY() + DELTA >= testedPoint.getY();
 		if (YIChecker1 || YIChecker2) {
 			isInner = isInner && true;
 		} else {

@@ -70,7 +70,7 @@ public class IMABlock
 		if (deltaAbs < 0)
 			deltaAbs = -deltaAbs;
 		
-		if (deltaAbs > (short)0x7FFF)
+		if (deltaAbs > 0x7FFF)
 			deltaAbs = 0x7FFF;
 		
 		int index = 0;

@@ -75,7 +75,7 @@ public class MuLawCodec implements Codec
 			return (byte)((0x7F) ^ mask);
 		else
 		{
-			uval = (seg << 4) | ((pcm_val >> (seg + 3)) & 0xF);
+			uval = (seg << SEG_SHIFT) | ((pcm_val >> (seg + 3)) & QUANT_MASK);
 			return (byte)(uval ^ mask);
 		}
 	}
