@@ -19,10 +19,7 @@ public class AACConverter extends PCMConverter
 	public static final String FAAC = "faac";
 	public static final String FFMPEG = "ffmpeg";
 	
-	/**
-	 * Holds the bitrate as a whole number, not a string.
-	 */
-	private int bitRateString;
+	private int bitRate;
 	
 	private boolean packIntoMpeg4;
 	private boolean packInto3gp;
@@ -48,7 +45,7 @@ public class AACConverter extends PCMConverter
 	public void parseConversionOptions(Options options) 
 	{
 		// Parsed as float and truncated, so e.g. "32.5" becomes 32.
-		bitRateString = (int)Float.parseFloat(getBitrateFromOptions(options));
+		bitRate = (int)Float.parseFloat(getBitrateFromOptions(options));
 		
 		sampleRate = getSampleRateFromOptions(options);	
 		
@@ -127,7 +124,7 @@ public class AACConverter extends PCMConverter
 		{
 			FileBasedFfmpegConverter converter = new FileBasedFfmpegConverter();
 			converter.setConverterPath(ffmpegConverterPath);
-			converter.setBitRate(bitRateString);
+			converter.setBitRate(bitRate);
 			converter.setSampleRate(sampleRate);
 			return converter.convert(ringtone);
 		}
@@ -144,7 +141,7 @@ public class AACConverter extends PCMConverter
 			FileBasedFAACConverter converter = new FileBasedFAACConverter();
 			
 			converter.setConverterPath(aacConverterPath);
-			converter.setBitRate(bitRateString);
+			converter.setBitRate(bitRate);
 			converter.setSampleRate(sampleRate);
 			converter.setPackIntoMpeg4Flag(packIntoMpeg4);
 			

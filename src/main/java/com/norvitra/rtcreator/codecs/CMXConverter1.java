@@ -15,19 +15,19 @@ public class CMXConverter1 extends AbstractRingtoneConverter
 	{
 		// Any input that is neither poly nor mono is cast to PCMRingtone; other types fail with
 		// ClassCastException.
-		PolyRingtone rt = null;
+		PolyRingtone polyRingtone = null;
 		
 		if (ringtone instanceof PolyRingtone)
 		{
-			rt = (PolyRingtone)ringtone;
+			polyRingtone = (PolyRingtone)ringtone;
 		}
 		else if (ringtone instanceof MonoRingtone)
 		{
-			rt = RingtoneUtils.getPolyRingtone((MonoRingtone)ringtone);
+			polyRingtone = RingtoneUtils.getPolyRingtone((MonoRingtone)ringtone);
 		}
 		else
 		{
-			rt = RingtoneUtils.getPolyRingtone((PCMRingtone)ringtone);
+			polyRingtone = RingtoneUtils.getPolyRingtone((PCMRingtone)ringtone);
 		}
 
 		// default to IMA-ADPCM when no audio codec option is given
@@ -38,7 +38,7 @@ public class CMXConverter1 extends AbstractRingtoneConverter
 		}
 
 		CMXFile cmxFile = new CMXFile();
-		cmxFile = (CMXFile)cmxFile.createFromRingtone(rt, options);
+		cmxFile = (CMXFile)cmxFile.createFromRingtone(polyRingtone, options);
 		return cmxFile.convert();
 	}
 }

@@ -29,31 +29,31 @@ public class EmsConverter extends AbstractRingtoneConverter
 		headers += (options.checked(" NO-BEAT")? " NO-BEAT" : "");
 		
 		
-		int nmsgsOption;
+		int numberOfMessages;
 		
 		if (options.checked(" NUMBER-OF-MESSAGES="))
 		{
 			// A non-numeric value throws NumberFormatException.
-			nmsgsOption = new Integer(options.get(" NUMBER-OF-MESSAGES="));
+			numberOfMessages = new Integer(options.get(" NUMBER-OF-MESSAGES="));
 		}
 		else
 		{
-			nmsgsOption = 1;
+			numberOfMessages = 1;
 		}
 		
-		EmsCompactSmsMaker emsSms = new EmsCompactSmsMaker(ringtone, 
-				FORMAT + headers, nmsgsOption);
+		EmsCompactSmsMaker smsMaker = new EmsCompactSmsMaker(ringtone, 
+				FORMAT + headers, numberOfMessages);
 		
 		ByteArrayOutputStream baos;
 		byte[] emsData;
 		try
 		{
 			baos = new ByteArrayOutputStream();
-			// Writes at most nmsgsOption messages and stops early when the maker returns null.
+			// Writes at most numberOfMessages messages and stops early when the maker returns null.
 			// Every message, including the last, ends with CRLF.
-			for (int i = 0; i < nmsgsOption; i++)
+			for (int i = 0; i < numberOfMessages; i++)
 			{
-				emsData = emsSms.getNextSms();
+				emsData = smsMaker.getNextSms();
 				if (emsData == null){break;}
 				
 				baos.write(emsData);

@@ -45,16 +45,16 @@ public class MODParser implements RingtoneParser
 				}
 				
 				pos += 22;
-				// Two big-endian bytes, with the high byte doubled, e.g. 0x01 0x00 gives 512.
-				int length = 2*(NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]);
+				// Two big-endian bytes counting 2-byte words, e.g. 0x01 0x00 gives 512.
+				int length = 2*((NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]));
 				pos += 2;
 				// Fine tune keeps the low nibble and volume the low 7 bits.
 				int fineTune = ringtoneBytes[pos++] & 0x0F;
 				int volume = ringtoneBytes[pos++] & 0x7F;
 				
-				int repeatOffset = 2*(NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]);
+				int repeatOffset = 2*((NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]));
 				pos += 2;
-				int repeatLength = 2*(NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]);
+				int repeatLength = 2*((NumericUtils.getPositiveFromByte(ringtoneBytes[pos]) << 8) + NumericUtils.getPositiveFromByte(ringtoneBytes[pos+1]));
 				pos += 2;
 			}
 			// The byte after the song length is skipped.
@@ -79,26 +79,25 @@ public class MODParser implements RingtoneParser
 					
 					// The cell's high nibble of byte 0 and of byte 2 combine into the sample
 					// number; the low nibble of byte 0 and byte 1 form a 12-bit period.
-					int s1 = (patternData[4*j] & 0xF0);
+					int sampleIdHigh = (patternData[4*j] & 0xF0);
 					
 					int notePeriod = ((patternData[4*j] & 0x0F) << 8) + (patternData[4*j+1] & 0xFF);
 					
-					int s2 = ((patternData[4*j+2] & 0xF0) >> 4);
+					int sampleIdLow = ((patternData[4*j+2] & 0xF0) >> 4);
 					
-					int x = s1 + s2;
+					int sampleId = sampleIdHigh + sampleIdLow;
 					
 					int effectCommand = ((patternData[4*j+2] & 0x0F) << 8) + (patternData[4*j+3] & 0xFF);
 					
 					if (notePeriod > 0)
 					{
-					System.out.println("pattern=" + i + ", sampleId=" + x + ", note=" + parseNote(notePeriod) + ", effectCommand=" + effectCommand);
+					System.out.println("pattern=" + i + ", sampleId=" + sampleId + ", note=" + parseNote(notePeriod) + ", effectCommand=" + effectCommand);
 					}
 				}
 			
 				pos += 1024;
 			}
-			
-			int dummy = 0;
+
 		}
 		catch(ArrayIndexOutOfBoundsException ex)
 		{

@@ -56,8 +56,7 @@ public class MP3Converter extends PCMConverter
 	//TODO used only by Lame 
 	private int getBitRateTypeFromOptions(Options options) 
 	{
-		// 1 when ABR is checked, otherwise 0.
-		return options.checked(" ABR")? 1 : 0; 
+		return options.checked(" ABR")? FileBasedLameConverter2.BITRATE_AVERAGE : FileBasedLameConverter2.BITRATE_CONSTANT; 
 	}
 	
 	public static String[] getSupportedCodecs()
@@ -68,15 +67,15 @@ public class MP3Converter extends PCMConverter
 	//TODO used only by Lame 
 	public int getChannelCountFromOptions(Options options) 
 	{
-		// 0 when neither option is given. MONO wins if both are checked.
-		int result = 0;
+		// CHANNELS_DEFAULT when neither option is given. MONO wins if both are checked.
+		int result = FileBasedLameConverter2.CHANNELS_DEFAULT;
 		if (options.checked(" MONO"))
 		{
-			result = 1;
+			result = FileBasedLameConverter2.CHANNELS_MONO;
 		}
 		else if (options.checked(" STEREO"))
 		{
-			result = 2;
+			result = FileBasedLameConverter2.CHANNELS_STEREO;
 		}
 		return result;
 	}

@@ -161,14 +161,14 @@ public class RTTTLConverter extends AbstractRingtoneConverter {
      */
     private int getRtttlBpm(int bpm) {
         int rtttlBpms[] = new int[]{25, 28, 31, 35, 40, 45, 50, 56, 63, 70, 80, 90, 100, 112, 125, 140, 160, 180, 200, 225, 250, 285, 320, 355, 400, 450, 500, 565, 635, 715, 800, 900};
-        int min = 63, d = 63;
+        int nearest = 63, distance = 63;
         for (int i = 0; i < rtttlBpms.length; i++) {
-            if (Math.abs(rtttlBpms[i] - bpm) < d) {
-                d = Math.abs(rtttlBpms[i] - bpm);
-                min = rtttlBpms[i];
+            if (Math.abs(rtttlBpms[i] - bpm) < distance) {
+                distance = Math.abs(rtttlBpms[i] - bpm);
+                nearest = rtttlBpms[i];
             }
         }
-        return min;
+        return nearest;
     }
 
     /**
@@ -176,30 +176,30 @@ public class RTTTLConverter extends AbstractRingtoneConverter {
      * must fold into 4..8, or an index goes out of bounds. An empty list gives {0, 4}.
      */
     public byte[] getOftRecurringNoteDurationAndScale(Vector notes) {
-        int[] speedCounters = new int[6];
+        int[] durationCounters = new int[6];
         int[] scaleCounters = new int[5];
         byte[] result = new byte[2];
         for (int i = 0; i < notes.size(); i++) {
             Note note = ((Note) notes.get(i));
-            speedCounters[note.getDuration()]++;
+            durationCounters[note.getDuration()]++;
             int scale = note.getScale();
             if (scale < 4) scale += 4;
             else if (scale > 7) scale -= 4;
             scaleCounters[scale - 4]++;
         }
-        int maxspeed = speedCounters[0], maxscale = scaleCounters[0];
+        int maxDurationCount = durationCounters[0], maxscale = scaleCounters[0];
         int founddur = 0, foundscale = 4;
         for (int i = 1; i < 6; i++) {
-            int value = speedCounters[i];
+            int value = durationCounters[i];
             if (i == 4 || i == 5)
                 value *= 2;
-            if (value > maxspeed) {
-                // maxspeed keeps the doubled count for durations 4 and 5, so later candidates are
+            if (value > maxDurationCount) {
+                // maxDurationCount keeps the doubled count for durations 4 and 5, so later candidates are
                 // measured against the weighted value. Counts d2=5 and d4=3 pick 4, because 6 > 5.
-                maxspeed = speedCounters[i];
+                maxDurationCount = durationCounters[i];
                 founddur = i;
                 if (i == 4 || i == 5)
-                    maxspeed *= 2; // small notes have priority
+                    maxDurationCount *= 2; // small notes have priority
             }
         }
 

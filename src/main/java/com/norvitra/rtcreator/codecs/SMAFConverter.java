@@ -58,7 +58,7 @@ public class SMAFConverter extends AbstractRingtoneConverter {
             while (iterator.hasNext()) {
                 String freqKey = iterator.next();
                 if (options.checked(freqKey)) {
-                    polyRingtone = (PolyRingtone) polyRingtone.resample(frequencies.get(freqKey));
+                    polyRingtone = polyRingtone.resample(frequencies.get(freqKey));
                     break;
                 }
             }

@@ -47,10 +47,7 @@ public class FileBasedFfmpegConverter extends FileBasedPCMConverter {
         this.converterPath = converterPath;
     }
 
-    /**
-     * Despite its name, this sets the 3GP container flag.
-     */
-    public void setPackIntoMpeg4Flag(boolean packInto3gpFlag) {
+    public void setPackInto3gpFlag(boolean packInto3gpFlag) {
         this.packInto3gpFlag = packInto3gpFlag;
     }
 

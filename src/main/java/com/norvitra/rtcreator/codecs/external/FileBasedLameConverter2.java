@@ -36,32 +36,29 @@ public class FileBasedLameConverter2 extends FileBasedPCMConverter {
 
 
     public void executeEncoder() {
-        final String QUOTE = "\"";
-        String[] channels = new String[]{};
-        String[] rsamp = new String[]{};
-        String[] bitrate;
-
-        boolean isWindows = (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1);
+        String[] channelArgs = new String[]{};
+        String[] resampleArgs = new String[]{};
+        String[] bitrateArgs;
 
         // CHANNELS_DEFAULT adds no -m flag.
-        if (channelCount == CHANNELS_MONO) channels = new String[]{"-m", "m"};
-        else if (channelCount == CHANNELS_STEREO) channels = new String[]{"-m", "s"};
+        if (channelCount == CHANNELS_MONO) channelArgs = new String[]{"-m", "m"};
+        else if (channelCount == CHANNELS_STEREO) channelArgs = new String[]{"-m", "s"};
 
         // A sampleRate of -1 adds no --resample option.
-        if (sampleRate != -1) rsamp = new String[]{"--resample", String.valueOf(sampleRate)};
+        if (sampleRate != -1) resampleArgs = new String[]{"--resample", String.valueOf(sampleRate)};
 
         int samplingRate = this.readIntermediateWaveRingtone().getSamplingRate();
         // An unsupported source rate replaces any requested resample rate.
         if (!isSampleRateSupported(samplingRate)) {
             int suggestedSampleRate = findBestSupportedSampleRate(samplingRate);
             // LAME takes the rate in kHz, so 22050 becomes "22.05" and 8000 becomes "8".
-            rsamp = new String[]{"--resample", getRateString(suggestedSampleRate)};
+            resampleArgs = new String[]{"--resample", getRateString(suggestedSampleRate)};
         }
 
         if (bitRateType == BITRATE_AVERAGE) {
-            bitrate = new String[]{"--abr", bitRate};
+            bitrateArgs = new String[]{"--abr", bitRate};
         } else {
-            bitrate = new String[]{"-b", bitRate};
+            bitrateArgs = new String[]{"-b", bitRate};
         }
 
         String[] fileNames = {filenameIn, filenameOut};
@@ -69,11 +66,10 @@ public class FileBasedLameConverter2 extends FileBasedPCMConverter {
         String[] cmd = {path, "-h"};
 
         // Argument order: path, -h, channel mode, bitrate, resample, then input and output files.
-        String[] cmdArr = getSingleArray(new Object[]{cmd, channels, bitrate, rsamp, fileNames});
+        String[] command = getSingleArray(new Object[]{cmd, channelArgs, bitrateArgs, resampleArgs, fileNames});
 
         try {
-            String result = null;
-            ExternalProcess.execute(cmdArr);
+            ExternalProcess.execute(command);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RingtoneParseException("Lame invocation error occured", e);
@@ -85,7 +81,7 @@ public class FileBasedLameConverter2 extends FileBasedPCMConverter {
      */
     private String[] getSingleArray(Object[] objs) {
         int arrayLength = 0;
-        int currentArray = 0;
+        int resultIndex = 0;
         String[] strs;
         for (int i = 0; i < objs.length; i++)
             arrayLength += ((String[]) objs[i]).length;
@@ -93,7 +89,7 @@ public class FileBasedLameConverter2 extends FileBasedPCMConverter {
         for (int i = 0; i < objs.length; i++) {
             String[] tempStrs = (String[]) objs[i];
             for (int j = 0; j < tempStrs.length; j++) {
-                strs[currentArray++] = tempStrs[j];
+                strs[resultIndex++] = tempStrs[j];
             }
         }
         return strs;

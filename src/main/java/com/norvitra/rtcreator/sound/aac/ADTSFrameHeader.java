@@ -56,7 +56,7 @@ public class ADTSFrameHeader {
 	 * if it is 1, there is no CRC and the header length is 7 bytes.
 	 * 1 bit
 	 */
-	public static int getProtectionAbsend(byte[] bytes, int offset) {
+	public static int getProtectionAbsent(byte[] bytes, int offset) {
 		return NumericUtils.getNumber(bytes[offset + 1], 0, 1);
 	}
 	
