@@ -137,13 +137,13 @@ public abstract class CompactMediaFile {
 	private void setRingtoneMetaInformation(PolyRingtone ringtone) {
 
 		int i;
-		String[] sfrRingtone = new String[] {CompactMediaFile.TITLE, CompactMediaFile.DATE, CompactMediaFile.COPYRIGHT, CompactMediaFile.PROTECTION};
-		String[] ringtoneRingtone = new String[] {RingtoneMetaInformation.TITLE, RingtoneMetaInformation.DATE, RingtoneMetaInformation.COPYRIGHT, RingtoneMetaInformation.PROTECTION};
+		String[] chunkTypes = new String[] {CompactMediaFile.TITLE, CompactMediaFile.DATE, CompactMediaFile.COPYRIGHT, CompactMediaFile.PROTECTION};
+		String[] metaInfoKeys = new String[] {RingtoneMetaInformation.TITLE, RingtoneMetaInformation.DATE, RingtoneMetaInformation.COPYRIGHT, RingtoneMetaInformation.PROTECTION};
 	   
-		for  (i = 0; i < sfrRingtone.length; i++) {
-			CompactMediaFileMetaInfoChunk chunk = (CompactMediaFileMetaInfoChunk) this.header.findCompactMediaFileChunk(sfrRingtone[i]);
+		for  (i = 0; i < chunkTypes.length; i++) {
+			CompactMediaFileMetaInfoChunk chunk = (CompactMediaFileMetaInfoChunk) this.header.findCompactMediaFileChunk(chunkTypes[i]);
 			if (chunk != null) {
-				ringtone.getMetaInfo().getMetaInfo().put(ringtoneRingtone[i], chunk.getMetaInfo());
+				ringtone.getMetaInfo().getMetaInfo().put(metaInfoKeys[i], chunk.getMetaInfo());
 			}
 		}
 		
@@ -165,7 +165,7 @@ public abstract class CompactMediaFile {
 
 	public static int getTimeBaseIndex(int timeBase) {
 		int difference = 65535;
-		int timeCodeIndex = 0;
+		int timebaseIndex = 0;
 
 		int[] indexes = new int[] {0, 1, 2, 3, 4, 5, 6, 8,
 				9, 10, 11, 12, 13, 14};
@@ -174,12 +174,12 @@ public abstract class CompactMediaFile {
 
 		for (int i = 0; i < indexes.length; i++) {
 			if (difference > Math.abs(timeBase - timebases[i])) {
-				timeCodeIndex = indexes[i];
+				timebaseIndex = indexes[i];
 				difference = Math.abs(timeBase - timebases[i]);
 			}
 		}
 
-		return timeCodeIndex;
+		return timebaseIndex;
 	}
 
 	public static int getTimebase(int index) {
@@ -239,17 +239,16 @@ public abstract class CompactMediaFile {
 	public void parseHeaderAndTrackChunks(ByteArrayInputStream inputStream) {
 		this.createHeader();
 
-		int ppqn = (inputStream.read() * 256) + (inputStream.read());
+		int headerLength = (inputStream.read() * 256) + (inputStream.read());
 
 		inputStream.read();
 		inputStream.read();
 		inputStream.read();
 
-		byte[] data = null;
-		int headerLength = 0;
-		int last = 0;
+		int bytesRead = 0;
+		int bytesAvailable = 0;
 
-		for (last = inputStream.available(), headerLength = 0; headerLength < last; ) {
+		for (bytesAvailable = inputStream.available(), bytesRead = 0; bytesRead < bytesAvailable; ) {
 			try {
 				String id = "";
 
@@ -257,10 +256,10 @@ public abstract class CompactMediaFile {
 					char character = (char) inputStream.read();
 					id = id + character;
 
-					headerLength++;
+					bytesRead++;
 				}
 
-				headerLength += this.addChunk(id, inputStream);
+				bytesRead += this.addChunk(id, inputStream);
 			} catch (Exception ex) {
 				throw new RingtoneParseException("Invalid compact media file", ex);
 			}
@@ -344,24 +343,20 @@ public abstract class CompactMediaFile {
 
 		int i = 0;
 		int timebase = 0;
-		int partNumber = 0;
 
-		int psw = -1;
-		int lastStep = -1;
-
-		for (int timeStampFromStart = 0; i < channelData.length; ) {
+		for (int deltaSinceLastEvent = 0; i < channelData.length; ) {
 			boolean processed = false;
-			int time = channelData[i] & 0xFF;
+			int delta = channelData[i] & 0xFF;
 			Event event = null;
 			int partNum = 0;
 
 			if (channelData[i + 1] == -1) {
 
 				if (channelData[i + 2] >= (byte) 0xC0 && channelData[i + 2] < (byte) 0xCF) {
-					int tt = channelData[i + 2] & 0x0F;
+					int timebaseIndex = channelData[i + 2] & 0x0F;
 					int tempo = channelData[i + 3] & 0xFF;
 
-					event = new TimebaseTempoEvent((byte) tt, tempo);
+					event = new TimebaseTempoEvent((byte) timebaseIndex, tempo);
 					processed = true;
 					i += 4;
 				} else {
@@ -395,11 +390,11 @@ public abstract class CompactMediaFile {
 							break;
 
 						case (byte) 0xD1:
-							byte jumpID = (byte) ((channelData[i + 3] & 0xC0) >>> 6);
-							byte point = (byte) ((channelData[i + 3] & 0x30) / 16);
+							byte point = (byte) ((channelData[i + 3] & 0xC0) >>> 6);
+							byte jumpID = (byte) ((channelData[i + 3] & 0x30) / 16);
 							byte loop = (byte) (channelData[i + 3] & 0xF);
 
-							event = new JumpEvent(jumpID, point, loop);
+							event = new JumpEvent(point, jumpID, loop);
 							processed = true;
 							i += 4;
 							break;
@@ -479,23 +474,23 @@ public abstract class CompactMediaFile {
 							if (length < 7 || length > channelData.length - i - 5)
 								throw new RingtoneParseException("Invalid compact media file wave event length");
 
-							byte field1 = (byte) channelData[i + 3 + 2];
+							byte channelByte = channelData[i + 3 + 2];
 
-							byte channel = (byte) (((field1) & 0xC0) >>> 6);
-							byte channelID = (byte) (field1 & 0x3F);
+							byte channel = (byte) (((channelByte) & 0xC0) >>> 6);
+							byte channelID = (byte) (channelByte & 0x3F);
 
-							byte field2 = (byte) channelData[i + 3 + 3];
+							byte modeFormatByte = channelData[i + 3 + 3];
 
-							byte waveMode = (byte) (((field2) & 0xC0) >>> 6);
-							byte waveFormat = (byte) (field2 & 0x3F);
+							byte waveMode = (byte) (((modeFormatByte) & 0xC0) >>> 6);
+							byte waveFormat = (byte) (modeFormatByte & 0x3F);
 
-							lengthBytes[0] = (byte) channelData[i + 3 + 4];
-							lengthBytes[1] = (byte) channelData[i + 3 + 5];
-							lengthBytes[2] = (byte) channelData[i + 3 + 6];
-							lengthBytes[3] = (byte) channelData[i + 3 + 7];
+							lengthBytes[0] = channelData[i + 3 + 4];
+							lengthBytes[1] = channelData[i + 3 + 5];
+							lengthBytes[2] = channelData[i + 3 + 6];
+							lengthBytes[3] = channelData[i + 3 + 7];
 
-							int purchaseID = NumericUtils.getIntValue(lengthBytes);
-							byte previousFlag = (byte) channelData[i + 3 + 8];
+							int packetOffset = NumericUtils.getIntValue(lengthBytes);
+							byte previousFlag = channelData[i + 3 + 8];
 							byte adpcmSamplingRate = -1;
 							int adpcmBlockSize = -1;
 							byte[] data = null;
@@ -527,8 +522,8 @@ public abstract class CompactMediaFile {
 								System.err.println("AAC packets aren't supported");
 							}
 
-							event = new WaveExtensibleInfoEvent((byte) channel, channelID, 
-									waveMode, waveFormat, purchaseID, previousFlag, 
+							event = new WaveExtensibleInfoEvent(channel, channelID, 
+									waveMode, waveFormat, packetOffset, previousFlag, 
 									adpcmSamplingRate, adpcmBlockSize, data);
 							processed = true;
 							i += 5 + length;
@@ -565,17 +560,17 @@ public abstract class CompactMediaFile {
 					i += 4;
 				}
 
-				timeStampFromStart += time;
+				deltaSinceLastEvent += delta;
 
 				if (event != null) {
-					event.setTime(timeStampFromStart);
+					event.setTime(deltaSinceLastEvent);
 					trackChunk.getEvents().add(event);
-					timeStampFromStart = 0;
+					deltaSinceLastEvent = 0;
 				}
 				continue;
 			}
 
-			timeStampFromStart += time;
+			deltaSinceLastEvent += delta;
 
 			int value = channelData[i + 1] & 0xFF;
 			int note = value & 0x3F;
@@ -584,40 +579,37 @@ public abstract class CompactMediaFile {
 			int gateTime = channelData[i + 2] & 0xFF;
 			CompactMediaFileNoteChunk noteChunk = this.getHeader().getNoteChunk();
 
-			int noteMessageConfig = 3;
+			int noteMessageLength = 3;
 
 			if (noteChunk != null)
-				noteMessageConfig = noteChunk.getNoteMessageConfig() == 1? 
+				noteMessageLength = noteChunk.getNoteMessageConfig() == 1? 
 						4
 						: 3;
 
-			int waitTime = -1;
-			int velocity = -1;
-
 			byte velocityValue = 0x40;
-			byte waitTimeValue = 0;
+			byte octaveShift = 0;
 
-			if (noteMessageConfig == 4) {
-				byte wt = (byte) (channelData[i + 3] & 0xFF);
+			if (noteMessageLength == 4) {
+				byte velocityOctaveByte = channelData[i + 3];
 
-				velocityValue = (byte) ((wt & 0xFC) / 2);
-				waitTimeValue = (byte) (wt & 0x03);
+				velocityValue = (byte) ((velocityOctaveByte & 0xFC) / 2);
+				octaveShift = (byte) (velocityOctaveByte & 0x03);
 
 				i += 4;
 			} else {
 				i += 3;
 			}
-			NoteEvent event2 = new NoteEvent((byte) noteMessageConfig, (byte) partNum, (byte) note, gateTime, velocityValue, waitTimeValue);
-			event2.setTime(timeStampFromStart);
+			NoteEvent noteEvent = new NoteEvent((byte) noteMessageLength, (byte) partNum, (byte) note, gateTime, velocityValue, octaveShift);
+			noteEvent.setTime(deltaSinceLastEvent);
 
-			trackChunk.getEvents().add(event2);
-			timeStampFromStart = 0;
+			trackChunk.getEvents().add(noteEvent);
+			deltaSinceLastEvent = 0;
 		}
 
 		this.trackChunks.add(trackChunk);
 	}
 
-	public abstract Event parseExtraEvent(int position, byte[] channelData, int ID );
+	public abstract Event parseExtraEvent(int position, byte[] channelData, int length);
 
 	public void createTempoTable(PolyRingtone ringtone) {
 		int currentPpqn = -1;
@@ -674,11 +666,11 @@ public abstract class CompactMediaFile {
 
 				if (((JumpEvent) envelope.getEvent()).getJumpID() == i) {
 					if (((JumpEvent) envelope.getEvent()).getPoint() == 0) {
-						firstLoopEvent = new EventEnvelope((JumpEvent) envelope.getEvent(), envelope.getTime());
+						firstLoopEvent = new EventEnvelope(envelope.getEvent(), envelope.getTime());
 					}
 
 					if (((JumpEvent) envelope.getEvent()).getPoint() == 1) {
-						lastLoopEvent = new EventEnvelope((JumpEvent) envelope.getEvent(), envelope.getTime());
+						lastLoopEvent = new EventEnvelope(envelope.getEvent(), envelope.getTime());
 					}
 				}
 			}
@@ -698,32 +690,32 @@ public abstract class CompactMediaFile {
 			Vector events = new Vector();
 
 			int cumulativeTime = 0;
-			int currentIndexJump = -1;
+			int lastJumpIndex = -1;
 			Vector buffer = new Vector();
 
 			for (int j = 0; j < trackChunk.getEvents().size(); j++) {
 				Event event = (Event) trackChunk.getEvents().get(j);
 				cumulativeTime += event.getTime();
 
-				int currentJumpIndex = this.getIndexJumpObject(jumps, cumulativeTime);
+				int jumpIndex = this.getIndexJumpObject(jumps, cumulativeTime);
 
-				if (currentJumpIndex != -1) {
-					currentIndexJump = currentJumpIndex;
+				if (jumpIndex != -1) {
+					lastJumpIndex = jumpIndex;
 				}
 
-				if (currentJumpIndex != -1) {
+				if (jumpIndex != -1) {
 
 					if (event instanceof NoteEvent && cumulativeTime + ((NoteEvent) event).getGateTime()
-							 > ((JumpObject) jumps.get(currentIndexJump)).getEndTime()) {
+							 > ((JumpObject) jumps.get(lastJumpIndex)).getEndTime()) {
 						((NoteEvent) event).setGateTime( 
-								((JumpObject) jumps.get(currentIndexJump)).getEndTime() - cumulativeTime);
+								((JumpObject) jumps.get(lastJumpIndex)).getEndTime() - cumulativeTime);
 					}
 					
 					
 					buffer.add(event);
 				} else {
-					if (jumps.size() > 0  && currentIndexJump != -1) {
-						this.addBuffer(events, buffer, (JumpObject) jumps.get(currentIndexJump), 
+					if (jumps.size() > 0  && lastJumpIndex != -1) {
+						this.addBuffer(events, buffer, (JumpObject) jumps.get(lastJumpIndex), 
 								cumulativeTime - event.getTime());
 					}
 
@@ -734,26 +726,26 @@ public abstract class CompactMediaFile {
 				}
 			}
 
-			if (jumps.size() > 0 && currentIndexJump != -1) {
-				this.addBuffer(events, buffer, (JumpObject) jumps.get(currentIndexJump), cumulativeTime);
+			if (jumps.size() > 0 && lastJumpIndex != -1) {
+				this.addBuffer(events, buffer, (JumpObject) jumps.get(lastJumpIndex), cumulativeTime);
 			}
-			( (CompactMediaFileTrackChunk) this.trackChunks.get(i)).setEvents(events);
+			trackChunk.setEvents(events);
 		}
 	}
 
-	private void addBuffer(Vector vector, Vector events, JumpObject jobject, int time) {
-		if (events.size() == 0)
+	private void addBuffer(Vector trackEvents, Vector loopEvents, JumpObject jump, int time) {
+		if (loopEvents.size() == 0)
 			return;
 		
-		if (jobject.getStartTime() <= time && time < jobject.getEndTime()) {
+		if (jump.getStartTime() <= time && time < jump.getEndTime()) {
 			NOPEvent event = new NOPEvent();
-			event.setTime((int) (jobject.getEndTime() - time));
+			event.setTime(jump.getEndTime() - time);
 
-			events.add(event);
+			loopEvents.add(event);
 		}
 
-		for (int j = 0; j <= jobject.getLoopCount(); j++) {
-			vector.addAll( events);
+		for (int j = 0; j <= jump.getLoopCount(); j++) {
+			trackEvents.addAll( loopEvents);
 		}
 	}
 
@@ -776,30 +768,30 @@ public abstract class CompactMediaFile {
 
 	private Vector createEnvelopesVector(int type) {
 		Vector vector = new Vector();
-		int cumalativeTime;
+		int cumulativeTime;
 		for (int i = 0; i < this.trackChunks.size(); i++) {
 
 			CompactMediaFileTrackChunk trackChunk = (CompactMediaFileTrackChunk) this.trackChunks.get(i);
 
 			if (trackChunk != null) {
 				Vector events = trackChunk.getEvents();
-				cumalativeTime = 0;
+				cumulativeTime = 0;
 
 				for (int j = 0; j < events.size(); j++) {
 					Event event = (Event) events.get(j);
-					cumalativeTime += event.getTime();
+					cumulativeTime += event.getTime();
 
 					switch (type) {
 					case 0:
 						if (event instanceof TimebaseTempoEvent) {
-							vector.add(new EventEnvelope(event, cumalativeTime));
+							vector.add(new EventEnvelope(event, cumulativeTime));
 						}
 
 						break;
 
 					case 1:
 						if (event instanceof JumpEvent) {
-							vector.add(new EventEnvelope(event, cumalativeTime));
+							vector.add(new EventEnvelope(event, cumulativeTime));
 						}
 
 						break;
@@ -1018,7 +1010,7 @@ public abstract class CompactMediaFile {
 		YamahaADPCMCodec codec = new YamahaADPCMCodec();
 
 		int[] samples = codec.decode(adpcmHeaderEvent.getAdpcmData());
-		int samplingRate = adpcmHeaderEvent.getSamplingRate();
+		int samplingRate = adpcmHeaderEvent.getSamplingType();
 
 		switch (samplingRate) {
 		case 0:
@@ -1042,18 +1034,18 @@ public abstract class CompactMediaFile {
 						ringtone.getScore().getTempo(), ringtone.getScore().getPpqn()), ringtone.getPcmScore().getSampleData().size() - 1));
 	}
 
-	private int getNote(int note, int noteOffset) {
+	private int getNote(int note, int octaveShift) {
 
-		if (noteOffset == 2) 
+		if (octaveShift == 2) 
 			note += 20;
 
-		if (noteOffset == 3)
+		if (octaveShift == 3)
 			note += 33;
 
-		if (noteOffset == 0) 
+		if (octaveShift == 0) 
 			note += 45;
 
-		if (noteOffset == 1)
+		if (octaveShift == 1)
 			note += 56;
 
 		return note;
@@ -1160,10 +1152,10 @@ public abstract class CompactMediaFile {
 							sampleData.getWave().getChannel(0).getSamples().length / sampleData.getWave().getChannel(0).getSamplingRate());
 
 					ringtone.getPcmScore().addSampleHeader(new SampleHeader((int) Math.round(timeFromStart),  
-							RingtoneUtils.getTicksFromMicroseconds((int) duration, 
+							RingtoneUtils.getTicksFromMicroseconds(duration, 
 									ringtone.getScore().getTempo(), ringtone.getScore().getPpqn()), i));	
 
-					timeFromStart += RingtoneUtils.getTicksFromMicroseconds((int) duration, 
+					timeFromStart += RingtoneUtils.getTicksFromMicroseconds(duration, 
 							ringtone.getScore().getTempo(), ringtone.getScore().getPpqn());
 				}
 
@@ -1194,27 +1186,27 @@ public abstract class CompactMediaFile {
 		System.arraycopy(fmt, 0, data, offset, fmt.length);
 		offset += fmt.length;
 
-		byte[] valuesTable1 = new byte[] {-106, 0, 0, 0, 1, 0, 65, 109, 127, 94, 21, -79, -48, 17, -70, -111, 0, -128, 95, -76, -71, 126, 2,
+		byte[] fmtChunkData = new byte[] {-106, 0, 0, 0, 1, 0, 65, 109, 127, 94, 21, -79, -48, 17, -70, -111, 0, -128, 95, -76, -71, 126, 2,
 				0, 81, 99, 101, 108, 112, 32, 49, 51, 75, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 63, 56, 35, 0, -96, 0, 64, 31, 16, 0, 4, 0, 0, 0, 3, 1, 7,
 				2, 16, 3, 34, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-		System.arraycopy(valuesTable1, 0, data, offset, valuesTable1.length);
-		offset += valuesTable1.length;
+		System.arraycopy(fmtChunkData, 0, data, offset, fmtChunkData.length);
+		offset += fmtChunkData.length;
 
 		byte[] vrat = new byte[] {'v', 'r', 'a', 't'};
 		System.arraycopy(vrat, 0, data, offset, vrat.length);
 		offset += vrat.length;
 
-		byte[] valuesTable2 = new byte[] {8, 0, 0, 0, 1, 0, 0, 0,  50, 0, 0, 0};
+		byte[] vratChunkData = new byte[] {8, 0, 0, 0, 1, 0, 0, 0,  50, 0, 0, 0};
 
-		System.arraycopy(valuesTable2, 0, data, offset, valuesTable2.length);
-		offset += valuesTable2.length;
+		System.arraycopy(vratChunkData, 0, data, offset, vratChunkData.length);
+		offset += vratChunkData.length;
 
-		byte[] data2 = new byte[] {'d', 'a', 't', 'a'};
-		System.arraycopy(data2, 0, data, offset, data2.length);
-		offset += data2.length;
+		byte[] dataTag = new byte[] {'d', 'a', 't', 'a'};
+		System.arraycopy(dataTag, 0, data, offset, dataTag.length);
+		offset += dataTag.length;
 
 		System.arraycopy(NumericUtils.revertArray(NumericUtils.intToBytes(qcpData.length)), 0, data, offset, NumericUtils.revertArray(NumericUtils.intToBytes(qcpData.length)).length);
 		offset += NumericUtils.revertArray(NumericUtils.intToBytes(qcpData.length)).length;
@@ -1232,7 +1224,7 @@ public abstract class CompactMediaFile {
 	public PCMScore glueWaves(PCMScore score) {
 
 		int index = 0;
-		List glueVector = new ArrayList();
+		List gluedSampleData = new ArrayList();
 
 		List sampleHeaders = new ArrayList();
 
@@ -1248,12 +1240,12 @@ public abstract class CompactMediaFile {
 
 			while (k < score.getSampleData().size()) {
 
-				CompactMediaFileSampleData sampleData2 = 
+				CompactMediaFileSampleData nextSampleData = 
 						(CompactMediaFileSampleData) score.getSampleData().get(k);
 
-				if (sampleData2.isPreviousFlag()) {
-					samples.add(sampleData2.getWave().getChannel(0).getSamples());
-					length += sampleData2.getWave().getChannel(0).getSamples().length;
+				if (nextSampleData.isPreviousFlag()) {
+					samples.add(nextSampleData.getWave().getChannel(0).getSamples());
+					length += nextSampleData.getWave().getChannel(0).getSamples().length;
 
 					waveString.append(k + "#");
 
@@ -1281,36 +1273,36 @@ public abstract class CompactMediaFile {
 
 			}
 
-			CompactMediaFileSampleData sampleData3 = new CompactMediaFileSampleData(index++, new Wave(channel), false);
+			CompactMediaFileSampleData gluedData = new CompactMediaFileSampleData(index++, new Wave(channel), false);
 
-			sampleData3.setWaveString(waveString.toString());
+			gluedData.setWaveString(waveString.toString());
 
-			glueVector.add(sampleData3);
+			gluedSampleData.add(gluedData);
 		}
 
-		for (int i = 0; i < glueVector.size(); i++) {
-			CompactMediaFileSampleData sD = (CompactMediaFileSampleData) glueVector.get(i);
+		for (int i = 0; i < gluedSampleData.size(); i++) {
+			CompactMediaFileSampleData gluedData = (CompactMediaFileSampleData) gluedSampleData.get(i);
 
-			StringTokenizer tokenizer = new StringTokenizer(sD.getWaveString(), "#");
+			StringTokenizer tokenizer = new StringTokenizer(gluedData.getWaveString(), "#");
 			String element = tokenizer.nextToken();
 
-			Vector sampleHeader = score.getSampleHeadersByWaveID(new Integer(element));
-			int[] offsets = new int[sampleHeader.size()];
+			Vector waveHeaders = score.getSampleHeadersByWaveID(new Integer(element));
+			int[] offsets = new int[waveHeaders.size()];
 
-			int totalGateTime = ((SampleHeader) sampleHeader.get(0)).getGateTime();
+			int totalGateTime = ((SampleHeader) waveHeaders.get(0)).getGateTime();
 
-			for  (int j = 0; j < sampleHeader.size(); j++) 
-				offsets[j] = ((SampleHeader) sampleHeader.get(j)).getOffset();
+			for  (int j = 0; j < waveHeaders.size(); j++) 
+				offsets[j] = ((SampleHeader) waveHeaders.get(j)).getOffset();
 
 			while (tokenizer.hasMoreTokens()) {
 				String waveIDString = tokenizer.nextToken();
-				sampleHeader = score.getSampleHeadersByWaveID(new Integer(waveIDString));
+				waveHeaders = score.getSampleHeadersByWaveID(new Integer(waveIDString));
 
-				totalGateTime += ((SampleHeader) sampleHeader.get(0)).getGateTime();
+				totalGateTime += ((SampleHeader) waveHeaders.get(0)).getGateTime();
 			}
 
 			for (int j = 0; j < offsets.length; j++) 
-				sampleHeaders.add(new SampleHeader(offsets[j], totalGateTime, sD.getWaveID()));
+				sampleHeaders.add(new SampleHeader(offsets[j], totalGateTime, gluedData.getWaveID()));
 
 		}
 
@@ -1328,13 +1320,13 @@ public abstract class CompactMediaFile {
 		});
 
 		score.setSampleHeaders(sampleHeaders);
-		score.setSampleData(glueVector);
+		score.setSampleData(gluedSampleData);
 
 		return score;
 	}
 
 	public void convertParts(Score score, CompactMediaFileTrackChunk trackChunk, 
-			Options options, int offset, int i) {
+			Options options, int offset, int endTime) {
 
 		double coef = 1.0;
 
@@ -1376,20 +1368,20 @@ public abstract class CompactMediaFile {
 
 			if (lastEvent instanceof NoteEvent) {
 				if (canAddLoopEvents && this.getTrackChunks().size() == 0) 
-					trackChunk.addJumpObject(this.getNumberOfJumps(options), i);
+					trackChunk.addJumpObject(this.getNumberOfJumps(options), endTime);
 				else
 					trackChunk.getEvents().add(new EndOfTrackEvent(lastEvent.getTime() + 
 							(int) (((NoteEvent) lastEvent).getGateTime() / coef)));
 
 			} else {
 				if (canAddLoopEvents && this.getTrackChunks().size() == 0) 
-					trackChunk.addJumpObject(this.getNumberOfJumps(options), i);
+					trackChunk.addJumpObject(this.getNumberOfJumps(options), endTime);
 				else
 					trackChunk.getEvents().add(new EndOfTrackEvent(lastEvent.getTime()));
 			}
 		} else {
 			if (canAddLoopEvents && this.getTrackChunks().size() == 0) 
-				trackChunk.addJumpObject(this.getNumberOfJumps(options), i);
+				trackChunk.addJumpObject(this.getNumberOfJumps(options), endTime);
 			else
 				trackChunk.getEvents().add(new EndOfTrackEvent(0));
 		}
@@ -1405,23 +1397,23 @@ public abstract class CompactMediaFile {
 	}
 
 	private void addSpecificEvents(CompactMediaFileTrackChunk trackChunk, 
-			Part part, int offset) {
+			Part part, int channel) {
 
 		int instrument = part.getInstrument();
 
 		if (instrument != -1) {
-			trackChunk.getEvents().add(new BankChangeEvent(0, instrument, offset, 
+			trackChunk.getEvents().add(new BankChangeEvent(0, instrument, channel, 
 					part.getChannel()));
 
-			trackChunk.getEvents().add(new ProgramChangeEvent(0, instrument, offset, 
+			trackChunk.getEvents().add(new ProgramChangeEvent(0, instrument, channel, 
 					part.getChannel()));
 		}
 
 	}
 
-	private void addNoteEvent(CompactMediaFileTrackChunk trackChunk, TimeNote note, int offset, double timeFactor) {
+	private void addNoteEvent(CompactMediaFileTrackChunk trackChunk, TimeNote note, int channel, double timeFactor) {
 		if (note.getDuration() * timeFactor < 256) {
-			NoteEvent event = new NoteEvent((byte) 4, (byte) offset, 
+			NoteEvent event = new NoteEvent((byte) 4, (byte) channel, 
 					(byte) note.getNote(), (int) (note.getDuration() * timeFactor), (byte) note.getVelocity());
 
 			event.setTime(note.getTime());
@@ -1432,7 +1424,7 @@ public abstract class CompactMediaFile {
 			int noteGate = (int) (note.getDuration() * timeFactor);
 
 			while (noteGate > 255) {
-				NoteEvent event = new NoteEvent((byte) 4, (byte) offset, 
+				NoteEvent event = new NoteEvent((byte) 4, (byte) channel, 
 						(byte) note.getNote(), 255, (byte) note.getVelocity());
 
 				event.setTime(timestamp);
@@ -1442,7 +1434,7 @@ public abstract class CompactMediaFile {
 				timestamp += (int) (253 / timeFactor);
 			}
 
-			NoteEvent event = new NoteEvent((byte) 4, (byte) offset, 
+			NoteEvent event = new NoteEvent((byte) 4, (byte) channel, 
 					(byte) note.getNote(), noteGate, (byte) note.getVelocity());
 
 			event.setTime(timestamp);
@@ -1451,7 +1443,7 @@ public abstract class CompactMediaFile {
 	}
 
 	public void addCompactMediaFileEvent(CompactMediaFileTrackChunk trackChunk, TimeEvent timeEvent, 
-			int offset, Options options) {
+			int channel, Options options) {
 
 		GenericEvent event = timeEvent.getEvent();
 
@@ -1460,7 +1452,7 @@ public abstract class CompactMediaFile {
 				event instanceof PitchBendVoiceEvent
 				) {
 			FinePitchBendEvent fine = new FinePitchBendEvent(timeEvent.getTime(), 
-					((PitchBendVoiceEvent) event).getValue(), offset);
+					((PitchBendVoiceEvent) event).getValue(), channel);
 			trackChunk.getEvents().add(fine);
 		}
 
@@ -1469,13 +1461,13 @@ public abstract class CompactMediaFile {
 			short value = ((ControllerChangeVoiceEvent) event).getControllerValue();
 
 			if (controllerCode == 7) {
-				VolumeEvent volumeEvent = new VolumeEvent(timeEvent.getTime(), value, offset);
+				VolumeEvent volumeEvent = new VolumeEvent(timeEvent.getTime(), value, channel);
 				trackChunk.getEvents().add(volumeEvent);
 			}
 
 			if (controllerCode == 10) {
 				PanpotEvent panpotEvent = new PanpotEvent(timeEvent.getTime(), value / 2, 
-						offset);
+						channel);
 
 				trackChunk.getEvents().add(panpotEvent);
 			}
@@ -1493,7 +1485,7 @@ public abstract class CompactMediaFile {
 						this.registeredParameterNumberMSB == 0 && 
 						this.registeredParameterNumberLSB  == 0) {
 					PitchBendRangeEvent pitchBendRangeEvent = new PitchBendRangeEvent(
-							timeEvent.getTime(), value, offset);
+							timeEvent.getTime(), value, channel);
 					trackChunk.getEvents().add(pitchBendRangeEvent);
 
 				}
@@ -1532,9 +1524,9 @@ public abstract class CompactMediaFile {
 	}
 
 	public boolean isSampleHeaderProcessed(final SampleHeader sampleHeader, 
-			final List headersList, int i) {
+			final List headersList, int headerIndex) {
 
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < headerIndex; j++) {
 			SampleHeader baseSampleHeader = (SampleHeader)headersList.get(j);
 
 			if (baseSampleHeader.getDataId() == sampleHeader.getDataId() && 
@@ -1561,8 +1553,8 @@ public abstract class CompactMediaFile {
 				}
 			}
 
-			String insIdString = new Integer(header.getDataId()).toString();
-			String keyGateTimeString = new Integer(header.getGateTime()).toString();
+			String insIdString = Integer.toString(header.getDataId());
+			String keyGateTimeString = Integer.toString(header.getGateTime());
 
 			String key = insIdString + "#" + keyGateTimeString;
 
@@ -1571,7 +1563,7 @@ public abstract class CompactMediaFile {
 				for (int j = 0; j < channels.length; j++) {
 					if (!channels[j]) {
 						offsets[j] += header.getGateTime();
-						table.put(key, new Integer((100 * (j) + realIDs[j]++)).toString());
+						table.put(key, Integer.toString(100 * (j) + realIDs[j]++));
 
 						channels[j] = true;
 						break;
@@ -1638,12 +1630,12 @@ public abstract class CompactMediaFile {
 
 		int samplesPerBlock= 2*(blockSize-4) + 1;
 		final int nblocks=(nsamps-1)/samplesPerBlock + 1;
-		final int[] ss=new int[nblocks*samplesPerBlock];
+		final int[] paddedSamples=new int[nblocks*samplesPerBlock];
 
-		System.arraycopy(samples, 0, ss, 0, samples.length);
+		System.arraycopy(samples, 0, paddedSamples, 0, samples.length);
 
-		for (int i = samples.length; i < ss.length; i++) {
-			ss[i] = 0;
+		for (int i = samples.length; i < paddedSamples.length; i++) {
+			paddedSamples[i] = 0;
 		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1652,7 +1644,7 @@ public abstract class CompactMediaFile {
 		try {
 			for(int blk=0;blk<nblocks;blk++){
 				IMABlock block = new IMABlock();
-				block.encode(ss,blk*samplesPerBlock,samplesPerBlock);
+				block.encode(paddedSamples,blk*samplesPerBlock,samplesPerBlock);
 
 				block.write(outputStream);
 			}
@@ -1667,8 +1659,8 @@ public abstract class CompactMediaFile {
 			Wave wave,
 			SampleHeader header,
 			Options options,
-			int headerSampleConfig,
-			int currentIndex,
+			int waveMode,
+			int waveID,
 			int extra
 			) {
 
@@ -1676,7 +1668,7 @@ public abstract class CompactMediaFile {
 		WaveExtensibleInfoEvent event = null;
 
 		if (options.checked(" IMA-ADPCM") && !options.checked(" CMX2X")) {
-			if (headerSampleConfig != 2) {
+			if (waveMode != 2) {
 				data = this.getDataUsingIMAADPCMEncoder(wave);
 			} 
 
@@ -1692,9 +1684,9 @@ public abstract class CompactMediaFile {
 				adpcmBlockSize = 512;
 			}
 			
-			event = new WaveExtensibleInfoEvent((byte) (currentIndex / 100), 
-					(byte)(currentIndex % 100), 	
-					(byte) headerSampleConfig,
+			event = new WaveExtensibleInfoEvent((byte) (waveID / 100), 
+					(byte)(waveID % 100), 	
+					(byte) waveMode,
 					(byte) 5,
 					0,
 					(byte) 0,
@@ -1763,8 +1755,8 @@ public abstract class CompactMediaFile {
 
 	public int getNumberOfJumps(Options options) {
 		if (options.checked(" LOOP-COUNT=".replaceAll("=", ""))) {
-			int loop = new Integer((String) options.getOptionTable().get(
-					" LOOP-COUNT=".replaceAll("=", "").trim())).intValue();
+			int loop = Integer.parseInt((String) options.getOptionTable().get(
+					" LOOP-COUNT=".replaceAll("=", "").trim()));
 
 			if (loop < 0)
 				loop = 0;

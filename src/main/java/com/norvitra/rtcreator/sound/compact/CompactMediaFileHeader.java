@@ -64,10 +64,10 @@ public abstract class CompactMediaFileHeader {
 
 	/**
 	 * Output is the header string, a 4-byte length, a 2-byte length, three single bytes, then the
-	 * subchunks in the order they were added. With 20 bytes of subchunks and an offset of 100, the
+	 * subchunks in the order they were added. With 20 bytes of subchunks and tracks of 100 bytes, the
 	 * int is 125 and the short is 23. Returns null on IOException.
 	 */
-	public byte[] getBytes(int adpcmHeaderOffset) {
+	public byte[] getBytes(int tracksLength) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -79,7 +79,7 @@ public abstract class CompactMediaFileHeader {
 			// NullPointerException.
 			dos.write(this.fileHeaderString.getBytes());
 			// The 5 covers the 2-byte length below plus the three single bytes.
-			dos.writeInt(5 + subBAOS.toByteArray().length + adpcmHeaderOffset);
+			dos.writeInt(5 + subBAOS.toByteArray().length + tracksLength);
 			// The 3 covers the content type, content type info and track count bytes.
 			dos.writeShort(3 + subBAOS.toByteArray().length);
 			dos.write(this.contentType);
@@ -118,8 +118,6 @@ public abstract class CompactMediaFileHeader {
 		if (tracksCount == 0) {
 			setNumberOfTracks((byte) 1);
 		}
-
-		CompactMediaFileChunk chunk = null;
 
 		// The order of these addChunk calls is the order the subchunks are written.
 		addChunk(createCompactMediaFileVersionChunk(options));
@@ -196,7 +194,7 @@ public abstract class CompactMediaFileHeader {
 		return null;
 	}
 
-	public abstract CompactMediaFileVersionChunk createCompactMediaFileVersionChunk(Options paramOptions);
+	public abstract CompactMediaFileVersionChunk createCompactMediaFileVersionChunk(Options options);
 
 	public CompactMediaFileMetaInfoChunk createCompactMediaFileProtectionChunk(String info) {
 		return new CompactMediaFileMetaInfoChunk(CompactMediaFile.PROTECTION, info);

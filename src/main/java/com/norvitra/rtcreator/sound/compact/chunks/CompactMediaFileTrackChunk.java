@@ -47,20 +47,20 @@ public class CompactMediaFileTrackChunk extends CompactMediaFileChunk {
 	 * Only the track with index 0 gets the leading jump and tempo events. Output is the track
 	 * type, a 4-byte body length, then the event bytes.
 	 */
-	public byte[] getBytes(int tracksCount, int timebase, int tempo) {
+	public byte[] getBytes(int trackIndex, int timebase, int tempo) {
 		byte[] bytes = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int previousTime = 0;
-			if (tracksCount == 0) {
+			if (trackIndex == 0) {
 				if (this.loopCount != -1) {
 					baos.write(new JumpEvent((byte) 0, (byte) 0, (byte) this.loopCount).getBytes(0));
 				}
 
 				int timebaseIndex = CompactMediaFile.getTimeBaseIndex(timebase);
 
-				// 60000000 / tempo turns beats per minute into microseconds per beat; 120 gives
-				// 500000. A tempo of 0 throws ArithmeticException.
+				// 60000000 / tempo turns microseconds per beat into beats per minute; 500000 gives
+				// 120. A tempo of 0 throws ArithmeticException.
 				baos.write(new TimebaseTempoEvent((byte) (192 + timebaseIndex), 60000000 / tempo).getBytes(0));
 			}
 
@@ -94,9 +94,9 @@ public class CompactMediaFileTrackChunk extends CompactMediaFileChunk {
 				}
 			}
 
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream chunkStream = new ByteArrayOutputStream();
 
-			DataOutputStream dos = new DataOutputStream(baos2);
+			DataOutputStream dos = new DataOutputStream(chunkStream);
 
 			dos.write(CompactMediaFile.TRACK.getBytes());
 
@@ -104,7 +104,7 @@ public class CompactMediaFileTrackChunk extends CompactMediaFileChunk {
 
 			dos.write(baos.toByteArray());
 
-			bytes = baos2.toByteArray();
+			bytes = chunkStream.toByteArray();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -123,15 +123,15 @@ public class CompactMediaFileTrackChunk extends CompactMediaFileChunk {
 	 * The loop count set here also makes the first track start with a jump of point 0. This jump
 	 * uses point 1 and is followed by the end of track at the same time.
 	 */
-	public void addJumpObject(int jumpPoint, int offset) {
-		setLoopCount(jumpPoint);
+	public void addJumpObject(int loopCount, int time) {
+		setLoopCount(loopCount);
 
-		JumpEvent je = new JumpEvent((byte) 1, (byte) 0, (byte) jumpPoint);
+		JumpEvent je = new JumpEvent((byte) 1, (byte) 0, (byte) loopCount);
 
-		je.setTime(offset);
+		je.setTime(time);
 
 		getEvents().add(je);
 
-		getEvents().add(new EndOfTrackEvent(offset));
+		getEvents().add(new EndOfTrackEvent(time));
 	}
 }

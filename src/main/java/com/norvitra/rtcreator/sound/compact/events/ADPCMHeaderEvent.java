@@ -21,7 +21,7 @@ public class ADPCMHeaderEvent extends Event {
 	/**
 	 * The sampling type, 0 or 1.
 	 */
-	public int getSamplingRate() {
+	public int getSamplingType() {
 		return this.samplingType;
 	}
 

@@ -19,8 +19,8 @@ public class JumpEvent extends Event {
 	}
 
 	public String toString() {
-		return new String(new StringBuffer().append("[JumpEvent - Time: ").append(getTime()).append(" Point: ").append(getPoint()).append(" Jump ID: ")
-				.append(getJumpID()).append(" Number of loops: ").append(getNumberOfLoops()).append(" ]").toString());
+		return new StringBuffer().append("[JumpEvent - Time: ").append(getTime()).append(" Point: ").append(getPoint()).append(" Jump ID: ")
+				.append(getJumpID()).append(" Number of loops: ").append(getNumberOfLoops()).append(" ]").toString();
 	}
 
 	/**
