@@ -56,10 +56,9 @@ public class CMXFile extends CompactMediaFile {
 		parseHeaderAndTrackChunks(bais);
 	}
 	
-	public Event parseExtraEvent(int type, byte[] data, int offset) {
+	public Event parseExtraEvent(int position, byte[] channelData, int length) {
 		// CMX files have no additional events
 		System.err.println("Unknown event occurs in CMX file");
-		// Every type gives null.
 		return null;
 	}
 
@@ -71,23 +70,22 @@ public class CMXFile extends CompactMediaFile {
 		
 		CompactMediaFile cmx = new CMXFile();
 		cmx.createHeader();
-		CompactMediaFileContentsChunk cwvc = new CompactMediaFileContentsChunk();
+		CompactMediaFileContentsChunk contentsChunk = new CompactMediaFileContentsChunk();
 		
-		int mediaTrackId = 0;
 		/***** Adding tracks ******/
 		PolyRingtone truncatedPolyRingtone = source;
 		// Option names begin with a space and must match exactly. CMX1X keeps at most 3 parts.
 		// With PCM data present, the part count is capped at 12.
 		if(options.checked(" CMX1X") && truncatedPolyRingtone.getScore().getParts().size() > 3) {
-			truncatedPolyRingtone = (PolyRingtone)truncatedPolyRingtone.truncatePolyphonyLevel(3).truncateParts(3);
+			truncatedPolyRingtone = truncatedPolyRingtone.truncatePolyphonyLevel(3).truncateParts(3);
 		}
 		if(!(truncatedPolyRingtone.getPcmScore() == null || truncatedPolyRingtone.getPcmScore().getSampleData().size() == 0
 				|| truncatedPolyRingtone.getPcmScore().getSampleHeaders().size() == 0) && truncatedPolyRingtone.getScore().getParts().size() > 12) {
 			// check truncate, try to truncate only 12 midi tracks
-			truncatedPolyRingtone = (PolyRingtone)truncatedPolyRingtone.truncatePolyphonyLevel(12).truncateParts(12);
+			truncatedPolyRingtone = truncatedPolyRingtone.truncatePolyphonyLevel(12).truncateParts(12);
 		}
 
-		// check duration
+		// end time in ticks
 		int endTime = RingtoneUtils.getTicksFromMicroseconds(truncatedPolyRingtone.getDuration() * 1000, truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn());
 
 		Score score = truncatedPolyRingtone.getScore();
@@ -101,7 +99,6 @@ public class CMXFile extends CompactMediaFile {
 
 
 		int timeBaseIdx = getTimeBaseIndex(score.getPpqn());
-		double timeSkaleRate = ((double)getTimebase(timeBaseIdx)) / score.getPpqn();
 
 		cmx.setPpqn(getTimebase(timeBaseIdx));
 		cmx.setTempo(score.getTempo());
@@ -114,7 +111,7 @@ public class CMXFile extends CompactMediaFile {
 				CompactMediaFileTrackChunk mediaTrack = new CompactMediaFileTrackChunk();
 				cmx.convertPCMScore(truncatedPolyRingtone, mediaTrack, options);
 				cmx.addTrackChunk(mediaTrack);
-				cwvc.getMediaContents().add(CONTENT_WAVE);
+				contentsChunk.getMediaContents().add(CONTENT_WAVE);
 				
 				CompactMediaFileWaveChunk waveChunk = null;
 				
@@ -147,22 +144,22 @@ public class CMXFile extends CompactMediaFile {
 			cmx.addTrackChunk(mediaTrack);
 		}
 		if(mediaTracksNumber != 0) {
-			cwvc.getMediaContents().add(CONTENT_SONG);
+			contentsChunk.getMediaContents().add(CONTENT_SONG);
 		}
 		/*********************************************/
 
 		int count = 0;
 		// Length is the sum of the name bytes plus one separator between names. Example: two
 		// 4-byte names give 9. getBytes uses the platform default charset.
-		for(int j = 0; j < cwvc.getMediaContents().size(); j++) {
-			count += ((String)cwvc.getMediaContents().get(j)).getBytes().length;
+		for(int j = 0; j < contentsChunk.getMediaContents().size(); j++) {
+			count += ((String)contentsChunk.getMediaContents().get(j)).getBytes().length;
 			count++;
-			if(j == cwvc.getMediaContents().size() - 1) {
+			if(j == contentsChunk.getMediaContents().size() - 1) {
 				count--;
 			}
 		}
-		cwvc.setLength(count);
-		cmx.getHeader().addChunk(cwvc);
+		contentsChunk.setLength(count);
+		cmx.getHeader().addChunk(contentsChunk);
 
 		// The header is built last because it needs the final track count.
 		cmx.getHeader().createHeader(options, cmx.getTrackChunks().size());
@@ -178,19 +175,19 @@ public class CMXFile extends CompactMediaFile {
 	 * Drum pars in cmx files have to be in the some chunk. So
 	 * all parts are check for drum channel (channel 10). All drum parts are merged.
 	 */
-	public void mergeDrumsParts(PolyRingtone score) {
+	public void mergeDrumsParts(PolyRingtone ringtone) {
 		// Channel 9 is the zero-based MIDI drum channel 10. Parts before the first drum part keep
 		// their order. The later non-drum parts follow, and the merged drum part goes last. With
 		// no drum part, the order stays the same.
 		Vector modifiedParts = new Vector();
 
-		for(int i = 0; i < score.getScore().getPartsCount(); i++) {
+		for(int i = 0; i < ringtone.getScore().getPartsCount(); i++) {
 
-			Part part = (Part)score.getScore().getParts().get(i);
+			Part part = (Part)ringtone.getScore().getParts().get(i);
 			if(part.getChannel() == 9) {
 				// check, are there others drum parts? if yes the merge
-				for(int j = i + 1; j < score.getScore().getPartsCount(); j++) {
-					Part drumPart = (Part)score.getScore().getParts().get(j);
+				for(int j = i + 1; j < ringtone.getScore().getPartsCount(); j++) {
+					Part drumPart = (Part)ringtone.getScore().getParts().get(j);
 					if(drumPart.getChannel() == 9) {
 						part.mergeWith(drumPart);
 					}
@@ -206,7 +203,7 @@ public class CMXFile extends CompactMediaFile {
 			}
 			modifiedParts.add(part);
 		}
-		score.getScore().setParts(modifiedParts);
+		ringtone.getScore().setParts(modifiedParts);
 	}
 	
 	public PCMScore processPCMScore(PCMScore score) {
@@ -252,9 +249,9 @@ public class CMXFile extends CompactMediaFile {
 		boolean hasJumps = false;
 		int numberOfJumps = getNumberOfJumps(options);
 		if(numberOfJumps > 0) hasJumps = true;
-		int endStationTime = -1;
+		int endTime = -1;
 		if(hasJumps) {
-			endStationTime = (int)RingtoneUtils.getTicksFromMicroseconds(truncatedPolyRingtone.getDuration() * 1000, truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn());
+			endTime = RingtoneUtils.getTicksFromMicroseconds(truncatedPolyRingtone.getDuration() * 1000, truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn());
 		}
 		
 		// sort sample headers according to time
@@ -273,28 +270,28 @@ public class CMXFile extends CompactMediaFile {
 
 		// Ticks for 500000 microseconds, which is half a second. This is the packet length given
 		// to importSamples.
-		int time = (int) RingtoneUtils.getTicksFromMicroseconds(500000, truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn());
+		int packetLength = RingtoneUtils.getTicksFromMicroseconds(500000, truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn());
 
 		// import Samples
-		Vector cwvcEventsEnvelope = new Vector();
+		Vector waveEventEnvelopes = new Vector();
 		for(int i = 0; i < truncatedPolyRingtone.getPcmScore().getSampleHeaders().size(); i++) {
 			SampleHeader header = (SampleHeader) truncatedPolyRingtone.getPcmScore().getSampleHeaders().get(i);
 			// Every wave is made 16-bit mono before it is split or encoded.
 			Wave wave = ((Wave)truncatedPolyRingtone.getPcmScore().getSampleData().get(header.getDataId())).changeBitsPerSample(16).changeChannels(1);
 			
-			// here compress waves in ADPCM format
+			// resample to a rate IMA-ADPCM takes
 			if(options.checked(" IMA-ADPCM") && !options.checked(" CMX2X")) {
 				wave = prepareWave(wave, options);
 			}
 			
-			cwvcEventsEnvelope.addAll(
-					importSamples(wave, options, header, time, sampleHeaderChannelMap, 
+			waveEventEnvelopes.addAll(
+					importSamples(wave, options, header, packetLength, sampleHeaderChannelMap, 
 							isSampleHeaderProcessed(header, truncatedPolyRingtone.getPcmScore().getSampleHeaders(), i), truncatedPolyRingtone.getScore().getTempo(), truncatedPolyRingtone.getScore().getPpqn())
 			);
 		}
 
 		// sort wave events according to time of start new packet
-		Collections.sort(cwvcEventsEnvelope, new Comparator() {
+		Collections.sort(waveEventEnvelopes, new Comparator() {
 			  public int compare(Object o1, Object o2) {
 				    if (o1 instanceof EventEnvelope && o2 instanceof EventEnvelope)	        
 				      return ((EventEnvelope)o1).getTime() - ((EventEnvelope)o2).getTime();
@@ -304,10 +301,10 @@ public class CMXFile extends CompactMediaFile {
 		});
 		
 		// adding wave events to track
-		for(int i = 0; i < cwvcEventsEnvelope.size(); i++) {
+		for(int i = 0; i < waveEventEnvelopes.size(); i++) {
 			// hardcoded wave offset reference mode 
-			WaveExtensibleInfoEvent ev = (WaveExtensibleInfoEvent)((EventEnvelope)cwvcEventsEnvelope.get(i)).getEvent();
-			ev.setTime(((EventEnvelope)cwvcEventsEnvelope.get(i)).getTime());
+			WaveExtensibleInfoEvent ev = (WaveExtensibleInfoEvent)((EventEnvelope)waveEventEnvelopes.get(i)).getEvent();
+			ev.setTime(((EventEnvelope)waveEventEnvelopes.get(i)).getTime());
 			mediaTrack.getEvents().add(ev);
 		}
 
@@ -315,16 +312,16 @@ public class CMXFile extends CompactMediaFile {
 		int firstWEIEventPosition = 0;
 		// find first wave extensible info event
 		for(int i = 0; i < mediaTrack.getEvents().size(); i++) {
-			if((Event)mediaTrack.getEvents().get(i) instanceof WaveExtensibleInfoEvent) {
+			if(mediaTrack.getEvents().get(i) instanceof WaveExtensibleInfoEvent) {
 				// take first WaveExtensibleInfoEvent event
 				firstWEIEventPosition = i;
-				//calculate offset to beginning of the next sample packet
-				((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPacketOffset(0);
+				// the offset to the next packet is set below
+				((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPacketOffset(0);
 				// the beginning of the packet
-				((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPreviousFlag((byte)0);
+				((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPreviousFlag((byte)0);
 				// check time of first wave, at beginning of compact media file time should be 1
-				if(((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).getTime() == 0) {
-					((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setTime(1);
+				if(((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).getTime() == 0) {
+					((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setTime(1);
 				}
 				break;
 			}
@@ -342,9 +339,9 @@ public class CMXFile extends CompactMediaFile {
 							((WaveExtensibleInfoEvent)event).getChannelID() == ((WaveExtensibleInfoEvent)nextEvent).getChannelID() &&
 								((WaveExtensibleInfoEvent)nextEvent).getWaveMode() != 2) {
 						// set offset
-						((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPacketOffset(offset);
+						((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(i)).setPacketOffset(offset);
 						// to this event set previous flag
-						((WaveExtensibleInfoEvent)(WaveExtensibleInfoEvent)mediaTrack.getEvents().get(j)).setPreviousFlag((byte)1);
+						((WaveExtensibleInfoEvent)mediaTrack.getEvents().get(j)).setPreviousFlag((byte)1);
 						break;
 					}
 				}
@@ -353,11 +350,11 @@ public class CMXFile extends CompactMediaFile {
 		 }
 		}
 
-		// check end time, it is last number propriate to file size, 
-		// move truncatedPolyRingtone file duration to header
+		// end the track with the loop jump at the ringtone's end, or with end of track where the
+		// last sample ends
 		SampleHeader lastHeader = (SampleHeader)truncatedPolyRingtone.getPcmScore().getSampleHeaders().get(truncatedPolyRingtone.getPcmScore().getSampleHeaders().size() - 1);
 		if(hasJumps) {
-			mediaTrack.addJumpObject(numberOfJumps, endStationTime);
+			mediaTrack.addJumpObject(numberOfJumps, endTime);
 		}
 		else {
 			mediaTrack.getEvents().add(new EndOfTrackEvent(lastHeader.getOffset() + lastHeader.getGateTime()));
@@ -371,7 +368,7 @@ public class CMXFile extends CompactMediaFile {
 		// Number of 35-byte QCELP packets that cover the gate time, with 25 packets per
 		// packetLength. Example: packetLength 480 and gateTime 960 give 960 / 19.2 = 50 packets,
 		// which is 1750 bytes.
-		int waveSize = (int)Math.ceil((double)gateTime / ((double)packetLength / (double)NUMBER_AUDIO_PACKETS_HALF_SECOND));
+		int waveSize = (int)Math.ceil((double)gateTime / ((double)packetLength / NUMBER_AUDIO_PACKETS_HALF_SECOND));
 		Vector cmxExtensibleInfoEvents = new Vector();
 		// QCP_FIXED_FULL_RATE_AUDIO_PACKET_SIZE means one audio packet of data
 		boolean stopAdded = false;
@@ -392,8 +389,8 @@ public class CMXFile extends CompactMediaFile {
 		}
 		// for one cmx packet - half second packet length
 		int offsetPoint = 0;
-		// The comparison is strict, so the tail event always gets the last 1 to 875 bytes. A
-		// buffer of exactly 875 bytes therefore goes into the tail event.
+		// The comparison is strict, so the tail event gets the last 1 to 875 bytes of a buffer that
+		// is not empty. A buffer of exactly 875 bytes therefore goes into the tail event.
 		for(offsetPoint = 0; offsetPoint + HALF_SECOND_AUDIO_PACKET < QCELPEncodedWave.length; offsetPoint += HALF_SECOND_AUDIO_PACKET) {
 			byte [] rawData = new byte[HALF_SECOND_AUDIO_PACKET];
 			System.arraycopy(QCELPEncodedWave, offsetPoint, rawData, 0, rawData.length);
@@ -434,10 +431,10 @@ public class CMXFile extends CompactMediaFile {
 	}
 	
 	/**
-	 * Import all samples in score with offset and new channels
+	 * Splits the wave of one sample header into packet events
 	 */
 	private Vector importSamples(Wave wave, Options options, SampleHeader header, 
-			/*ticks*/int partLength, Hashtable sampleHeaderChannelMap, boolean isSampleProcessed, int tempo, int ppqn) {
+			/*ticks*/int packetLength, Hashtable sampleHeaderChannelMap, boolean isSampleProcessed, int tempo, int ppqn) {
 
 		// for cmx file calculate number of packets - for 0.5 second, ! this packet can't be lead because according of
 		// specification, timing in packet can be missed (e.g. cmx can contain packet for 0.4 sec. and other 0.6 sec.)
@@ -455,7 +452,7 @@ public class CMXFile extends CompactMediaFile {
 
 		int splitSize  = wave.getSamplingRate() / 2;
 		if(options.checked(" QCELP-13K") || options.checked(" CMX2X")) {
-			return importSamplesQCELPEncoding(wave, channelNumber, waveMode, partLength, duration, header.getOffset());
+			return importSamplesQCELPEncoding(wave, channelNumber, waveMode, packetLength, duration, header.getOffset());
 		} else if (options.checked(" IMA-ADPCM") && !options.checked(" CMX2X")) {
 			int adpcmBlock = 256;  // 512 for 32kHz
 			if (wave.getSamplingRate() == 32000) {
@@ -463,11 +460,11 @@ public class CMXFile extends CompactMediaFile {
 			}
 			// The split is the largest multiple of 2*(block-4)+1 samples that fits in half a
 			// second. Example: 16000 Hz with block 256 gives 505 * 15 = 7575 samples.
-			splitSize = ((int) Math.floor((0.5 * wave.getSamplingRate()) / (double)  (2*(adpcmBlock-4) + 1))) * (2*(adpcmBlock-4) + 1);
+			splitSize = ((int) Math.floor((0.5 * wave.getSamplingRate()) / (2*(adpcmBlock-4) + 1))) * (2*(adpcmBlock-4) + 1);
 			// prepare new time of split
-			partLength = RingtoneUtils.getTicksFromMicroseconds((int) (1000000*((long)splitSize)/wave.getSamplingRate()), tempo, ppqn);
+			packetLength = RingtoneUtils.getTicksFromMicroseconds((int) (1000000*((long)splitSize)/wave.getSamplingRate()), tempo, ppqn);
 		}
-		while(duration > partLength) {
+		while(duration > packetLength) {
 			Wave samplePart = null;
 			// Stops before a split would run past the samples. The duration that is left goes to
 			// the tail packet.
@@ -485,13 +482,13 @@ public class CMXFile extends CompactMediaFile {
 				}
 			}
 			// update time according to bpm
-			duration -= partLength;
-			if(duration > partLength) time += partLength;
+			duration -= packetLength;
+			if(duration > packetLength) time += packetLength;
 			else time += duration;
 		}
 
 		// add stop packet
-		splitSize = (int)(((long)RingtoneUtils.getMicrosecondsFromTicks(duration, tempo, ppqn) * (long)wave.getSamplingRate())/1000000);
+		splitSize = (int)((RingtoneUtils.getMicrosecondsFromTicks(duration, tempo, ppqn) * wave.getSamplingRate())/1000000);
 		Wave samplePart = (Wave)wave.clone();
 		int [] samples = new int[splitSize];
 		// When fewer samples remain than needed, only those are copied and the rest of the array

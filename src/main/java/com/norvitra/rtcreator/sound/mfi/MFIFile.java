@@ -53,7 +53,7 @@ public class MFIFile extends CompactMediaFile {
 	 * Needs at least 8 bytes from offset. Only type -16 with subtype 2 produces an event; every
 	 * other case returns null.
 	 */
-	public Event parseExtraEvent(int offset, byte[] data, int nextEventOffset) {
+	public Event parseExtraEvent(int offset, byte[] data, int extraLength) {
 		Event event = null;
 		if (offset < 0 || offset > data.length - 8) {
 			System.err.println("Invalid MFi extra event");
@@ -83,20 +83,20 @@ public class MFIFile extends CompactMediaFile {
 			if (data[(offset + 7)] == 1) {
 			}
 			if (data[(offset + 7)] == 2) {
-				int headerLength = nextEventOffset - 5;
-				// Keeps the copy of headerLength bytes starting at offset + 10 inside data.
-				if (offset > data.length - 10 || headerLength < 0 || headerLength > data.length - (offset + 10)) {
+				int dataLength = extraLength - 5;
+				// Keeps the copy of dataLength bytes starting at offset + 10 inside data.
+				if (offset > data.length - 10 || dataLength < 0 || dataLength > data.length - (offset + 10)) {
 					System.err.println("Invalid MFi extra event");
 					break;
 				}
 
 				byte type = data[(offset + 9)];
 
-				byte[] adpcmHeader = new byte[headerLength];
+				byte[] adpcmData = new byte[dataLength];
 
-				System.arraycopy(data, offset + 10, adpcmHeader, 0, adpcmHeader.length);
+				System.arraycopy(data, offset + 10, adpcmData, 0, adpcmData.length);
 
-				event = new ADPCMHeaderEvent(type, adpcmHeader);
+				event = new ADPCMHeaderEvent(type, adpcmData);
 			}
 			break;
 		}
@@ -112,13 +112,13 @@ public class MFIFile extends CompactMediaFile {
 		// nothing to cut.
 		if (options.checked(" MFI20")) {
 			if (ringtone.getScore().getParts().size() > 16) {
-				ringtone = (PolyRingtone) ringtone.truncatePolyphonyLevel(16).truncateParts(16);
+				ringtone = ringtone.truncatePolyphonyLevel(16).truncateParts(16);
 			}
 		}
 
 		if (options.checked(" MFI3X")) {
 			if (ringtone.getScore().getParts().size() > 32) {
-				ringtone = (PolyRingtone) ringtone.truncatePolyphonyLevel(32).truncateParts(32);
+				ringtone = ringtone.truncatePolyphonyLevel(32).truncateParts(32);
 			}
 		}
 
@@ -142,8 +142,6 @@ public class MFIFile extends CompactMediaFile {
 		}
 
 		int newPPQN = getTimebase(getTimeBaseIndex(score.getPpqn()));
-
-		double ratio = (double) newPPQN / score.getPpqn();
 
 		mediaFile.setPpqn(newPPQN);
 		mediaFile.setTempo(score.getTempo());
@@ -203,17 +201,17 @@ public class MFIFile extends CompactMediaFile {
 		// After prepareWave the rate is 4000 or 8000, so 1 stands for 8000.
 		int samplingInformation = pcmRingtone.getSamplingRate() == 4000 ? 0 : 1;
 
-		byte[] adpcmHeader = new YamahaADPCMCodec().encode(pcmRingtone.getWave().getChannel(0).getSamples());
+		byte[] adpcmData = new YamahaADPCMCodec().encode(pcmRingtone.getWave().getChannel(0).getSamples());
 
 		ADPCMHeaderEvent adpcmHeaderEvent = null;
 		// Data longer than 65530 bytes is cut to that length, which also shortens the computed
 		// duration.
-		if (adpcmHeader.length > 65530) {
-			byte[] newADPCMHeader = new byte[65530];
-			System.arraycopy(adpcmHeader, 0, newADPCMHeader, 0, newADPCMHeader.length);
-			adpcmHeaderEvent = new ADPCMHeaderEvent((byte) samplingInformation, newADPCMHeader);
+		if (adpcmData.length > 65530) {
+			byte[] truncatedData = new byte[65530];
+			System.arraycopy(adpcmData, 0, truncatedData, 0, truncatedData.length);
+			adpcmHeaderEvent = new ADPCMHeaderEvent((byte) samplingInformation, truncatedData);
 		} else {
-			adpcmHeaderEvent = new ADPCMHeaderEvent((byte) samplingInformation, adpcmHeader);
+			adpcmHeaderEvent = new ADPCMHeaderEvent((byte) samplingInformation, adpcmData);
 		}
 
 		adpcmHeaderEvent.setTime(0);
@@ -226,7 +224,7 @@ public class MFIFile extends CompactMediaFile {
 		// microseconds.
 		int deltaForPCMTrackInMicroseconds = ((int) (adpcmHeaderEvent.getAdpcmData().length * 2 * 1000000L / pcmRingtone.getSamplingRate()));
 
-		int offset = 255;
+		int pieceLength = 255;
 		int time = 1;
 
 		int pronunciationLength = RingtoneUtils.getTicksFromMicroseconds(deltaForPCMTrackInMicroseconds, ringtone.getScore().getTempo(), ringtone.getScore()
@@ -236,16 +234,16 @@ public class MFIFile extends CompactMediaFile {
 		// remainder. 600 ticks give 255, 255 and 90, placed at times 1, 255 and 509.
 		for (int i = 0; i < pronunciationLength; i += 255) {
 			if (i + 255 > pronunciationLength) {
-				offset = pronunciationLength - i;
+				pieceLength = pronunciationLength - i;
 			}
 
-			PronunciationEvent pronunciationEvent = new PronunciationEvent(offset);
+			PronunciationEvent pronunciationEvent = new PronunciationEvent(pieceLength);
 
 			pronunciationEvent.setTime(time);
 
 			track.getEvents().add(pronunciationEvent);
 
-			time += offset - 1;
+			time += pieceLength - 1;
 		}
 
 		track.getEvents().add(new EndOfTrackEvent(time));

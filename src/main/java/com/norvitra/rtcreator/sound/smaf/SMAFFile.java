@@ -184,7 +184,6 @@ public class SMAFFile {
 			
 			if (hasPcm) {
 				pcmTrack = new SMAFPCMTrack();
-				// The PCM track takes the ppqn as its tempo and the tempo as its resolution.
 				pcmTrack.importSamples(pcmScore, score.getPpqn(), score.getTempo(), options);
 			}
 			
@@ -306,7 +305,6 @@ public class SMAFFile {
 		}
 		
 		if (pcmTrack != null)
-			// The PCM track takes the ppqn as its tempo and the tempo as its resolution.
 			pcmTrack.exportSamples(ringtone.getPcmScore(), PPQN, TEMPO);
 		
 		return ringtone;
@@ -388,7 +386,7 @@ public class SMAFFile {
 			
 			SMAFStreamWaveData waveData = (SMAFStreamWaveData) iter.next();
 			
-			if (waveData.getTrackNumber() == waveNumber && waveData.getWaveFormat() == 1) {
+			if (waveData.getWaveNumber() == waveNumber && waveData.getWaveFormat() == 1) {
 				// Same step count (32) as the encoder in SMAFStreamPcmData.importSamples.
 				int[] samples = MathOperations.getPCMFromADPCM(waveData.getData(), 32);
 				return new Wave(new WaveChannel(waveData.getWaveFrequency(), 16, samples));

@@ -308,7 +308,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 		setTimeBaseG(SMAFConstants.mSecToTimeBase(tb));
 	}
 	
-	public void exportSamples(PCMScore score, int tempo, int resolution) {
+	public void exportSamples(PCMScore score, int ppqn, int tempo) {
 		
 		Map waveNumberToData = new HashMap();
 		// Caches each wave number's index in the score, so each wave is decoded and added once; -1
@@ -320,7 +320,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 			SMAFWaveData waveData = (SMAFWaveData) iter.next();
 			
 			// Keyed by the wave data's own number, which WaveEvent wave numbers refer to.
-			waveNumberToData.put(new Integer(waveData.getTrackNumber()), waveData.getData());
+			waveNumberToData.put(new Integer(waveData.getWaveNumber()), waveData.getData());
 		}
 		
 		byte tdMsec = getTimeBaseDInMSec();
@@ -328,8 +328,8 @@ public class SMAFPCMTrack implements SMAFChunk {
 		
 		// importSamples uses the reciprocals of these scales, so a round trip keeps offsets up to
 		// truncation.
-		double durationScaleD = (double) tdMsec * tempo * 1000 / resolution;
-		double durationScaleG = (double) tgMsec * tempo * 1000 / resolution;
+		double durationScaleD = (double) tdMsec * ppqn * 1000 / tempo;
+		double durationScaleG = (double) tgMsec * ppqn * 1000 / tempo;
 		
 		int offset = 0;
 		
@@ -341,14 +341,14 @@ public class SMAFPCMTrack implements SMAFChunk {
 			offset += (int) (durationScaleD * event.getDuration());
 			
 			if (event instanceof WaveEvent) {
-				WaveEvent samplesEvent = (WaveEvent) event;
+				WaveEvent waveEvent = (WaveEvent) event;
 				
 				// ADPCM
 				if (getWaveFormat() == 1) {
 					
 					int sampleNumber = 0;
 					
-					if (waveNumberToSampleNumber[samplesEvent.getWaveNumber()] == -1) {
+					if (waveNumberToSampleNumber[waveEvent.getWaveNumber()] == -1) {
 						
 						int frequency = 8000;
 						
@@ -361,7 +361,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 							case 4	: frequency = 44100; break;
 						}
 						
-						byte[] adpcmSamples = (byte[]) waveNumberToData.get(new Integer(samplesEvent.getWaveNumber()));
+						byte[] adpcmSamples = (byte[]) waveNumberToData.get(new Integer(waveEvent.getWaveNumber()));
 						
 						// With no data for this wave number, the cache entry stays -1, so later
 						// events look it up again.
@@ -377,15 +377,15 @@ public class SMAFPCMTrack implements SMAFChunk {
 						
 						sampleNumber = score.addSampleData(wave);
 						
-						waveNumberToSampleNumber[samplesEvent.getWaveNumber()] = sampleNumber;
+						waveNumberToSampleNumber[waveEvent.getWaveNumber()] = sampleNumber;
 						
 					} else {
 						
-						sampleNumber = waveNumberToSampleNumber[samplesEvent.getWaveNumber()];
+						sampleNumber = waveNumberToSampleNumber[waveEvent.getWaveNumber()];
 						
 					}
 					
-					int gateTime = (int) (durationScaleG * samplesEvent.getGateTime());
+					int gateTime = (int) (durationScaleG * waveEvent.getGateTime());
 					
 					SampleHeader header = new SampleHeader(offset, gateTime, sampleNumber);
 					
@@ -399,7 +399,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 		
 	}
 	
-	public void importSamples(PCMScore score, int tempo, int resolution, Options options) {
+	public void importSamples(PCMScore score, int ppqn, int tempo, Options options) {
 		
 		int frequency = 8000;
 		
@@ -409,11 +409,11 @@ public class SMAFPCMTrack implements SMAFChunk {
 		if (score.getSampleData().size() > 0)
 			frequency = ((Wave) score.getSampleData().get(0)).getSamplingRate();
 		
-		int[] options2 = options.getCheckedOptions(RingtoneConstants.FREQUENCY_OPTIONS);
+		int[] checkedFrequencies = options.getCheckedOptions(RingtoneConstants.FREQUENCY_OPTIONS);
 		
-		if (options2.length > 0) {
-			String v = RingtoneConstants.FREQUENCY_OPTIONS[options2[0]];
-			frequency = RingtoneConstants.getFrequencyValue(v);
+		if (checkedFrequencies.length > 0) {
+			String frequencyOption = RingtoneConstants.FREQUENCY_OPTIONS[checkedFrequencies[0]];
+			frequency = RingtoneConstants.getFrequencyValue(frequencyOption);
 		}
 		
 		if (frequency != 4000 && frequency != 8000)
@@ -430,8 +430,8 @@ public class SMAFPCMTrack implements SMAFChunk {
 			setWaveFrequency((byte) 1);
 		
 		// Both time bases are fixed at 4 ms. The trailing NOP conversion depends on these values.
-		int tdMsec = 4;
-		int tgMsec = 4;
+		int tdMsec = SMAFFile.TIME_BASE;
+		int tgMsec = SMAFFile.TIME_BASE;
 		
 		setTimeBaseDInMSec((byte) tdMsec);
 		setTimeBaseGInMSec((byte) tgMsec);
@@ -440,16 +440,16 @@ public class SMAFPCMTrack implements SMAFChunk {
 		
 		// Long samples are split first so that no gate time exceeds the limit preparePCMScore
 		// works to.
-		PCMScore score2 = preparePCMScore(score, tempo, resolution, tgMsec);
+		PCMScore preparedScore = preparePCMScore(score, ppqn, tempo, tgMsec);
 		
-		for (int i = 0; i < score2.getSampleData().size(); i++) {
+		for (int i = 0; i < preparedScore.getSampleData().size(); i++) {
 			
 			// At most 62 waves are written, numbered 1-62. Headers for wave 62 and up are skipped
 			// below for the same reason.
 			if (i >= 62)
 				break;
 			
-			Wave wave = (Wave) score2.getSampleData().get(i);
+			Wave wave = (Wave) preparedScore.getSampleData().get(i);
 			
 			wave = wave.changeBitsPerSample(16);
 			wave = wave.changeChannels(1);
@@ -468,7 +468,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 			waveDataChunks.add(smafWaveData);
 		}
 		
-		List sampleHeaders = score2.getSampleHeaders();
+		List sampleHeaders = preparedScore.getSampleHeaders();
 		
 		// Durations are deltas from the previous header, so headers must be in offset order or
 		// deltas go negative.
@@ -480,8 +480,8 @@ public class SMAFPCMTrack implements SMAFChunk {
 			}
 		});
 		
-		double durationScaleD = (double) resolution / (tdMsec * 1000.0 * tempo);
-		double durationScaleG = (double) resolution / (tgMsec * 1000.0 * tempo);
+		double durationScaleD = (double) tempo / (tdMsec * 1000.0 * ppqn);
+		double durationScaleG = (double) tempo / (tgMsec * 1000.0 * ppqn);
 		
 		int offset = 0;
 		int lastGateTime = 0;
@@ -521,31 +521,31 @@ public class SMAFPCMTrack implements SMAFChunk {
 		
 	}
 
-	public PCMScore preparePCMScore(PCMScore score, int tempo, int resolution, int timeBaseGMsec) {
+	public PCMScore preparePCMScore(PCMScore score, int ppqn, int tempo, int timeBaseGMsec) {
 		
-		double durationScaleG = (double) resolution / (timeBaseGMsec * 1000.0 * tempo);
+		double durationScaleG = (double) tempo / (timeBaseGMsec * 1000.0 * ppqn);
 		
 		// 65535 / 4 is integer division, giving 16383: the gate time in ticks that maps to 16383 G
 		// steps. With a scale of 0.5 this is 32766 ticks.
-		int maxGateTimeISmaf = (int) (65535 / 4 / durationScaleG);
-		int maxGateTimeMsec = (int) ((RingtoneUtils.getMicrosecondsFromTicks(maxGateTimeISmaf, resolution, tempo)) / 1000.0);
+		int maxGateTimeTicks = (int) (65535 / 4 / durationScaleG);
+		int maxGateTimeMsec = (int) ((RingtoneUtils.getMicrosecondsFromTicks(maxGateTimeTicks, tempo, ppqn)) / 1000.0);
 		
 		PCMScore preparedScore = new PCMScore();
 		
 		for (int i = 0; i < score.getSampleData().size(); i++) {
 			
-			// The long cast prevents overflow. 60000 ms at 44100 Hz gives 2646000000 samples,
+			// The long cast prevents overflow. 60000 ms at 44100 Hz multiplies to 2646000000,
 			// which is past int range.
 			int maxSamples = (int) ((long) maxGateTimeMsec * ((Wave) score.getSampleData().get(i)).getSamplingRate() / 1000);
 			
 			int durationMsec = (int) (1000.0 * ((Wave) score.getSampleData().get(i)).getLength() / ((Wave) score.getSampleData().get(i)).getSamplingRate());
 			
-			int duration = (int) (durationScaleG * RingtoneUtils.getTicksFromMicroseconds(durationMsec * 1000, resolution, tempo));
+			int duration = (int) (durationScaleG * RingtoneUtils.getTicksFromMicroseconds(durationMsec * 1000, tempo, ppqn));
 			
 			// samples longer than the largest gate time are split into slices
 			if (duration > 16383) {
 				
-				Vector savedWaves = new Vector();
+				Vector sliceWaves = new Vector();
 				
 				// For example, 10000 ms with a 4000 ms limit gives 3 slices, with the last one
 				// 2000 ms.
@@ -558,7 +558,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 					for (int c = 0; c < w.getChannelCount(); c++)
 						w.getChannels()[c] = new WaveChannel();
 					
-					savedWaves.add(w);
+					sliceWaves.add(w);
 				}
 				
 				for (int j = 0; j < ((Wave) score.getSampleData().get(i)).getChannelCount(); j++) {
@@ -577,9 +577,9 @@ public class SMAFPCMTrack implements SMAFChunk {
 						
 						System.arraycopy(((Wave) score.getSampleData().get(i)).getChannel(j).getSamples(), offset, dest, 0, dest.length);
 						
-						((Wave) savedWaves.get(m)).getChannels()[j].setSamples(dest);
-						((Wave) savedWaves.get(m)).getChannels()[j].setBitsPerSample(((Wave) score.getSampleData().get(i)).getChannel(j).getBitsPerSample());
-						((Wave) savedWaves.get(m)).getChannels()[j].setSamplingRate(((Wave) score.getSampleData().get(i)).getChannel(j).getSamplingRate());
+						((Wave) sliceWaves.get(m)).getChannels()[j].setSamples(dest);
+						((Wave) sliceWaves.get(m)).getChannels()[j].setBitsPerSample(((Wave) score.getSampleData().get(i)).getChannel(j).getBitsPerSample());
+						((Wave) sliceWaves.get(m)).getChannels()[j].setSamplingRate(((Wave) score.getSampleData().get(i)).getChannel(j).getSamplingRate());
 						
 						offset += dest.length;
 					}
@@ -596,7 +596,7 @@ public class SMAFPCMTrack implements SMAFChunk {
 						// The gate is split into full-length pieces plus a remainder, no more
 						// pieces than slices. Piece q plays slice q, starting where the previous
 						// piece ended, so the slices play back to back.
-						int fullGateTimes = (int) Math.floor(gateTime / maxGateTimeISmaf);
+						int fullGateTimes = gateTime / maxGateTimeTicks;
 						
 						Vector slicedHeaders = new Vector();
 						
@@ -604,36 +604,36 @@ public class SMAFPCMTrack implements SMAFChunk {
 						
 						// This must be read before this sample's slices are appended below, since
 						// it is the index of its first slice.
-						int waveOffset = preparedScore.getSampleData().size();
+						int firstSliceIndex = preparedScore.getSampleData().size();
 						
 						int q;
 						
 						for (q = 0; q < fullGateTimes && q < slices; q++) {
 							
-							slicedHeaders.add(new SampleHeader(off, maxGateTimeISmaf, waveOffset + q));
+							slicedHeaders.add(new SampleHeader(off, maxGateTimeTicks, firstSliceIndex + q));
 							
-							gateTime -= maxGateTimeISmaf;
-							off += maxGateTimeISmaf;
+							gateTime -= maxGateTimeTicks;
+							off += maxGateTimeTicks;
 						}
 						
 						if (gateTime > 0 && q < slices)
-							slicedHeaders.add(new SampleHeader(off, gateTime, waveOffset + q));
+							slicedHeaders.add(new SampleHeader(off, gateTime, firstSliceIndex + q));
 						
 						for (int f = 0; f < slicedHeaders.size(); f++)
 							preparedScore.getSampleHeaders().add(slicedHeaders.get(f));
 					}
 				}
 				
-				for (int ii = 0; ii < savedWaves.size(); ii++)
-					preparedScore.getSampleData().add(savedWaves.get(ii));
+				for (int j = 0; j < sliceWaves.size(); j++)
+					preparedScore.getSampleData().add(sliceWaves.get(j));
 
 			} else {
 				
 				preparedScore.getSampleData().add(score.getSampleData().get(i));
 				
-				for (int jj = 0; jj < score.getSampleHeaders().size(); jj++) {
+				for (int j = 0; j < score.getSampleHeaders().size(); j++) {
 					
-					SampleHeader header = (SampleHeader) score.getSampleHeaders().get(jj);
+					SampleHeader header = (SampleHeader) score.getSampleHeaders().get(j);
 					
 					if (header.getDataId() == i) {
 						preparedScore.getSampleHeaders().add(new SampleHeader(header.getOffset(), header.getGateTime(), preparedScore.getSampleData().size() - 1));

@@ -81,9 +81,9 @@ public class SMAFStreamPcmData implements SMAFChunk {
 		
 		for (Iterator iter = waveDataChunks.iterator(); iter.hasNext(); ) {
 			
-			SMAFStreamWaveData sMAFStreamWaveData = (SMAFStreamWaveData) iter.next();
+			SMAFStreamWaveData waveData = (SMAFStreamWaveData) iter.next();
 			// The size covers only the sub-chunks, not the 8-byte header.
-			sizeOfChunk += sMAFStreamWaveData.getSize();
+			sizeOfChunk += waveData.getSize();
 			
 		}
 		
@@ -97,8 +97,8 @@ public class SMAFStreamPcmData implements SMAFChunk {
 			
 			for (Iterator iter = waveDataChunks.iterator(); iter.hasNext(); ) {
 				
-				SMAFStreamWaveData sMAFStreamWaveData = (SMAFStreamWaveData) iter.next();
-				dos.write(sMAFStreamWaveData.convert());
+				SMAFStreamWaveData waveData = (SMAFStreamWaveData) iter.next();
+				dos.write(waveData.convert());
 				
 			}
 			
@@ -115,15 +115,15 @@ public class SMAFStreamPcmData implements SMAFChunk {
 
 	public void importSamples(PCMScore score, Options options) {
 
-		// -1 means keep each wave's own rate. An option outside 4000, 8000, 16000 and 22050 is
-		// ignored.
+		// -1 means keep each wave's own rate if SMAF streams take it, else resample it. An option
+		// outside 4000, 8000, 16000 and 22050 is ignored.
 		int frequency = -1;
 		
-		int[] options2 = options.getCheckedOptions(RingtoneConstants.FREQUENCY_OPTIONS);
+		int[] checkedFrequencies = options.getCheckedOptions(RingtoneConstants.FREQUENCY_OPTIONS);
 		
-		if (options2.length > 0) {
-			String v = RingtoneConstants.FREQUENCY_OPTIONS[options2[0]];
-			frequency = RingtoneConstants.getFrequencyValue(v);
+		if (checkedFrequencies.length > 0) {
+			String frequencyOption = RingtoneConstants.FREQUENCY_OPTIONS[checkedFrequencies[0]];
+			frequency = RingtoneConstants.getFrequencyValue(frequencyOption);
 			
 			if (frequency != 4000 && 
 				frequency != 8000 && 
@@ -156,7 +156,7 @@ public class SMAFStreamPcmData implements SMAFChunk {
 				
 				SMAFStreamWaveData streamWave = new SMAFStreamWaveData();
 				
-				streamWave.setTrackNumber((byte) (waveNumber + 1));
+				streamWave.setWaveNumber((byte) (waveNumber + 1));
 				
 				wave = wave.changeBitsPerSample(16);
 				wave = wave.changeChannels(1);
@@ -164,9 +164,9 @@ public class SMAFStreamPcmData implements SMAFChunk {
 				if (frequency != -1) {
 					wave = wave.resample(frequency);
 				} else {
-					int frequency2 = wave.getSamplingRate();
+					int samplingRate = wave.getSamplingRate();
 					
-					switch (frequency2) {
+					switch (samplingRate) {
 						
 						case 4000:
 						case 8000:
@@ -176,7 +176,7 @@ public class SMAFStreamPcmData implements SMAFChunk {
 							break;
 						default:
 							// For example, 48000 becomes 16000 and 44100 becomes 22050.
-							if (frequency2 % 4000 == 0)
+							if (samplingRate % 4000 == 0)
 								wave = wave.resample(16000);
 							else
 								wave = wave.resample(22050);

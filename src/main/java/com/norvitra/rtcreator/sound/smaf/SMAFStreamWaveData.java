@@ -72,7 +72,7 @@ public class SMAFStreamWaveData extends SMAFWaveData {
 	}
 	
 	public String toString() {
-		return "[Stream wave data " + trackNumber + "]";
+		return "[Stream wave data " + waveNumber + "]";
 	}
 	
 }

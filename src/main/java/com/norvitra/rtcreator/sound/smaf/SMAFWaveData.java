@@ -14,24 +14,24 @@ import java.io.IOException;
  */
 public class SMAFWaveData implements SMAFChunk {
 
-	byte trackNumber;
+	byte waveNumber;
 	
 	byte[] data = new byte[0];
 	
 	public SMAFWaveData() {
 	}
 
-	public SMAFWaveData(byte trackNumber, byte[] data) {
-		this.trackNumber = trackNumber;
+	public SMAFWaveData(byte waveNumber, byte[] data) {
+		this.waveNumber = waveNumber;
 		this.data = data;
 	}
 
-	public byte getTrackNumber() {
-		return trackNumber;
+	public byte getWaveNumber() {
+		return waveNumber;
 	}
 
-	public void setTrackNumber(byte trackNumber) {
-		this.trackNumber = trackNumber;
+	public void setWaveNumber(byte waveNumber) {
+		this.waveNumber = waveNumber;
 	}
 
 	public byte[] getData() {
@@ -47,7 +47,7 @@ public class SMAFWaveData implements SMAFChunk {
 	}
 	
 	public byte[] getChunkId() {
-		return NumericUtils.glueArrays(getChunkIdBase(), new byte[] { trackNumber });
+		return NumericUtils.glueArrays(getChunkIdBase(), new byte[] { waveNumber });
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class SMAFWaveData implements SMAFChunk {
 		if (SMAFConstants.isChunkAt(source, getChunkIdBase(), start) == false)
 			return 0;
 		
-		trackNumber = source[start + 3];
+		waveNumber = source[start + 3];
 		data = SMAFConstants.getChunkBody(source, start);
 		
 		return data.length + 8;
@@ -98,7 +98,7 @@ public class SMAFWaveData implements SMAFChunk {
 	}
 	
 	public String toString() {
-		return "[Wave data " + trackNumber + "]";
+		return "[Wave data " + waveNumber + "]";
 	}
 	
 }
