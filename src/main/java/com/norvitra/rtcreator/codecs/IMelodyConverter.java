@@ -121,7 +121,7 @@ public class IMelodyConverter extends AbstractRingtoneConverter
 					level = getLevel(note.getVolume());
 					result.append("V").append(level);
 				}
-				// scale 5 of the model is the iMelody octave *4
+				// a Note in scale 5 is in the iMelody octave *4
 				int scale = Math.max(0, Math.min(8, note.getScale() - 1));
 				if (!compact || scale != octave)
 					result.append("*").append(scale);

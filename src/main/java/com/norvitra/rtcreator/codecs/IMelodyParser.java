@@ -83,7 +83,7 @@ public class IMelodyParser implements RingtoneParser
 			else if (c == 'r' || NOTE_NAMES.indexOf(c) >= 0)
 			{
 				int note = 0;
-				// iMelody has A at 880 Hz in its default octave *4, the model in scale 5
+				// iMelody has A at 880 Hz in its default octave *4, a Note in scale 5
 				int scale = octave + 1;
 				pos++;
 				if (c != 'r')

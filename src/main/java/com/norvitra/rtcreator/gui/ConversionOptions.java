@@ -52,8 +52,8 @@ public class ConversionOptions implements Cloneable {
     public Object clone() {
         try {
             ConversionOptions copy = (ConversionOptions) super.clone();
-            copy.outputFormats = (boolean[]) outputFormats.clone();
-            copy.formatOptions = (String[]) formatOptions.clone();
+            copy.outputFormats = outputFormats.clone();
+            copy.formatOptions = formatOptions.clone();
             return copy;
         }
         catch (CloneNotSupportedException e) {

@@ -69,7 +69,7 @@ public class FormatOptionsDialog extends JDialog {
                     else if (((JCheckBox) controls[i]).isSelected()) chosen.append(words[i]);
                 }
                 FormatOptionsDialog.this.options.setFormatOptions(index, chosen.toString());
-                result = 1;
+                result = OptionsDialog.OK;
                 dispose();
             }
         });

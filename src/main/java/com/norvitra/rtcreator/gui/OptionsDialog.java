@@ -138,12 +138,12 @@ public class OptionsDialog extends JDialog {
         // The grid fills row by row, but the formats should read column by column. The index
         // starts one row-step below zero, advances by rowsCount, and wraps to the top of the next
         // column. With 7 types, 3 columns and 3 rows, the order is 0, 3, 6, 1, 4, 2, 5. Slot i of
-        // the arrays is the grid position, and the type it shows is newColumnIndex.
-        int newColumnIndex = -rowsCount;
+        // the arrays is the grid position, and the type it shows is typeIndex.
+        int typeIndex = -rowsCount;
         for (int i = 0; i < outputFormatsCheckBoxes.length; i++) {
         	// Grid is filled row by row, so pick types so that they are listed column by column
-        	newColumnIndex += rowsCount;
-        	if (newColumnIndex >= types.length) {
+        	typeIndex += rowsCount;
+        	if (typeIndex >= types.length) {
         		// When the wrap happens away from a row start, a column has run short. A filler
         		// keeps the later formats in their own column. In the 7-type example, a filler
         		// goes after type 4, so the rows read [0 3 6], [1 4 -], [2 5].
@@ -152,32 +152,32 @@ public class OptionsDialog extends JDialog {
         			fillerPanel.setBackground(Converter.BACKGROUND_COLOR);
         			outputFormatsCheckBoxesPanel.add(fillerPanel);
         		}
-        		newColumnIndex %= rowsCount;
-        		newColumnIndex++;
+        		typeIndex %= rowsCount;
+        		typeIndex++;
         	}
-            outputFormatsCheckBoxes[i] = new JCheckBox(types[newColumnIndex].getDisplayName(), this.options.isOutputFormatUsed(newColumnIndex));
-            FormatCheckListener listener = new FormatCheckListener(newColumnIndex);
+            outputFormatsCheckBoxes[i] = new JCheckBox(types[typeIndex].getDisplayName(), this.options.isOutputFormatUsed(typeIndex));
+            FormatCheckListener listener = new FormatCheckListener(typeIndex);
             outputFormatsCheckBoxes[i].addActionListener(listener);
             // The custom model reads its selected and enabled state straight from options, so the
             // flag passed to the constructor above is overridden. Code that changes options must
             // call updateUI on the box for the change to show, because no change event is fired.
-            outputFormatsCheckBoxes[i].setModel(new FormatCheckBoxModel(newColumnIndex));
+            outputFormatsCheckBoxes[i].setModel(new FormatCheckBoxModel(typeIndex));
             outputFormatsCheckBoxes[i].setBackground(Converter.BACKGROUND_COLOR);
             JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
             panel.setBackground(Converter.BACKGROUND_COLOR);
             panel.add(outputFormatsCheckBoxes[i]);
             
             // Create button with format options
-            if (types[newColumnIndex].getOptionCount() > 0) {
+            if (types[typeIndex].getOptionCount() > 0) {
             	//Create new button
-            	outputFormatsButtons[i] = new FormatOptionsButton(newColumnIndex);
+            	outputFormatsButtons[i] = new FormatOptionsButton(typeIndex);
             	//Set listener
             	listener.setButton(outputFormatsButtons[i]);
             	//Set button margins and border
             	outputFormatsButtons[i].setMargin(new Insets(0, 0, 0, 0));
             	outputFormatsButtons[i].setBorder(BorderFactory.createLineBorder(Converter.DARK_COLOR));
                 //Set model
-            	outputFormatsButtons[i].setModel(new FormatButtonModel(newColumnIndex));
+            	outputFormatsButtons[i].setModel(new FormatButtonModel(typeIndex));
             	outputFormatsButtons[i].setBackground(Converter.BACKGROUND_COLOR);
             	outputFormatsButtons[i].setToolTipText(this.options.getString("TEXT_EDIT_FORMAT_OPTIONS"));
             	panel.add(outputFormatsButtons[i]);
@@ -186,8 +186,8 @@ public class OptionsDialog extends JDialog {
         }
         
         // Creates 'Select All', 'Clear All', 'Select Note-Based', 'Select Wave-Based' buttons
-        JPanel outputFormatsOrderButtonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        outputFormatsOrderButtonsPanel.setBackground(Converter.BACKGROUND_COLOR);
+        JPanel outputFormatsSelectButtonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        outputFormatsSelectButtonsPanel.setBackground(Converter.BACKGROUND_COLOR);
         
         // Creates 'Select All' button
         JButton selectAllButton = new JButton(this.options.getString("TEXT_SELECT_ALL"), GUIUtils.loadImageIcon("options/select.png")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -202,13 +202,13 @@ public class OptionsDialog extends JDialog {
                 boolean tempVibratones = OptionsDialog.this.options.isVibratones();
                 for (int i = 0; i < (OptionsDialog.this).options.getTypes().length; i++) {
                     (OptionsDialog.this).options.setOutputFormatUsed(i, true);
-                    // This repaints the box so it re-reads the flag just written to options.
+                    // Repaints box i; over the whole loop every box re-reads its flag.
                     outputFormatsCheckBoxes[i].updateUI();
                     if(outputFormatsButtons[i] != null) outputFormatsButtons[i].updateUI(); 
                 }
                 if ((OptionsDialog.this).options.isVibratones()) {
                     if ((OptionsDialog.this).getFormatsWithoutVibration().length() != 0) {
-                        int res =OptionsDialog.this.createConfirmMessageDialog((new StringBuffer(String.valueOf(OptionsDialog.this.getFormatsWithoutVibration()))).append("Do you want to exclude shown formats?\n").toString(), "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
+                        int res =OptionsDialog.this.createConfirmMessageDialog(OptionsDialog.this.getFormatsWithoutVibration() + "Do you want to exclude shown formats?\n", "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                         // -1 means Cancel or closed. Yes and No have already been applied inside
                         // createConfirmMessageDialog.
                         if (res==-1) 
@@ -226,7 +226,7 @@ public class OptionsDialog extends JDialog {
             }
         });
         selectAllButton.setToolTipText(this.options.getString("TEXT_SELECT_ALL_OUTPUT_FORMATS")); //$NON-NLS-1$
-        outputFormatsOrderButtonsPanel.add(selectAllButton);
+        outputFormatsSelectButtonsPanel.add(selectAllButton);
         
         // Creates 'Clear All' button
         JButton clearAllButton = new JButton(this.options.getString("TEXT_CLEAR_ALL"), GUIUtils.loadImageIcon("options/clear.png")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -242,7 +242,7 @@ public class OptionsDialog extends JDialog {
             }
         });
         clearAllButton.setToolTipText(this.options.getString("TEXT_DESELECT_ALL_OUTPUT_FORMATS")); //$NON-NLS-1$
-        outputFormatsOrderButtonsPanel.add(clearAllButton);
+        outputFormatsSelectButtonsPanel.add(clearAllButton);
         
         // Creates 'Select Note-Based' and 'Select Wave-Based' buttons
         if (Environment.getConverterOutput() != 1) {
@@ -261,7 +261,7 @@ public class OptionsDialog extends JDialog {
                         if(outputFormatsButtons[i] != null) outputFormatsButtons[i].updateUI();
                     }
                     if ((OptionsDialog.this).options.isVibratones() && (OptionsDialog.this).getFormatsWithoutVibration().length() != 0) {
-                        int res =OptionsDialog.this.createConfirmMessageDialog((new StringBuffer(String.valueOf(OptionsDialog.this.getFormatsWithoutVibration()))).append("Do you want to exclude these formats?\n").toString(), "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
+                        int res =OptionsDialog.this.createConfirmMessageDialog(OptionsDialog.this.getFormatsWithoutVibration() + "Do you want to exclude these formats?\n", "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                         if (res==-1) 
                         {
                         	(OptionsDialog.this).options.setOutputFormats(tempFormats);
@@ -274,7 +274,7 @@ public class OptionsDialog extends JDialog {
                 }
             });
             selectNoteBasedButton.setToolTipText(this.options.getString("TEXT_SELECT_NOTE_BASED_RINGTONES")); //$NON-NLS-1$
-            outputFormatsOrderButtonsPanel.add(selectNoteBasedButton);
+            outputFormatsSelectButtonsPanel.add(selectNoteBasedButton);
             
             // 'Select Wave-Based' button
             JButton selectWaveBasedButton = new JButton(this.options.getString("TEXT_PCM_RINGTONES"), GUIUtils.loadImageIcon("options/pcm.png")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -291,7 +291,7 @@ public class OptionsDialog extends JDialog {
                         if(outputFormatsButtons[i] != null) outputFormatsButtons[i].updateUI();
                     }
                     if ((OptionsDialog.this).options.isVibratones()) {
-                        int res =OptionsDialog.this.createConfirmMessageDialog((new StringBuffer(String.valueOf(OptionsDialog.this.getFormatsWithoutVibration()))).append("Do you want to exclude these formats?\n").toString(), "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
+                        int res =OptionsDialog.this.createConfirmMessageDialog(OptionsDialog.this.getFormatsWithoutVibration() + "Do you want to exclude these formats?\n", "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                         if (res==-1) 
                         {
                         	(OptionsDialog.this).options.setOutputFormats(tempFormats);
@@ -305,7 +305,7 @@ public class OptionsDialog extends JDialog {
                 }
             });
             selectWaveBasedButton.setToolTipText(this.options.getString("TEXT_PCM_FORMATS")); //$NON-NLS-1$
-            outputFormatsOrderButtonsPanel.add(selectWaveBasedButton);
+            outputFormatsSelectButtonsPanel.add(selectWaveBasedButton);
         }
         
         // Creates 'Output Formats' panel
@@ -313,7 +313,7 @@ public class OptionsDialog extends JDialog {
         outputFormatsPanel.setBackground(Converter.BACKGROUND_COLOR);
         outputFormatsPanel.setBorder(new TitledBorder(new EtchedBorder(), this.options.getString("TEXT_OUTPUT_FORMATS"))); //$NON-NLS-1$
         outputFormatsPanel.add(outputFormatsCheckBoxesPanel, BorderLayout.CENTER);
-        outputFormatsPanel.add(outputFormatsOrderButtonsPanel, BorderLayout.SOUTH);
+        outputFormatsPanel.add(outputFormatsSelectButtonsPanel, BorderLayout.SOUTH);
         
         tabs.add(this.options.getString("TEXT_OUTPUT_FORMATS"), outputFormatsPanel);
         
@@ -387,8 +387,8 @@ public class OptionsDialog extends JDialog {
         panelPath.add(panelLocation);
         
         // Creates panel for specifying paths
-        JPanel panelTempPath = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panelTempPath.setBackground(Converter.BACKGROUND_COLOR);
+        JPanel panelPathField = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panelPathField.setBackground(Converter.BACKGROUND_COLOR);
         
         // Creates 'Path' text field
         pathText = new JTextField(this.options.getOutputPath(), 40);
@@ -427,9 +427,9 @@ public class OptionsDialog extends JDialog {
         // Makes changes in panel for specifying paths
         pathText.setToolTipText(this.options.getString("TEXT_OUTPUT_STORAGE_DIRECTORY")); //$NON-NLS-1$
         browsePathButton.setToolTipText(this.options.getString("TEXT_CHOOSE_OUTPUT_DIRECTORY")); //$NON-NLS-1$
-        panelTempPath.add(pathText);
-        panelTempPath.add(browsePathButton);
-        panelPath.add(panelTempPath);       
+        panelPathField.add(pathText);
+        panelPathField.add(browsePathButton);
+        panelPath.add(panelPathField);       
         outputPanel.add(panelPath);
         
         // Creates panel for untitled ringtones
@@ -527,18 +527,18 @@ public class OptionsDialog extends JDialog {
         outputPanel.add(targetPanel);
         
         // Creates 'Archive name' panel
-        JPanel datedrenderedPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        datedrenderedPanel.setBackground(Converter.BACKGROUND_COLOR);
+        JPanel panelArchiveName = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panelArchiveName.setBackground(Converter.BACKGROUND_COLOR);
 
         // Adds text field 'Archive name'
         JLabel lblArchiveName = new JLabel(this.options.getString("TEXT_ARCHIVE_FILE_NAME") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
-        datedrenderedPanel.add(lblArchiveName);
+        panelArchiveName.add(lblArchiveName);
         archiveNameText = new JTextField(this.options.getArchiveName(), 20); // Archive name text field
         archiveNameText.setEnabled(this.options.getTarget() == 0);
         archiveNameText.setEditable(this.options.getTarget() == 0);
-        datedrenderedPanel.add(archiveNameText);
+        panelArchiveName.add(archiveNameText);
         
-        outputPanel.add(datedrenderedPanel);
+        outputPanel.add(panelArchiveName);
         tabs.add(this.options.getString("TEXT_PROJECT_TARGET"), outputPanel); //$NON-NLS-1$
         
         //--------------------
@@ -603,8 +603,8 @@ public class OptionsDialog extends JDialog {
         textFieldTimeLimitRight.setEnabled(this.options.isTimeLimited());
         
         // Creates check box 'Limit melody time'
-        final JCheckBox cbLimitTale = new JCheckBox(this.options.getString("TEXT_TIME_LIMIT"), this.options.isTimeLimited()); //$NON-NLS-1$
-        cbLimitTale.setBackground(Converter.BACKGROUND_COLOR);
+        final JCheckBox cbTimeLimit = new JCheckBox(this.options.getString("TEXT_TIME_LIMIT"), this.options.isTimeLimited()); //$NON-NLS-1$
+        cbTimeLimit.setBackground(Converter.BACKGROUND_COLOR);
         
         // Fade time parameters
         final JSpinner fadeOutSpinner = new JSpinner(new SpinnerNumberModel(this.options.getFadeOutTime(), 0, 100000, 100)); //$NON-NLS-1$
@@ -613,7 +613,7 @@ public class OptionsDialog extends JDialog {
         fadeInSpinner.setEnabled(this.options.isTimeLimited());
                 
         // Attaches changes
-        cbLimitTale.addActionListener(new ActionListener() {
+        cbTimeLimit.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 (OptionsDialog.this).options.setTimeLimited(!(OptionsDialog.this).options.isTimeLimited());
                 textFieldTimeLimitLeft.setEnabled((OptionsDialog.this).options.isTimeLimited());
@@ -626,18 +626,16 @@ public class OptionsDialog extends JDialog {
         // Creates panel for specifying left and right limits
         JPanel panelTimeLeftRight = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         panelTimeLeftRight.setBackground(Converter.BACKGROUND_COLOR);
-        JPanel panelFadeInTime = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panelFadeInTime.setBackground(Converter.BACKGROUND_COLOR);
-        // Despite its name, this panel holds the fade-out spinner, and panelFadeOutTime holds the
-        // fade-in spinner. The labels match the spinners.
-        panelFadeInTime.add(new JLabel(this.options.getString("TEXT_FADE_OUT_TIME") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
-        panelFadeInTime.add(fadeOutSpinner);
-        panelFadeInTime.add(new JLabel(MessageFormat.format(this.options.getString("TEXT_X_MS"), new Object[] {""}))); //$NON-NLS-1$ //$NON-NLS-2$
         JPanel panelFadeOutTime = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panelFadeOutTime.setBackground(Converter.BACKGROUND_COLOR);
-        panelFadeOutTime.add(new JLabel(this.options.getString("TEXT_FADE_IN_TIME") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
-        panelFadeOutTime.add(fadeInSpinner);
+        panelFadeOutTime.add(new JLabel(this.options.getString("TEXT_FADE_OUT_TIME") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+        panelFadeOutTime.add(fadeOutSpinner);
         panelFadeOutTime.add(new JLabel(MessageFormat.format(this.options.getString("TEXT_X_MS"), new Object[] {""}))); //$NON-NLS-1$ //$NON-NLS-2$
+        JPanel panelFadeInTime = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panelFadeInTime.setBackground(Converter.BACKGROUND_COLOR);
+        panelFadeInTime.add(new JLabel(this.options.getString("TEXT_FADE_IN_TIME") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+        panelFadeInTime.add(fadeInSpinner);
+        panelFadeInTime.add(new JLabel(MessageFormat.format(this.options.getString("TEXT_X_MS"), new Object[] {""}))); //$NON-NLS-1$ //$NON-NLS-2$
         JPanel panelLeft = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         panelLeft.setBackground(Converter.BACKGROUND_COLOR);
         panelLeft.add(new JLabel(this.options.getString("TEXT_START") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -651,10 +649,10 @@ public class OptionsDialog extends JDialog {
         panelRight.add(textFieldTimeLimitRight);
         panelRight.add(new JLabel(MessageFormat.format(this.options.getString("TEXT_X_MS"), new Object[] {""}))); //$NON-NLS-1$ //$NON-NLS-2$ 
         panelTimeLeftRight.add(panelLeft);
-        panelTimeLeftRight.add(panelFadeInTime);
+        panelTimeLeftRight.add(panelFadeOutTime);
         panelRightFade.add(panelRight);
-        panelRightFade.add(panelFadeOutTime);        
-        panelTimeLimit.add(cbLimitTale);
+        panelRightFade.add(panelFadeInTime);        
+        panelTimeLimit.add(cbTimeLimit);
         panelTimeLimit.add(panelTimeLeftRight);
         panelTimeLimit.add(panelRightFade);
           
@@ -774,9 +772,9 @@ public class OptionsDialog extends JDialog {
         limitPanel.add(topPanel, BorderLayout.CENTER);
         
         // Creates panel for externals
-        JPanel panelExternals = new JPanel(new GridLayout(1,2)); 
-        panelExternals.setBackground(Converter.BACKGROUND_COLOR);
-        panelExternals.setBorder(new TitledBorder(new EtchedBorder(), this.options.getString("TEXT_TRIM_RINGTONE"))); //$NON-NLS-1$
+        JPanel panelTrim = new JPanel(new GridLayout(1,2)); 
+        panelTrim.setBackground(Converter.BACKGROUND_COLOR);
+        panelTrim.setBorder(new TitledBorder(new EtchedBorder(), this.options.getString("TEXT_TRIM_RINGTONE"))); //$NON-NLS-1$
         
         // Creates 'Trimmed melodies' check box
         final JCheckBox cbTrimmed = new JCheckBox(this.options.getString("TEXT_REMOVE_SILENCE"), this.options.isTrimmed()); //$NON-NLS-1$
@@ -787,7 +785,7 @@ public class OptionsDialog extends JDialog {
             }
         });
         
-        panelExternals.add(cbTrimmed);
+        panelTrim.add(cbTrimmed);
         
         // Creates panel for loops count
         JPanel panelLoops = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -809,7 +807,7 @@ public class OptionsDialog extends JDialog {
         panelLoops.add(cbLoopCount);
         panelLoops.add(spinnerLoops);
                
-        panelExternals.add(panelLoops);
+        panelTrim.add(panelLoops);
         
         // Create panel for vibratones
         JPanel pVibratones = new JPanel(new GridLayout(1,2)); 
@@ -825,7 +823,7 @@ public class OptionsDialog extends JDialog {
                     // the confirm dialog (Yes sets it, No clears it). Cancel unticks the box
                     // again.
                     if ((OptionsDialog.this).getFormatsWithoutVibration().length() != 0) {
-                        int res =OptionsDialog.this.createConfirmMessageDialog((new StringBuffer(String.valueOf(OptionsDialog.this.getFormatsWithoutVibration()))).append("Do you want to exclude these formats?\n").toString(), "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
+                        int res =OptionsDialog.this.createConfirmMessageDialog(OptionsDialog.this.getFormatsWithoutVibration() + "Do you want to exclude these formats?\n", "Select choice", outputFormatsCheckBoxes); //$NON-NLS-1$ //$NON-NLS-2$
                         if (res==-1) 
                         {
                         	cbVibratones.setSelected(false);   
@@ -876,7 +874,7 @@ public class OptionsDialog extends JDialog {
         // Adds additional options panels
         pAdditionalOptions.add(pVibratones);
         pAdditionalOptions.add(pVolume);
-        pAdditionalOptions.add(panelExternals);
+        pAdditionalOptions.add(panelTrim);
         pAdditionalOptions.add(panelLoops);
         
         // This check runs while the dialog is being built, before it is visible. If vibration is
@@ -1077,8 +1075,8 @@ public class OptionsDialog extends JDialog {
                     
                     (OptionsDialog.this).options.setArchiveName((OptionsDialog.this).archiveNameText.getText());
                     (OptionsDialog.this).options.setVolumeString((OptionsDialog.this).volumeTextField.getText());
-                    // Limit values are stored only when their limit is ticked. Otherwise the
-                    // previously stored values stay as they were.
+                    // Size, time, channel and track limit values are stored only when their limit is
+                    // ticked. Otherwise the previously stored values stay as they were.
                     if ((OptionsDialog.this).options.isSizeLimited()) {
                         (OptionsDialog.this).options.setSizeLimit(Integer.parseInt(textFieldSizeLimit.getText()));
                     }
@@ -1128,14 +1126,14 @@ public class OptionsDialog extends JDialog {
 	 * Codec choices and paths are written straight to System properties. They take effect
 	 * immediately for the whole JVM, whether the dialog ends with OK or Cancel.
 	 */
-	private void createCodecPanel(JComponent parent, String codecType, String parserType, String[] codecs, final String codecNameProperty, final String codecPathProperty) {
+	private void createCodecPanel(JComponent parent, String codecType, String codecRole, String[] codecs, final String codecNameProperty, final String codecPathProperty) {
         // Creates codec panel
 		JPanel codecPanel = new JPanel(new BorderLayout());
 		codecPanel.setBackground(Converter.BACKGROUND_COLOR);
-		codecPanel.setBorder(new TitledBorder(new EtchedBorder(), codecType + " " + parserType)); //$NON-NLS-1$
+		codecPanel.setBorder(new TitledBorder(new EtchedBorder(), codecType + " " + codecRole)); //$NON-NLS-1$
         JPanel panelBox = new JPanel(new FlowLayout(FlowLayout.LEFT)); 
         panelBox.setBackground(Converter.BACKGROUND_COLOR);
-        panelBox.add(new JLabel(parserType + ": ")); //$NON-NLS-1$
+        panelBox.add(new JLabel(codecRole + ": ")); //$NON-NLS-1$
         final JComboBox codecBox = new JComboBox();
         codecBox.setBackground(Converter.BACKGROUND_COLOR);
         // NONE sits at index 0, so codec i appears at combo index i + 1.
@@ -1217,7 +1215,7 @@ public class OptionsDialog extends JDialog {
 	}
     
 	// Asks whether to exclude formats without vibration support; returns -1 if the user cancels
-	public int createConfirmMessageDialog(String question, String title, JCheckBox[] cb) {
+	public int createConfirmMessageDialog(String question, String title, JCheckBox[] formatCheckBoxes) {
 		// The result is one of YES, NO or CANCEL, or -1 when the dialog is closed from the title
 		// bar. Callers treat -1 as "undo my change", so Cancel and close must both return -1.
 		int res =  JOptionPane.showConfirmDialog(this, question, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -1233,9 +1231,9 @@ public class OptionsDialog extends JDialog {
                 if (type.getFormat().equals("IMELODY") || type.getFormat().equals("IMELODY 10") || type.getFormat().equals("MIDI SP")) continue; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 if (options.getOutputFormats()[i]) {
                     options.setOutputFormatUsed(i, false);
-                    cb[i].setSelected(false);
+                    formatCheckBoxes[i].setSelected(false);
                 }
-                cb[i].updateUI();
+                formatCheckBoxes[i].updateUI();
             }
             options.setVibratones(true);
             cbVibratones.setSelected(true);
@@ -1249,7 +1247,7 @@ public class OptionsDialog extends JDialog {
             cbVibratones.updateUI();  
             return 0;
 		}
-		else if (res == JOptionPane.CANCEL_OPTION || res ==-1)
+		else if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION)
 		{
 			return -1;
 		}
@@ -1287,7 +1285,7 @@ public class OptionsDialog extends JDialog {
                     cbVibratones.setSelected(false);
                     cbVibratones.updateUI();
                 }
-                else if (res == JOptionPane.NO_OPTION || res == JOptionPane.CANCEL_OPTION || res == -1) {
+                else if (res == JOptionPane.NO_OPTION || res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
                     select = false;
                 }
             }
@@ -1327,9 +1325,9 @@ public class OptionsDialog extends JDialog {
 				{
 					FormatOptionsDialog fod = new FormatOptionsDialog(OptionsDialog.this, options, FormatOptionsButton.this.index);
 					fod.setVisible(true);
-					if( fod.getResult() == 1 )
+					if( fod.getResult() == OK )
 					{
-						// A format sub-dialog result of 1 replaces this dialog's options with the
+						// A format sub-dialog result of OK replaces this dialog's options with the
 						// ones it returns. The listeners here read OptionsDialog.this.options on
 						// each event, so they pick up the replacement.
 						options = fod.getOptions();
@@ -1421,15 +1419,15 @@ public class OptionsDialog extends JDialog {
 	public String getFormatsWithoutVibration()
 	{       
         StringBuffer str = new StringBuffer("Output formats below don't support vibration:" + "\n");   //$NON-NLS-1$ //$NON-NLS-2$
-        int len=1;
-        int k=0;
+        int lineCount=1;
+        int listedCount=0;
         for (int i = 0; i < options.getTypes().length; i++) 
         {
             RingtoneType type = options.getTypes()[i];
             if (type.getFormat().equals("IMELODY") || type.getFormat().equals("IMELODY 10") || type.getFormat().equals("MIDI SP")) continue; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$                    
             if (options.getOutputFormats()[i]) 
             {
-            	if (k!=0)
+            	if (listedCount!=0)
             	{
             		str.append(", ");   //$NON-NLS-1$
             	}
@@ -1438,18 +1436,18 @@ public class OptionsDialog extends JDialog {
             	// too. The 45-character header plus its newline makes 46, so the first break
             	// happens once the buffer plus the next name would pass 110; the next break comes
             	// at 165.
-            	if( (str.toString().getBytes().length + type.getDisplayName().length()) > ((len+1)*55))
+            	if( (str.toString().getBytes().length + type.getDisplayName().length()) > ((lineCount+1)*55))
             	{
-            		len++;
+            		lineCount++;
             		str.append("\n");  //$NON-NLS-1$
             	}
             	str.append(type.getDisplayName());
-            	k++;
+            	listedCount++;
             }                  
         }
        
         str.append("\n");    //$NON-NLS-1$
         // An empty result means "no conflict", not an empty message.
-        return (k!=0 )?str.toString():""; //$NON-NLS-1$
+        return (listedCount!=0 )?str.toString():""; //$NON-NLS-1$
 	}	
 }

@@ -208,10 +208,10 @@ public class SMAFFileTest extends TestCase {
 	public void testCorruptFile() {
 		byte[] ma3 = createTune().getRingtoneBytes("SMAF MA3");
 		byte[] ma2 = createTune().getRingtoneBytes("SMAF MA2");
-		byte[] badMessage = (byte[]) ma3.clone();
+		byte[] badMessage = ma3.clone();
 		// the first message of the sequence, after its duration byte
 		badMessage[new String(ma3).indexOf("Mtsq") + 9] = (byte) 0xA5;
-		byte[] badNote = (byte[]) ma2.clone();
+		byte[] badNote = ma2.clone();
 		// note 13 in the first note byte, after the program change
 		badNote[new String(ma2).indexOf("Mtsq") + 13] = 0x2D;
 		byte[][] corrupt = { Arrays.copyOf(ma3, ma3.length - 10), badMessage, badNote };
@@ -223,7 +223,7 @@ public class SMAFFileTest extends TestCase {
 			}
 		}
 		// an exclusive message without data in place of the program change is passed over
-		byte[] exclusive = (byte[]) ma3.clone();
+		byte[] exclusive = ma3.clone();
 		exclusive[new String(ma3).indexOf("Mtsq") + 9] = (byte) 0xF0;
 		assertEquals(5, ((PolyRingtone) Ringtone.openRingtone(exclusive)).getScore().getPart(0).getNotes().size());
 	}
